@@ -1,0 +1,27 @@
+package com.cyvetro.parentportal2.asynctasks;
+
+import com.cyvetro.parentportal2.utils.ServiceConsumer;
+
+/**
+ * Passes three String arguments in order to getStudentAttendanceReport.
+ */
+public class GetStudentAttendanceReportTask<Input> extends APITask<Input> {
+
+	@Override
+	protected void onPreExecute() {
+		if (listener != null){
+			listener.onPreExecute();
+		}
+	}
+	
+	@Override
+	protected void onPostExecute(APIResult result) {
+		if (listener != null)
+			listener.onPostExecute(result);
+	}
+
+	@Override
+	protected APIResult doInBackground(Input... args) {		
+		return ServiceConsumer.getStudentAttendanceReport((String)args[0], (String)args[1],(String)args[2]);
+	}
+}

@@ -1,0 +1,27 @@
+package com.cyvetro.parentportal2.asynctasks;
+
+import com.cyvetro.parentportal2.utils.ServiceConsumer;
+
+/**
+ * Fetches attendance for the calendar item given in args[0].
+ */
+public class GetStudentAttendanceTask<Input> extends APITask<Input> {
+
+	@Override
+	protected void onPreExecute() {
+		if (listener != null){
+			listener.onPreExecute();
+		}
+	}
+	
+	@Override
+	protected void onPostExecute(APIResult result) {
+		if (listener != null)
+			listener.onPostExecute(result);
+	}
+
+	@Override
+	protected APIResult doInBackground(Input... args) {		
+		return ServiceConsumer.getStudentAttendanceOnCalenderItem((String)args[0]);
+	}
+}

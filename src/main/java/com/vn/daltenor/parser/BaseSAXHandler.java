@@ -1,0 +1,105 @@
+package com.vn.daltenor.parser;
+
+import java.util.Iterator;
+import java.util.Stack;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Tracks the open-element stack and reports each element, attribute and text block with its
+ * slash-separated path, e.g. "/rss/channel/title".
+ */
+public abstract class BaseSAXHandler extends DefaultHandler {
+
+	private StringBuilder charBuilder;
+	private Stack<String> parsingStack;
+	
+	public BaseSAXHandler() {
+		super();
+		parsingStack = new Stack<String>();
+	}
+	@Override
+	public void startDocument() throws SAXException {
+		super.startDocument();
+		charBuilder = new StringBuilder();
+	}
+	
+	@Override
+	public void endElement(String uri, String localName, String name)
+			throws SAXException {
+		super.endElement(uri, localName, name);
+		
+		// Non-namespace-aware parsers leave localName empty, so the qualified name is used
+		// instead; unlike startElement, any prefix is kept here.
+		String tag = (localName == null || localName.length() == 0) ? name : localName;
+		// The path still includes the closing element because it is popped only after the
+		// callback.
+		onEndElement(getCurrentPath(), tag, this.charBuilder.toString());
+		
+		this.parsingStack.pop();
+		// Text is cleared after each end tag, so a parent's contentText holds only text after its
+		// last child.
+		this.charBuilder.setLength(0);
+	}
+	
+	@Override
+	public void startElement(String uri, String localName, String name,
+			Attributes attrs) throws SAXException {
+		super.startElement(uri, localName, name, attrs);
+		String tag = (localName == null || localName.length() == 0) ? name : localName;
+		
+		
+		int index = tag.indexOf(":");
+		// A prefix such as "dc:" is dropped, so "dc:creator" is pushed as "creator"; a leading
+		// colon (index 0) is kept.
+		if (index > 0)
+			tag = tag.substring(index + 1);
+		
+		this.parsingStack.push(tag);
+		String rootPath = getCurrentPath();		
+		
+		onStartElement(rootPath, tag);
+		
+		//attribute
+		
+		for (int index2 = 0; index2 < attrs.getLength(); index2++){
+			String attrName = attrs.getLocalName(index2);
+			String attrValue = attrs.getValue(index2);
+			
+			// Attribute paths add "/@name" to the element path, e.g. "/item/@id"; getLocalName may
+			// be empty without namespace support.
+			onAttribute(rootPath + "/@" + attrName, attrName, attrValue);
+		}
+		
+		// Text seen before this child is discarded so contentText belongs to the innermost
+		// element.
+		this.charBuilder.setLength(0);
+	}
+	
+	@Override
+	public void characters(char[] ch, int start, int length)
+			throws SAXException {
+		super.characters(ch, start, length);
+		this.charBuilder.append(ch, start, length);
+	}
+	
+	private String getCurrentPath(){
+		StringBuilder path = new StringBuilder();
+		// Stack iterates from bottom to top, giving root-first order.
+		Iterator<String> iterator = this.parsingStack.iterator();
+		
+		while (iterator.hasNext()) {
+			String pathTag = (String)iterator.next();
+			path.append("/" + pathTag);
+		}
+		
+		return path.toString();
+	}
+
+	protected void onStartElement(String rootPath, String tag) { }
+	protected void onEndElement(String rootPath, String tag, String contentText) { }
+	
+	protected void onAttribute(String rootPath, String attributeName, String attributeValue) { }
+}
