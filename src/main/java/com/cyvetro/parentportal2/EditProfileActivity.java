@@ -291,7 +291,7 @@ public class EditProfileActivity extends BaseActivity {
 		if (phoneNumber.length() > 0 && phoneNumber.length() != 10) {
 			Utils.showMessageDialog(this, "",
 					getString(R.string.message_invalid_phone),
-					StudioActivity.class.getSimpleName(), null);
+					EditProfileActivity.class.getSimpleName(), null);
 			return false;
 		}
 

@@ -515,9 +515,9 @@ public class FindStudioActivity extends MapBaseActivity {
             // The task arguments are the result limit, then bottom latitude, top latitude, left
             // longitude and right longitude in degrees, each E6 value divided back by 1E6; for
             // example 40712800 becomes "40.7128".
-            executeTask(new GetStudioTask<List<Studio>>(), new APITask.APITaskListener<List<Studio>>() {
+            executeTask(new GetStudioTask<String>(), new APITask.APITaskListener() {
                 @Override
-                public void onPostExecute(APIResult<List<Studio>> result) {
+                public void onPostExecute(APIResult result) {
                     // A failed request still goes through drawMap with an empty list, so the total
                     // shows 0 and the current location marker can still be drawn.
                     if (!result.isSuccess()) {
@@ -525,7 +525,7 @@ public class FindStudioActivity extends MapBaseActivity {
                         return;
                     }
 
-                    List<Studio> listStudio = result.getResultObject();
+                    List<Studio> listStudio = (List<Studio>) result.getResultObject();
                     // Only successful results are cached, so a failed viewport is asked for again
                     // on the next search.
                     DataHelper.putStudioListToCache(keyCache, listStudio);
@@ -622,13 +622,13 @@ public class FindStudioActivity extends MapBaseActivity {
     }
 
     private void getGeoPointsInBackground(final String inputAddress, final OnClickListener showMeListener) {
-        executeTask(new GetGeoPointOfAddressTask<GeoPoint>(), new APITask.APITaskListener<GeoPoint>() {
+        executeTask(new GetGeoPointOfAddressTask<String>(), new APITask.APITaskListener() {
             @Override
-            public void onPostExecute(APIResult<GeoPoint> result) {
+            public void onPostExecute(APIResult result) {
                 if (result != null && result.isSuccess()) {
                     // A geocoded address replaces the shared current point, so later searches
                     // treat it as the user's location.
-                    Constants.currentGeoPoint = result.getResultObject();
+                    Constants.currentGeoPoint = (GeoPoint) result.getResultObject();
 
                     mapView.getController().animateTo(Constants.currentGeoPoint, new Runnable() {
                         @Override

@@ -230,7 +230,7 @@ public class ShareEmailActivity extends BaseActivity {
 		if(validateInputs() == false)
 			return;
 		//start sending task to server
-		EmailSharingTask<?> task = new  EmailSharingTask<Object>();
+		EmailSharingTask<String> task = new  EmailSharingTask<String>();
 		task.setSpecificProgressContent("Sending email...");
 		APITask.APITaskListener listener = new APITask.APITaskListener() {
 			

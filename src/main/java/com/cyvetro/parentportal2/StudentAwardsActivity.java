@@ -28,6 +28,7 @@ import com.cyvetro.parentportal2.utils.Utils;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -76,6 +77,7 @@ public class StudentAwardsActivity extends BaseActivity
                 });
             }
         };
+        timerLoadData = new Timer("LoadingData");
         timerLoadData.schedule(timerTask, 0, 5000L);
     }
     @Override
@@ -214,7 +216,7 @@ public class StudentAwardsActivity extends BaseActivity
 
         studentProgress = (StudentProgress)serializableExtra;
 
-        final GetStudentAwardsTask<StudentAward> t = new GetStudentAwardsTask<StudentAward>();
+        final GetStudentAwardsTask<String> t = new GetStudentAwardsTask<String>();
         executeTask(t, new APITask.APITaskListener()
         {
             @Override

@@ -34,6 +34,7 @@ import com.cyvetro.parentportal2.utils.Utils;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -239,6 +240,7 @@ public class StudentPretestQualificationActivity extends BaseActivity implements
 			}
 		};
 		// poll the cache every 5 seconds
+		timerLoadData = new Timer("LoadingData");
 		timerLoadData.schedule(task, 0, 5000L);
 	}
 

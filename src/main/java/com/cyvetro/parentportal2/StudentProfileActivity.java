@@ -24,6 +24,7 @@ import com.cyvetro.parentportal2.utils.DataHelper;
 import com.cyvetro.parentportal2.utils.Utils;
 
 import java.io.Serializable;
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -116,6 +117,7 @@ public class StudentProfileActivity extends BaseActivity {
             } // public void run() {
         }; // TimerTask doAsynchronousTask = new TimerTask() {
 
+        timerLoadData = new Timer("LoadingData");
         timerLoadData.schedule(doAsynchronousTask, 0, 5000);
     }
 

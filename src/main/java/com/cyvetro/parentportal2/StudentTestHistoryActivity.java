@@ -21,6 +21,7 @@ import java.io.Serializable;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -121,6 +122,7 @@ public class StudentTestHistoryActivity extends BaseActivity {
             } // public void run() {
         }; // TimerTask doAsynchronousTask = new TimerTask() {
 
+        timerLoadData = new Timer("LoadingData");
         timerLoadData.schedule(doAsynchronousTask, 0, 5000);
     }
 

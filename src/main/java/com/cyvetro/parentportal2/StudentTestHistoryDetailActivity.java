@@ -20,6 +20,7 @@ import com.cyvetro.parentportal2.utils.Utils;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -131,6 +132,7 @@ public class StudentTestHistoryDetailActivity extends BaseActivity implements Ac
             } // public void run() {
         }; // TimerTask doAsynchronousTask = new TimerTask() {
 
+        timerLoadData = new Timer("LoadingData");
         timerLoadData.schedule(doAsynchronousTask, 0, 5000);
     }
 

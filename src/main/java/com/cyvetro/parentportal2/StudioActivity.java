@@ -58,7 +58,7 @@ public class StudioActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.studio_screen);	
-		activityName = CalendarActivity.class.getSimpleName();
+		activityName = StudioActivity.class.getSimpleName();
 		initUIControls();
 	}
 
@@ -484,7 +484,7 @@ public class StudioActivity extends BaseActivity {
 	}
 	
 	private void getAccountHolder() {
-		APITask<AccountHolder> task = new GetAccountHolderTask<AccountHolder>();
+		APITask<String> task = new GetAccountHolderTask<String>();
 
 		executeTask(task, new APITask.APITaskListener() {
 			@Override

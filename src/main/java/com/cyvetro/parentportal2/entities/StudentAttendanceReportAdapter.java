@@ -100,12 +100,11 @@ public class StudentAttendanceReportAdapter extends ArrayAdapter<StudentDailyAtt
         } else {
             reportViewHolder = (ReportViewHolder) convertView.getTag();
         }
-        // Sub-item views are added to classesLayout without clearing it first, so a recycled row
-        // keeps the entries it already showed.
         List<StudentDailyAttendanceReport> studentDailyAttendanceReportList = attendanceReportMap.get(String.valueOf(position));
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (reportViewHolder != null) {
             reportViewHolder.textTime.setText(getWeekInfo(position));
+            reportViewHolder.classesLayout.removeAllViews();
             if (studentDailyAttendanceReportList.size() > 0) {
                 StudentDailyAttendanceReport dailyReport;
                 for (int i = 0; i < studentDailyAttendanceReportList.size(); i++) {

@@ -69,13 +69,13 @@ public class StudentAttendanceReportHandler extends XMLHandler {
                 // The item time starts from the report date and only its hours and minutes are
                 // replaced. This depends on "date" being read before beginTime and endTime. For
                 // example, report date 2020-03-05 with beginTime 18:30 gives 2020-03-05 18:30.
-                calendarItem.setBeginTime(attendanceReport.getTime());
+                calendarItem.setBeginTime((Date) attendanceReport.getTime().clone());
                 date = Utils.stringToDate(value);
                 calendarItem.getBeginTime().setHours(date.getHours());
                 calendarItem.getBeginTime().setMinutes(date.getMinutes());
                 break;
             case CALENDAR_END_TIME:
-                calendarItem.setEndTime(attendanceReport.getTime());
+                calendarItem.setEndTime((Date) attendanceReport.getTime().clone());
                 date = Utils.stringToDate(value);
                 calendarItem.getEndTime().setHours(date.getHours());
                 calendarItem.getEndTime().setMinutes(date.getMinutes());

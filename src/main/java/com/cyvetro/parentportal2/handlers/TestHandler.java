@@ -87,8 +87,7 @@ public class TestHandler extends XMLHandler {
                 }
 
                 // In list mode currentState stays on the skill or requirement state, so each child
-                // element's text goes to the same setter. With two skills, setSkill is called
-                // twice and the last value is the one kept.
+                // element's text goes to the same setter, which adds it to the list.
                 if (!isInReadingListMode)
                     currentState = 0;
             }

@@ -171,6 +171,8 @@ public class UserHandler extends XMLHandler {
         	user = new User();
         } else if (localName.equals("id"))
             currentState = USER_ID;
+        else if (localName.equals("username"))
+            currentState = USER_USER_NAME;
         else if (localName.equals("firstName"))
             currentState = USER_FIRST_NAME;
         else if (localName.equals("lastName"))

@@ -67,6 +67,8 @@ public class ImageDownloadingService {
 				if (objectList == null || objectList.size() == 0) {
 					return null;
 				}
+				if (executor.isShutdown())
+					executor = (ThreadPoolExecutor)Executors.newFixedThreadPool(1);
 				// Counts every object, including those skipped for an empty url below.
 				currentDownloadingTask = objectList.size();
 				
@@ -95,7 +97,6 @@ public class ImageDownloadingService {
 					}
 				}
 				
-				// After this the executor is dead, so this instance cannot run another batch.
 				executor.shutdownNow();
 				return null;
 			}

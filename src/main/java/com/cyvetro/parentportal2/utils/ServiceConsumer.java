@@ -597,11 +597,8 @@ public class ServiceConsumer {
 		String body = createUserInformationForUpdate(user);
 		
 		
-		// The %s left here is filled with the child ids by the format call below. This means the
-		// body passes through String.format a second time before it goes into the request
-		// template.
 		body += "<parentId><int>" + user.getUserId()
-				+ "</int></parentId><childIds><int-array>%s</int-array></childIds>";
+				+ "</int></parentId><childIds><int-array>";
 		
 		String ids = "";
 		// Each child id becomes one int element. An empty child list sends an empty int-array.
@@ -609,7 +606,7 @@ public class ServiceConsumer {
 			ids += "<int>"+s+"</int>";
 		}
 		
-		body = String.format(body, ids);
+		body += ids + "</int-array></childIds>";
 
 		String requestContent = String.format(
 				createRequestContent("editParent"), body);

@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.util.List;
 import java.util.logging.Logger;
 
 public class TCPClient {
@@ -73,8 +74,9 @@ public class TCPClient {
 
         try {
             writer.write(ByteBuffer.allocate(2).putChar('#').array());
-            writer.write(ByteBuffer.allocate(4).putInt(message.length()).array());
-            writer.write(message.getBytes());
+            byte[] payload = message.getBytes("UTF-8");
+            writer.write(ByteBuffer.allocate(4).putInt(payload.length).array());
+            writer.write(payload);
             writer.flush();
 
             result = true;
@@ -144,7 +146,7 @@ public class TCPClient {
 
                     int read = 0;
                     while(read < messageSizeInt) {
-                        int length = reader.read(buffer);
+                        int length = reader.read(buffer, 0, Math.min(buffer.length, messageSizeInt - read));
 
                         if (length <= 0) {
                             break;
@@ -163,16 +165,16 @@ public class TCPClient {
                         sendBroadcastMatchResponse(MatchHandler.parseTCPResponseInformation(serverMessage));
                     }
                     else if ((serverMessage.indexOf("{\"type\":\"MatchEnd\"") == 0) || (serverMessage.indexOf("{\"type\":\"MatchStart\"") == 0)) {
-                        String[] splitMatchEvent = MatchHandler.getEventStringList(serverMessage);
+                        List<String> splitMatchEvent = MatchHandler.getEventStringList(serverMessage);
                         for (String split: splitMatchEvent) {
                             sendBroadcastMatchResponse(MatchHandler.parseTCPResponseInformation(split));
                         }
                     }
 
-                    if (serverMessage.indexOf("{\"type\":\"") != serverMessage.lastIndexOf("{\"type\":\"")) {
+                    else if (serverMessage.indexOf("{\"type\":\"") != serverMessage.lastIndexOf("{\"type\":\"")) {
                         Logger.getAnonymousLogger().info("chuong response multiple events");
                         // the message contain more than 1 events.
-                        String[] splitMatchEvent = MatchHandler.getEventStringList(serverMessage);
+                        List<String> splitMatchEvent = MatchHandler.getEventStringList(serverMessage);
                         for (String split: splitMatchEvent) {
                             sendBroadcastMatchResponse(MatchHandler.parseTCPResponseInformation(split));
                         }

@@ -358,6 +358,7 @@ public class Utils {
 				source.setEncoding("UTF-8");
 
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp;					
 				sp = spf.newSAXParser();
 
@@ -1450,7 +1451,7 @@ public class Utils {
 			StringBuilder stringBuilder = new StringBuilder();
 			if (addresses.size() > 0) {
 				Address address = addresses.get(0);
-				for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+				for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
 					stringBuilder.append(address.getAddressLine(i)).append(" ");
 				}			
 				stringBuilder.append(address.getCountryName());
@@ -1745,7 +1746,7 @@ public class Utils {
 	 * @param subfix file name of the video inside the video folder
 	 * @param xmlFileName file name of the metadata part
 	 * @param sMetadata xml metadata content
-	 * @return always 0
+	 * @return the video id the server replies with, 0 on failure
 	 */
 	public static int uploadFile(String fieldName, String subfix, String xmlFileName, String sMetadata) {
 		String lineEnd = "\r\n";
@@ -1792,7 +1793,7 @@ public class Utils {
 					+"Content-Type: application/octet-stream" + lineEnd
 					+"Content-Transfer-Encoding: binary" + lineEnd + lineEnd;
 
-			String lastBits = lineEnd+lineEnd+twoHyphens + boundary + twoHyphens + lineEnd;
+			String lastBits = lineEnd+twoHyphens + boundary + twoHyphens + lineEnd;
 
 			connection.setFixedLengthStreamingMode(fileInputStream.available()+ xmlPartBegin.getBytes().length+
 					xmlPartNewLine.getBytes().length + 
@@ -1804,7 +1805,7 @@ public class Utils {
 
 			DataOutputStream dataOutputStream = new DataOutputStream(connection.getOutputStream());
 
-			dataOutputStream.writeBytes(xmlPartBegin);
+			dataOutputStream.write(xmlPartBegin.getBytes());
 			dataOutputStream.writeBytes(xmlPartNewLine);  
 
 			int bytesAvailable = fileInputStream.available(); 
@@ -1819,7 +1820,7 @@ public class Utils {
 			Log.i("uploadFile", "start 1 sending : " + bytesRead);  
 			while (bytesRead > 0) {  
 				Log.i("uploadFile", "start sending : " + bytesRead);  
-				dataOutputStream.write(buffer, 0, bufferSize);     
+				dataOutputStream.write(buffer, 0, bytesRead);     
 				bytesAvailable = fileInputStream.available();
 				bufferSize = Math.min(bytesAvailable, bufferSize);  
 				bytesRead = fileInputStream.read(buffer, 0, bufferSize);  
@@ -1850,6 +1851,7 @@ public class Utils {
 				System.out.println("alden responseserver = " + str);
 			}
 			inStream.close();  
+			return Integer.parseInt(buf.toString().trim());
 
 		} catch (MalformedURLException ex) { 
 

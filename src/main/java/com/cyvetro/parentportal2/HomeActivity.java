@@ -1,0 +1,119 @@
+package com.cyvetro.parentportal2;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.cyvetro.parentportal2.asynctasks.APIResult;
+import com.cyvetro.parentportal2.asynctasks.APITask;
+import com.cyvetro.parentportal2.asynctasks.GetStudioTask;
+import com.cyvetro.parentportal2.entities.Constants;
+import com.cyvetro.parentportal2.entities.Studio;
+import com.cyvetro.parentportal2.entities.StudioParam;
+import com.cyvetro.parentportal2.managers.ScreenManager;
+import com.cyvetro.parentportal2.utils.DataHelper;
+import com.cyvetro.parentportal2.utils.Utils;
+
+import java.util.List;
+
+/**
+ * Home screen: opens each area of the portal, and the login screen when started with "needLogin".
+ */
+public class HomeActivity extends BaseActivity {
+    private static final int[] BUTTONS = {R.id.buttonFindStudio, R.id.buttonCalendar, R.id.buttonTournaments, R.id.buttonTips, R.id.buttonAbout};
+    private static final String[] SCREENS = {"FindStudioActivity", "CalendarActivity", "TournamentsActivity", "MaterialArtsActivity", "AboutActivity"};
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.home_screen);
+        activityName = HomeActivity.class.getSimpleName();
+        initUIControls();
+        if (getIntent().getBooleanExtra("needLogin", false)) {
+            startActivityForResult(new Intent(this, LoginActivity.class), 1);
+        }
+    }
+
+    @Override
+    protected void initUIControls() {
+        super.initUIControls();
+        for (int i = 0; i < BUTTONS.length; i++) {
+            final String className = HomeActivity.class.getPackage().getName() + "." + SCREENS[i];
+            findViewById(BUTTONS[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    startActivity(className);
+                }
+            });
+        }
+        findViewById(R.id.buttonMyProfile).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Utils.actionWithAuthentication(HomeActivity.this, new Runnable() {
+                    @Override
+                    public void run() {
+                        startActivity(HomeActivity.class.getPackage().getName() + ".UserProfileActivity");
+                    }
+                }, null, null);
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        ScreenManager.putStatusOfActivity(HomeActivity.class.getSimpleName(), true);
+        super.onResume();
+        // Once logged in (after the login screen returns, or already at start) the user's studio
+        // and its check-in window are loaded, until the studio has come.
+        if (Utils.isAuthenticated() && DataHelper.getUserStudio().getId() == null) {
+            loadUserStudio();
+        }
+    }
+
+    private void loadUserStudio() {
+        String studioId = DataHelper.getStudioIdOnRef();
+        executeTask(new GetStudioTask<String>(), new APITask.APITaskListener() {
+            @Override
+            public void onPreExecute() {
+            }
+
+            @Override
+            public void onPostExecute(APIResult result) {
+                if (result.isSuccess())
+                    DataHelper.setUserStudio((Studio) result.getResultObject());
+            }
+
+            @Override
+            public void onError() {
+            }
+        }, null, activityName, studioId);
+        // Two arguments ask for the studio's parameters.
+        executeTask(new GetStudioTask<String>(), new APITask.APITaskListener() {
+            @Override
+            public void onPreExecute() {
+            }
+
+            @Override
+            public void onPostExecute(APIResult result) {
+                List<StudioParam> params = (List<StudioParam>) result.getResultObject();
+                // The list is null when the reply holds no result element.
+                if (!result.isSuccess() || params == null)
+                    return;
+                for (StudioParam param : params) {
+                    if (Constants.PREF_KEY_REMOTE_CHECKIN_VALUE.equals(param.getName()))
+                        DataHelper.setRemoteCheckInValue(param.getValue());
+                }
+            }
+
+            @Override
+            public void onError() {
+            }
+        }, null, activityName, studioId, studioId);
+    }
+
+    @Override
+    protected void onPause() {
+        ScreenManager.putStatusOfActivity(HomeActivity.class.getSimpleName(), false);
+        super.onPause();
+    }
+}

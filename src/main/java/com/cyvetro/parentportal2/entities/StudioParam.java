@@ -1,0 +1,30 @@
+package com.cyvetro.parentportal2.entities;
+
+/**
+ * A studio configuration parameter.
+ */
+public class StudioParam {
+    private int id;
+    private String name;
+    private String value;
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

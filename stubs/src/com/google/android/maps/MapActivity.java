@@ -1,0 +1,12 @@
+// Stands in for Google Maps v1 (com.google.android.maps), which no registry serves.
+package com.google.android.maps;
+
+import android.app.Activity;
+
+public abstract class MapActivity extends Activity {
+    protected abstract boolean isRouteDisplayed();
+
+    protected boolean isLocationDisplayed() {
+        return false;
+    }
+}

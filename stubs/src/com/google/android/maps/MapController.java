@@ -1,0 +1,46 @@
+// Stands in for Google Maps v1 (com.google.android.maps), which no registry serves.
+// Moves are immediate (no animation); animateTo's Runnable is posted to the view's queue.
+package com.google.android.maps;
+
+public class MapController {
+    private final MapView mapView;
+
+    MapController(MapView mapView) {
+        this.mapView = mapView;
+    }
+
+    public void setCenter(GeoPoint point) {
+        mapView.moveTo(point, mapView.zoom);
+    }
+
+    public void animateTo(GeoPoint point) {
+        setCenter(point);
+    }
+
+    public void animateTo(GeoPoint point, Runnable runnable) {
+        setCenter(point);
+        mapView.post(runnable);
+    }
+
+    public int setZoom(int zoomLevel) {
+        mapView.moveTo(mapView.center, Math.max(1, Math.min(MapView.MAX_ZOOM, zoomLevel)));
+        return mapView.zoom;
+    }
+
+    public boolean zoomIn() {
+        int before = mapView.zoom;
+        return setZoom(before + 1) != before;
+    }
+
+    public boolean zoomOut() {
+        int before = mapView.zoom;
+        return setZoom(before - 1) != before;
+    }
+
+    // Picks the closest zoom at which the view shows at least the given spans.
+    public void zoomToSpan(int latSpanE6, int lonSpanE6) {
+        int z = setZoom(MapView.MAX_ZOOM);
+        while (z > 1 && (mapView.getLatitudeSpan() < latSpanE6 || mapView.getLongitudeSpan() < lonSpanE6))
+            z = setZoom(z - 1);
+    }
+}
