@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -59,5 +60,16 @@ public class StartTest {
         Intent about = shadowOf(home).getNextStartedActivity();
         AboutActivity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         assertEquals(home.getString(R.string.app_name), ((TextView) aboutScreen.findViewById(R.id.appname)).getText().toString().trim());
+    }
+
+    @Test
+    public void homeOpensTheTipsPage() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.buttonTips).performClick();
+        MaterialArtsActivity tips = Robolectric.buildActivity(MaterialArtsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        tips.findViewById(R.id.buttonTaekwondoTips).performClick();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(tips).getNextStartedActivity()).setup().get();
+        WebView webView = (WebView) page.findViewById(R.id.webview);
+        assertEquals(home.getString(R.string.url_tdk_tips_production), shadowOf(webView).getLastLoadedUrl());
     }
 }

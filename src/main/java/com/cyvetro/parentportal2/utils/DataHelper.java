@@ -73,7 +73,7 @@ public class DataHelper {
 	}
 
 	public static String getCachedMailingListOnRef() {
-        return "";
+        return PersistenceManager.getString("CachedMailingList");
 	}
 
 	public static void setCachedMailingListOnRef(String value){
@@ -1145,7 +1145,7 @@ public class DataHelper {
         Context context = PortalApplication.getinstance().getApplicationContext();
         // The resource name is lowercased to match drawable naming rules. getIdentifier returns 0
         // when no drawable has that name.
-        return context.getResources().getIdentifier(flagImageName.toLowerCase(), "drawable", "com.cyvetro.parentportal");
+        return context.getResources().getIdentifier(flagImageName.toLowerCase(), "drawable", context.getPackageName());
 	}
 
     //MARK: --- Match data

@@ -1,0 +1,42 @@
+package com.cyvetro.parentportal2;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cyvetro.parentportal2.entities.Belt;
+import com.cyvetro.parentportal2.entities.Skill;
+import com.cyvetro.parentportal2.managers.PortalApplication;
+import com.cyvetro.parentportal2.utils.DataHelper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * The app's data calls reach the portal stand-in: the common data of the logged-in user's studio.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PortalDataTest {
+    @BeforeClass
+    public static void startServer() {
+        StandIns.startPortal();
+    }
+
+    @Test
+    public void loadApplicationDataFillsTheStudiosBeltAndSkillCaches() {
+        DataHelper.setStudioIdOnRef("1");
+        PortalApplication.getinstance().loadApplicationData(false);
+        StandIns.idleUntil(() -> DataHelper.getBeltListFromCache("1") != null && DataHelper.getSkillListFromCache("1") != null);
+
+        List<Belt> belts = DataHelper.getBeltListFromCache("1");
+        assertEquals(8, belts.size());
+        assertEquals("Yellow Stripe", belts.get(1).getName());
+        assertEquals("#FFD700", belts.get(1).getStripeColor());
+        List<Skill> skills = DataHelper.getSkillListFromCache("1");
+        assertEquals(9, skills.size());
+        assertEquals("Front kick", skills.get(1).getName());
+        assertEquals("Kicks", skills.get(1).getSkillType().getName());
+    }
+}
