@@ -41,11 +41,12 @@ public class FileCache implements ICache<File> {
 		    writeStream(is, os);
 		    
 		    // The caller's stream is closed here on success; on an exception neither stream is
-		    // closed and the partial file stays.
+		    // closed and the partial file is dropped.
 		    is.close();  
 		    os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			createNew(key).delete();
 		}
 	}
 	
@@ -85,8 +86,9 @@ public class FileCache implements ICache<File> {
 	
 	@Override
 	public List<String> getKeySet() {
-		// The listed names still carry the ".cache" suffix, so they are not the keys given to put.
 		String[] keys = storage==null?new String[0]:storage.list();
+		for (int i = 0; i < keys.length; i++)
+			keys[i] = keys[i].replaceFirst("\\.cache$", "");
 		return Arrays.asList(keys);
 	}
 

@@ -154,16 +154,16 @@ public class SuperImageLoader implements IImageLoader{
 			heView = res.getDimensionPixelSize(view.heightDimenResourceId());
 		}
 		
-		beginLoad(view.imageSource(), 
+		beginLoad(view, 
 			      image, defaultImageId, 
 				  watcher, wiView, heView);
 	}
 	
-	private void beginLoad(final String url, ImageView image, final int defaultImageId,
+	private void beginLoad(final IImageView view, ImageView image, final int defaultImageId,
 						   final IProgressWatcher watcher, int wiView, int heView){
 		// The watcher is told the task ended on both success and error, keeping begin and end
 		// calls paired.
-		loader.bind(image, url, new ImageLoader.Callback() {
+		loader.bind(image, view.imageSource(), new ImageLoader.Callback() {
 			
 			@Override
 			public void onImageLoaded(ImageView imageView, String url) {
@@ -182,8 +182,7 @@ public class SuperImageLoader implements IImageLoader{
 					// The default image is applied only if the view shows nothing, so an earlier
 					// image is not overwritten by a failed load.
 					if (drawable == null){
-						Resources res = imageView.getResources();
-						drawable = res.getDrawable(defaultImageId);
+						drawable = view.defaultImage();
 						
 						System.out.println("Use default image for " + imageView + " drawble " + drawable);
 						imageView.setImageDrawable(drawable);
@@ -211,14 +210,14 @@ public class SuperImageLoader implements IImageLoader{
 
 	@Override
 	public void resetCache() {
-		// The in-memory cache is cleared first, then the whole cache directory is deleted; a
-		// delete failure is only printed.
+		// The in-memory cache is cleared first, then the cache directory is emptied; a delete
+		// failure is only printed.
 		loader.resetCache();
 		if (filesCached instanceof FileCache){
 			File root = ((FileCache)filesCached).getStorage();
 			if (root != null){
 				try {
-					FileUtils.deleteDirectory(root);
+					FileUtils.cleanDirectory(root);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -173,8 +173,9 @@ public class Invoker {
 
             @Override
             protected void onCancelled() {
-                // onPostExecute is not run after AsyncTask.cancel, so this is the only callback a
-                // cancelled task gets.
+                // onPostExecute is not run after AsyncTask.cancel, so the watcher is told here.
+                if (watcher != null)
+                    watcher.onTaskEnds();
                 task.onTaskCanceled();
             }
 

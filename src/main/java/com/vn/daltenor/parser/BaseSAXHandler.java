@@ -31,9 +31,8 @@ public abstract class BaseSAXHandler extends DefaultHandler {
 			throws SAXException {
 		super.endElement(uri, localName, name);
 		
-		// Non-namespace-aware parsers leave localName empty, so the qualified name is used
-		// instead; unlike startElement, any prefix is kept here.
-		String tag = (localName == null || localName.length() == 0) ? name : localName;
+		// The tag as startElement pushed it, without any prefix.
+		String tag = this.parsingStack.peek();
 		// The path still includes the closing element because it is popped only after the
 		// callback.
 		onEndElement(getCurrentPath(), tag, this.charBuilder.toString());
@@ -65,11 +64,11 @@ public abstract class BaseSAXHandler extends DefaultHandler {
 		//attribute
 		
 		for (int index2 = 0; index2 < attrs.getLength(); index2++){
-			String attrName = attrs.getLocalName(index2);
+			String attrName = attrs.getLocalName(index2).length() == 0 ? attrs.getQName(index2) : attrs.getLocalName(index2);
 			String attrValue = attrs.getValue(index2);
 			
-			// Attribute paths add "/@name" to the element path, e.g. "/item/@id"; getLocalName may
-			// be empty without namespace support.
+			// Attribute paths add "/@name" to the element path, e.g. "/item/@id"; without namespace
+			// support the qualified name is used.
 			onAttribute(rootPath + "/@" + attrName, attrName, attrValue);
 		}
 		

@@ -118,8 +118,8 @@ public abstract class DynamicAutoCompleteEditTextView<T extends Object> extends
 		@Override
 		public void run() {
 			if (contentProvider != null && !this.cancel) {
-				final String text = getText();
-				// The task captures the text as it is when the delay expires, and provideExactly
+				final String text = getToken();
+				// The task captures the token as it is when the delay expires, and provideExactly
 				// is preferred over provide when the provider supports it.
 				this.task = Invoker.invoke(new Task<Void, List<T>>() {
 					@Override
@@ -370,6 +370,13 @@ public abstract class DynamicAutoCompleteEditTextView<T extends Object> extends
 		return this.autoCompleteTextView.getText().toString();
 	}
 
+	// The token being typed, as the text view's tokenizer gives it to the filter.
+	private String getToken() {
+		Editable text = this.autoCompleteTextView.getText();
+		int end = this.autoCompleteTextView.getSelectionEnd();
+		return text.subSequence(new MultiAutoCompleteTextView.CommaTokenizer().findTokenStart(text, end), end).toString();
+	}
+
 	protected boolean same(T t0, T t1) {
 		return t0.equals(t1);
 	}
@@ -530,10 +537,10 @@ public abstract class DynamicAutoCompleteEditTextView<T extends Object> extends
 		}
 
 		/**
-		 * Refilters against the current text without sorting or capping at maxResult.
+		 * Refilters against the current token without sorting or capping at maxResult.
 		 */
 		public void notifyDataSetChangedImpl() {
-			this.items = filterObj(getText());
+			this.items = filterObj(getToken());
 			super.notifyDataSetChanged();
 		}
 

@@ -68,9 +68,8 @@ public class ImageView extends android.widget.ImageView implements IImageView {
 	}
 
 	/**
-	 * Resets the dimensions to 0 before loading, so the dimensions passed to the three-argument
-	 * overload are cleared again at once. It loads with the current view size, which is 0 before
-	 * layout, in which case onSizeChanged does the load later.
+	 * Loads with the current view size, which is 0 before layout, in which case onSizeChanged does
+	 * the load later.
 	 */
 	public void setImageSource(String url) {
 		reset();
@@ -85,7 +84,7 @@ public class ImageView extends android.widget.ImageView implements IImageView {
 	}
 	
 	private void reset() {
-		loadedW = loadedH = dimenW = dimenH = 0;
+		loadedW = loadedH = 0;
 		
 		url = null;
 	}
@@ -170,12 +169,12 @@ public class ImageView extends android.widget.ImageView implements IImageView {
 
 	@Override
 	public int realHeight() {
-		return getHeight();
+		return loadedH;
 	}
 
 	@Override
 	public int realWidth() {
-		return getWidth();
+		return loadedW;
 	}
 
 	/**

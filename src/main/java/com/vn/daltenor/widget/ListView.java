@@ -117,9 +117,8 @@ public abstract class ListView<T> extends FrameLayout{
 			listView.addFooterView(footerView, null, false);
 		}
 		
-		// The header takes adapter position 0 in the ListView, so click positions are shifted by
-		// one below. The grid has no header, yet it shares the same listeners and gets the same
-		// shift.
+		// The header takes adapter position 0 in the ListView, so its click positions are shifted
+		// by one below. The grid has no header and shares the listeners unshifted.
 		final boolean supportHeader = headerView != null;
 		listView.setAdapter(baseAdapter);
 		final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -128,7 +127,7 @@ public abstract class ListView<T> extends FrameLayout{
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				if(onItemClicked != null){
-					if(supportHeader){
+					if(supportHeader && arg0 == listView){
 						position--;
 					}
 					onItemClicked.clicked(position, getItemAt(position));
@@ -143,7 +142,7 @@ public abstract class ListView<T> extends FrameLayout{
 			public boolean onItemLongClick(AdapterView<?> arg0, View clickedView,
 					int position, long arg3) {
 				if(onItemLongClicked != null){
-					if(supportHeader){
+					if(supportHeader && arg0 == listView){
 						position--;
 					}
 					return onItemLongClicked.longClicked(position, getItemAt(position), clickedView);
@@ -298,7 +297,13 @@ public abstract class ListView<T> extends FrameLayout{
 			public List<T> operate(Void... params) {
 				// operate() runs through the Invoker, while updateUI() applies the result and
 				// clears isLoading. A null or empty page marks the end of the data.
-				return loader.loadNext(nextPageIndex, pageSize);
+				return loader.loadNext(nextPageIndex * pageSize, pageSize);
+			}
+			
+			@Override
+			public boolean handleErrorInUI(Throwable e) {
+				isLoading = false;
+				return false;
 			}
 			
 			@Override

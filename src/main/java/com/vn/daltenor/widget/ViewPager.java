@@ -113,6 +113,11 @@ public abstract class ViewPager<T> extends LinearLayout {
 			}
 
 			@Override
+			public int getItemPosition(Object object) {
+				return POSITION_NONE;
+			}
+
+			@Override
 			public boolean isViewFromObject(View arg0, Object arg1) {
 				// Pages are returned as their own key object, so identity comparison is enough.
 				return arg0 == arg1;
@@ -229,6 +234,12 @@ public abstract class ViewPager<T> extends LinearLayout {
 				// pageSize 1 the calls are (0,1), (1,1), (2,1) and so on.
 				List<T> result = loader.loadNext(nextPageIndex, pageSize);
 				return result;
+			}
+
+			@Override
+			public boolean handleErrorInUI(Throwable e) {
+				isLoading = false;
+				return false;
 			}
 
 			@Override
