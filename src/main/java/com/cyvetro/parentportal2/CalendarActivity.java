@@ -326,26 +326,28 @@ public class CalendarActivity extends  BaseActivity implements  CalendarView.TKD
 
         GetCalendarEventTask<String> getCalendarEventTask = new GetCalendarEventTask<>();
         executeTask(getCalendarEventTask, new APITask.APITaskListener() {
+            int waits;
+
             @Override
             public void onPreExecute() {
             }
 
             @Override
-            public void onPostExecute(APIResult apiResult) {
+            public void onPostExecute(final APIResult apiResult) {
                 if (apiResult.isSuccess()) {
                     List<CalendarItem> result = (List<CalendarItem>) apiResult.getResultObject();
                     LogUtils.i("number of calendar items returned  - " + result.size());
 
-                    // Wait up to one second for the daily events to arrive
-                    for(int i = 1; i<=10; i++){
-                        if(isFinishLoadingDailyEvent){
-                            break;
-                        }
-                        try {
-                            Thread.sleep(100);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                    // Wait up to one second for the daily events to arrive, looking again every
+                    // 100 ms without blocking the UI thread, which delivers them
+                    if (!isFinishLoadingDailyEvent && ++waits <= 10) {
+                        mHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                onPostExecute(apiResult);
+                            }
+                        }, 100);
+                        return;
                     }
 
                     // If the daily events have not arrived within the wait above, dailyEventList
@@ -526,9 +528,8 @@ public class CalendarActivity extends  BaseActivity implements  CalendarView.TKD
         if (viewSwitcher.getChildCount() == 1) {
             initFullListView();
         }
-        // The measured width is used for both centres.
         final float centerX = viewSwitcher.getMeasuredWidth() / 2.0f;
-        final float centerY = viewSwitcher.getMeasuredWidth() / 2.0f;
+        final float centerY = viewSwitcher.getMeasuredHeight() / 2.0f;
         Flip3DAnimation rotation;
         View currentView = viewSwitcher.getCurrentView();
         View nextView = viewSwitcher.getNextView();

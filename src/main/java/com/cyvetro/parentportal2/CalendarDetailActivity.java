@@ -76,6 +76,7 @@ public class CalendarDetailActivity extends BaseActivity {
         remoteTimeFromOpen = Integer.parseInt(DataHelper.getRemoteCheckInValue());
 
         if (Utils.checkInternetConnection(this)) {
+            PortalApplication.getinstance().loadBeltData();
             PortalApplication.getinstance().loadAgeRangeData();
             PortalApplication.getinstance().loadOtherCommonData();
         }

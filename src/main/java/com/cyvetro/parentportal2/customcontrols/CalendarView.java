@@ -123,7 +123,7 @@ public class CalendarView extends View {
 
     /**
      * Makes today current; true when it lies in the month already shown, so nothing needs
-     * reloading.
+     * reloading: the listener then hears of today as of a touched day.
      */
     public boolean goToday() {
         currentDate.setTime(new Date());
@@ -131,6 +131,8 @@ public class CalendarView extends View {
         year = currentDate.get(Calendar.YEAR);
         month = currentDate.get(Calendar.MONTH);
         invalidate();
+        if (sameMonth && cellTouchListener != null)
+            cellTouchListener.onTouch(new Cell(currentDate.getTime()));
         return sameMonth;
     }
 

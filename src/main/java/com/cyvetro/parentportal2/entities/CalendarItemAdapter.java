@@ -152,10 +152,12 @@ public class CalendarItemAdapter extends ArrayAdapter<CalendarItem> {
             viewHolder.textEventName.setText(Utils.truncateText(event.getPublicScheduleItem().getName(), Integer.parseInt(this.activity.getResources().getString(R.string.max_calendar_event_name_characters))));
         }
 
-        // The color is only ever set to red, never reset, so a recycled row can keep the red from
-        // an earlier test class.
+        // Test classes are red; other rows get back the default colour (the time's, never
+        // changed), since a recycled row may come from a test class.
         if (event.getPublicScheduleItem().getIsTestClass()) {
             viewHolder.textEventName.setTextColor(this.activity.getResources().getColor(R.color.dark_red));
+        } else {
+            viewHolder.textEventName.setTextColor(viewHolder.textEventTime.getTextColors());
         }
 
         String studioId = DataHelper.getStudioIdOnRef();

@@ -202,10 +202,9 @@ public class CalendarItemHandler extends XMLHandler {
                 break;
             case SCHEDULE_DATE:
                 date = Utils.stringToDate(value);
-                // Begin and end are given the same Date object, so setting hours on one also
-                // changes the other. As a result, the last time field that is read wins for both.
+                // Begin and end get separate Date objects, so the time fields set them apart.
                 scheduleItem.setBeginTime(date);
-                scheduleItem.setEndTime(date);
+                scheduleItem.setEndTime(new Date(date.getTime()));
                 break;
             case SCHEDULE_STUDIO_ID:
                 scheduleItem.setStudioId(value);
