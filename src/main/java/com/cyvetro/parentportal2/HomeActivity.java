@@ -6,7 +6,9 @@ import android.view.View;
 
 import com.cyvetro.parentportal2.asynctasks.APIResult;
 import com.cyvetro.parentportal2.asynctasks.APITask;
+import com.cyvetro.parentportal2.asynctasks.GetAccountHolderTask;
 import com.cyvetro.parentportal2.asynctasks.GetStudioTask;
+import com.cyvetro.parentportal2.entities.AccountHolder;
 import com.cyvetro.parentportal2.entities.Constants;
 import com.cyvetro.parentportal2.entities.Studio;
 import com.cyvetro.parentportal2.entities.StudioParam;
@@ -63,11 +65,31 @@ public class HomeActivity extends BaseActivity {
     protected void onResume() {
         ScreenManager.putStatusOfActivity(HomeActivity.class.getSimpleName(), true);
         super.onResume();
-        // Once logged in (after the login screen returns, or already at start) the user's studio
-        // and its check-in window are loaded, until the studio has come.
+        // Once logged in (after the login screen returns, or already at start) the account holder
+        // (login caches only its user), the user's studio and its check-in window are loaded, until
+        // the studio has come.
         if (Utils.isAuthenticated() && DataHelper.getUserStudio().getId() == null) {
+            loadAccountHolder();
             loadUserStudio();
         }
+    }
+
+    private void loadAccountHolder() {
+        executeTask(new GetAccountHolderTask<String>(), new APITask.APITaskListener() {
+            @Override
+            public void onPreExecute() {
+            }
+
+            @Override
+            public void onPostExecute(APIResult result) {
+                if (result.isSuccess() && result.getResultObject() != null)
+                    DataHelper.setAccountHolder((AccountHolder) result.getResultObject());
+            }
+
+            @Override
+            public void onError() {
+            }
+        }, null, activityName, DataHelper.getAccountHolderIdOnRef());
     }
 
     private void loadUserStudio() {

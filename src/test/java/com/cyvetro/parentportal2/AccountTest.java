@@ -203,13 +203,15 @@ public class AccountTest {
     }
 
     @Test
-    public void homeLoadsTheUsersStudioAndCheckInWindowOnceLoggedIn() {
+    public void homeLoadsTheAccountHolderAndTheUsersStudioAndCheckInWindowOnceLoggedIn() {
         ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class).setup();
         assertNull(DataHelper.getUserStudio().getId());
         logIn(homeController);
         homeController.pause().resume();
-        StandIns.idleUntil(() -> DataHelper.getUserStudio().getName() != null && DataHelper.getRemoteCheckInValue().equals("5"));
+        StandIns.idleUntil(() -> DataHelper.getUserStudio().getName() != null && DataHelper.getRemoteCheckInValue().equals("5")
+                && DataHelper.getAccountHolder().getUser().getChildren().size() == 2);
         assertEquals("Golden Tiger Taekwondo", DataHelper.getUserStudio().getName());
+        assertEquals("Emma Carter", DataHelper.getAccountHolder().getUser().getName());
     }
 
     @Test
