@@ -385,7 +385,7 @@ public class HorizontalVideosActivity extends MatchBaseActivity {
             }
 
             // Video file(s)
-            for (int j = 0; j < data.getVideoInfoList().size(); j++)
+            for (int j = 0; data != null && j < data.getVideoInfoList().size(); j++)
             {
 
                 selectionMatch.addFile (data.getVideoInfoList().get(j).filename);

@@ -732,9 +732,6 @@ public class RecordVideoActivity extends MatchBaseActivity implements
 
             case ROUND_TIME:
                 textRoundTime.setDisplayTime(selectedMatch.currentRoundTime);
-                // The clock is paused and then shows the new round time carried by the event.
-                textRoundTime.pause();
-                textRoundTime.setDisplayTime(ev.matchEvent.newRoundTime);
                 break;
 
             case ADJUST_TIME:
@@ -1025,6 +1022,7 @@ public class RecordVideoActivity extends MatchBaseActivity implements
                     Log.i("AAAAA", "AAAAA match.currentRoundTime = " + match.currentRoundTime + " status = " + match.currentEventType);
 
                     if (match.currentEventType == Constants.RING_EVENT_TYPE.WINNER) {
+                        match.tournamentId = selectedMatch.tournamentId;
                         selectedMatch = match;
                         textBlueScore.setText(String.valueOf(match.blueScore));
                         textRedScore.setText(String.valueOf(match.redScore));

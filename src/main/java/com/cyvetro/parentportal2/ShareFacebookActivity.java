@@ -18,8 +18,6 @@ import com.cyvetro.parentportal2.utils.Utils;
 
 import java.util.logging.Logger;
 
-import org.apache.commons.lang.StringEscapeUtils;
-
 /**
  * Screen for sharing the videos named in the "videoList" extra to Facebook, with a user-typed
  * message. It logs in, asks for publish permission and then posts, resuming from the session
@@ -191,8 +189,8 @@ public class ShareFacebookActivity extends BaseActivity
     }
 
     /**
-     * Runs the sharing task with the arguments in this order: the video list, the XML-escaped
-     * trimmed message, then the access token.
+     * Runs the sharing task with the arguments in this order: the video list, the trimmed
+     * message (ServiceConsumer escapes it), then the access token.
      */
     private void shareFacebook(String access_token)
     {
@@ -238,7 +236,7 @@ public class ShareFacebookActivity extends BaseActivity
             }
         },
         null,activityName,new String[]{videoList,
-                StringEscapeUtils.escapeXml(editTextContent.getText().toString().trim()),
+                editTextContent.getText().toString().trim(),
                 access_token});
     }
 

@@ -893,9 +893,11 @@ public class VideoPlayerActivity extends BaseActivity implements
 			ringEventList.clear();
 		}
 		
-		// The round text is reset to the clip's starting round before the replay. Replayed events
-		// may then change it.
+		// The round text and scores are reset to the clip's starting values before the replay.
+		// Replayed events may then change them.
 		textRound.setText(playingVideoInfo.round);
+		textBlueScore.setText(String.valueOf(playingVideoInfo.blueScore));
+		textRedScore.setText(String.valueOf(playingVideoInfo.redScore));
 	
 		Map<String, List<RingEvent>> eventData = currentMatchVideoData.getVideoEventData(currentVideoFilePath);
 		if (eventData == null) return;

@@ -659,6 +659,8 @@ public class VideoPreviewActivity extends BaseActivity implements
 		else ringEventList.clear();
 		
 		this.textRound.setText(playingVideoInfo.round);
+		this.textBlueScore.setText(String.valueOf(playingVideoInfo.blueScore));
+		this.textRedScore.setText(String.valueOf(playingVideoInfo.redScore));
 		Map<String, List<RingEvent>> ringEventsInMap = currentMatchVideoData.getVideoEventData(currentVideoFilePath);
 		if (ringEventsInMap == null) return;
 		// Replays every event bucket from second 0 up to and including currentPosition so that

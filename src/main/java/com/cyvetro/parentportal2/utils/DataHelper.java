@@ -1435,13 +1435,12 @@ public class DataHelper {
                             break;
                     }
 
-                    // The separating comma is decided by position in the full list, which still
-                    // counts the MATCH_END events that were skipped. If such an event comes last,
-                    // a trailing comma is left before the closing bracket.
                     if (j < eventList.size() - 1) {
                         facebookTitleBuilder.append(",");
                     }
                 }
+                // A skipped MATCH_END at the end of the list leaves a trailing comma; it is dropped.
+                if (facebookTitleBuilder.charAt(facebookTitleBuilder.length() - 1) == ',') facebookTitleBuilder.deleteCharAt(facebookTitleBuilder.length() - 1);
                 facebookTitleBuilder.append("],");
             }
 
