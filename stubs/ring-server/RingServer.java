@@ -26,7 +26,7 @@ public class RingServer {
 	static final List<Ev> events = new ArrayList<>(), happened = new ArrayList<>();
 	static final Set<DataOutputStream> clients = ConcurrentHashMap.newKeySet();
 	static final CompletableFuture<Instant> start = new CompletableFuture<>();
-	static final DateTimeFormatter UTC = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC);
+	static final DateTimeFormatter UTC = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.S").withZone(ZoneOffset.UTC);
 
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 4444;

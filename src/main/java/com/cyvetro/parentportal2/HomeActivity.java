@@ -65,17 +65,23 @@ public class HomeActivity extends BaseActivity {
     protected void onResume() {
         ScreenManager.putStatusOfActivity(HomeActivity.class.getSimpleName(), true);
         super.onResume();
-        // Once logged in (after the login screen returns, or already at start) the account holder
-        // (login caches only its user), the user's studio and its check-in window are loaded, until
-        // the studio has come.
+        // Once logged in (after the login screen returns, or already at start) the user's studio
+        // and its check-in window are loaded, until the studio has come; at start, the account
+        // holder too (the login screen loads it).
+        if (Utils.isAuthenticated() && DataHelper.getAccountHolder() == null) {
+            loadAccountHolder(this, null);
+        }
         if (Utils.isAuthenticated() && DataHelper.getUserStudio().getId() == null) {
-            loadAccountHolder();
             loadUserStudio();
         }
     }
 
-    private void loadAccountHolder() {
-        executeTask(new GetAccountHolderTask<String>(), new APITask.APITaskListener() {
+    /**
+     * Replaces the cached account holder with the server's (names, phone, children), then runs
+     * the job, if any.
+     */
+    static void loadAccountHolder(BaseActivity activity, final Runnable then) {
+        activity.executeTask(new GetAccountHolderTask<String>(), new APITask.APITaskListener() {
             @Override
             public void onPreExecute() {
             }
@@ -84,12 +90,14 @@ public class HomeActivity extends BaseActivity {
             public void onPostExecute(APIResult result) {
                 if (result.isSuccess() && result.getResultObject() != null)
                     DataHelper.setAccountHolder((AccountHolder) result.getResultObject());
+                if (then != null)
+                    then.run();
             }
 
             @Override
             public void onError() {
             }
-        }, null, activityName, DataHelper.getAccountHolderIdOnRef());
+        }, null, activity.activityName, DataHelper.getAccountHolderIdOnRef());
     }
 
     private void loadUserStudio() {

@@ -82,8 +82,14 @@ public class LoginActivity extends BaseActivity {
             public void onPostExecute(APIResult result) {
                 // A TrueView or non-holder account logs in at the server but not into the portal.
                 if (result.isSuccess() && Utils.isAuthenticated()) {
-                    setResult(Constants.RETURN_CODE_AUTHENTICATION_SUCCESS);
-                    finish();
+                    // The login caches only the user; the holder's names and children come next.
+                    HomeActivity.loadAccountHolder(LoginActivity.this, new Runnable() {
+                        @Override
+                        public void run() {
+                            setResult(Constants.RETURN_CODE_AUTHENTICATION_SUCCESS);
+                            finish();
+                        }
+                    });
                 } else {
                     Utils.showMessageDialog(LoginActivity.this, getString(R.string.message_invalid_credentials_title),
                             getString(R.string.message_invalid_credentials), activityName, null);

@@ -546,7 +546,7 @@ public class RingsActivity extends MatchBaseActivity{
 	 */
 	private void stopTimers(){
 		//iterate all child views
-		android.widget.ListView listView = (android.widget.ListView)ringGridView.getChildAt(0);
+		ViewGroup listView = (ViewGroup)ringGridView.getChildAt(1);
 
 		for(int i = 0; i < listView.getChildCount(); i++)
 		{

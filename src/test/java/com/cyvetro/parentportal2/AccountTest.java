@@ -203,15 +203,19 @@ public class AccountTest {
     }
 
     @Test
-    public void homeLoadsTheAccountHolderAndTheUsersStudioAndCheckInWindowOnceLoggedIn() {
+    public void loginLoadsTheAccountHolderAndHomeTheUsersStudioAndCheckInWindow() {
         ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class).setup();
         assertNull(DataHelper.getUserStudio().getId());
         logIn(homeController);
-        homeController.pause().resume();
-        StandIns.idleUntil(() -> DataHelper.getUserStudio().getName() != null && DataHelper.getRemoteCheckInValue().equals("5")
-                && DataHelper.getAccountHolder().getUser().getChildren().size() == 2);
-        assertEquals("Golden Tiger Taekwondo", DataHelper.getUserStudio().getName());
         assertEquals("Emma Carter", DataHelper.getAccountHolder().getUser().getName());
+        homeController.pause().resume();
+        StandIns.idleUntil(() -> DataHelper.getUserStudio().getName() != null && DataHelper.getRemoteCheckInValue().equals("5"));
+        assertEquals("Golden Tiger Taekwondo", DataHelper.getUserStudio().getName());
+        // Already logged in at start: Home loads the holder itself.
+        DataHelper.setAccountHolder(null);
+        homeController.pause().resume();
+        StandIns.idleUntil(() -> DataHelper.getAccountHolder() != null);
+        assertEquals(2, DataHelper.getAccountHolder().getUser().getChildren().size());
     }
 
     @Test

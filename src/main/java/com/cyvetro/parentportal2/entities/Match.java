@@ -41,8 +41,7 @@ public class Match implements Serializable {
 
     /**
      * A null, empty or "Add" action (case-insensitive) adds 1 or 0.5. Any other action removes 1
-     * or 0.5, but only while the total stays above that amount. For example, 1.0 minus a whole
-     * step stays at 1.0, while 1.5 becomes 0.5.
+     * or 0.5, but never below zero. For example, 1.0 minus a whole step is 0, while 0.5 stays.
      */
     public void redPenalty(boolean isWhole, String action) {
         if (action == null || action.equalsIgnoreCase("") || action.equalsIgnoreCase("Add")) {
@@ -53,11 +52,11 @@ public class Match implements Serializable {
             }
         } else {  //any other action removes a penalty
             if (isWhole) {
-                if (redPenalty > 1.0f) {
+                if (redPenalty >= 1.0f) {
                     redPenalty -= 1.0f;
                 }
             } else {
-                if (redPenalty > 0.5) {
+                if (redPenalty >= 0.5) {
                     redPenalty -= 0.5;
                 }
             }
@@ -76,11 +75,11 @@ public class Match implements Serializable {
             }
         } else {  //any other action removes a penalty
             if (isWhole) {
-                if (bluePenalty > 1.0f) {
+                if (bluePenalty >= 1.0f) {
                     bluePenalty -= 1.0f;
                 }
             } else {
-                if (bluePenalty > 0.5) {
+                if (bluePenalty >= 0.5) {
                     bluePenalty -= 0.5;
                 }
             }

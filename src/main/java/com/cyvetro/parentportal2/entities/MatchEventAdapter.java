@@ -29,8 +29,7 @@ public class MatchEventAdapter extends ArrayAdapter<RingEvent> {
     public MatchEventAdapter(Activity context, Match match, List<RingEvent> allEvents) {
         super(context, R.layout.match_event_item);
         this.allEvents = new ArrayList<>();
-        // The constructors copy only the four event types this adapter shows. setRingEventItems
-        // does not filter the list it is given.
+        // The constructors and setRingEventItems copy only the four event types this adapter shows.
         for (RingEvent gItem : allEvents) {
             if (gItem.type == Constants.RING_EVENT_TYPE.SCORE || gItem.type == Constants.RING_EVENT_TYPE.ADJUST_SCORE || gItem.type == Constants.RING_EVENT_TYPE.PENALTY || gItem.type == Constants.RING_EVENT_TYPE.ADJUST_PENALTY)
                 this.allEvents.add(gItem);
@@ -143,12 +142,15 @@ public class MatchEventAdapter extends ArrayAdapter<RingEvent> {
     }
 
     /**
-     * Takes the caller's list as it is, without copying or filtering it. When needSort is set,
-     * that list is sorted in place.
+     * Copies the shown event types of the caller's list; when needSort is set, the copy is sorted.
      */
     public void setRingEventItems(List<RingEvent> items, boolean needSort) {
         if (items != null) {
-            this.allEvents = items;
+            this.allEvents = new ArrayList<>();
+            for (RingEvent gItem : items) {
+                if (gItem.type == Constants.RING_EVENT_TYPE.SCORE || gItem.type == Constants.RING_EVENT_TYPE.ADJUST_SCORE || gItem.type == Constants.RING_EVENT_TYPE.PENALTY || gItem.type == Constants.RING_EVENT_TYPE.ADJUST_PENALTY)
+                    this.allEvents.add(gItem);
+            }
             if (needSort) {
                 sortRingEvents();
             }

@@ -376,7 +376,7 @@ public class PortalApplication extends Application {
 	}
 	
 	/**
-	 * Throws if the service is not bound yet; this is also true of the two request builders below.
+	 * Throws if the service is not bound yet.
 	 */
 	public boolean isConnectingToJibaServer() {
 		return boundService.isConnectingToJibaServer();
@@ -388,14 +388,14 @@ public class PortalApplication extends Application {
 	 */
 	public boolean sendHelloRequest(String eventId, String tournamentId) {
 		String msg = "{type:\"HELLO\",platform:\"Android\",deviceName:\"\",clientVersion:\"1.1.100\",tournamentId:\"" + eventId + "\"}";
-		if (boundService.isConnectingToJibaServer()) {
+		if (TCPClient.getInstance().isConnectingToJibaServer()) {
 			msg = "{type:\"HELLO\",platform:\"Android\",deviceName:\"\",clientVersion:\"1.1.100\",tournamentId:\"" + tournamentId + "\"}";
 		}
 		return sendTCPMessage(msg);
 	}
 	public boolean sendMatchDetailEventRequest(String eventId, String tournamentId, String ringId, String matchNumber) {
 		String msg = "{type:\"MATCH_DETAIL_EVENTS\",platform:\"Android\",clientVersion:\"1.1.100\",tournamentId:\"" + eventId + "\",ringId:\"" + ringId + "\",matchNumber:\"" + matchNumber + "\"}";
-		if (boundService.isConnectingToJibaServer()) {
+		if (TCPClient.getInstance().isConnectingToJibaServer()) {
 			msg = "{type:\"MATCH_DETAIL_EVENTS\",platform:\"Android\",clientVersion:\"1.1.100\",tournamentId:\"" + tournamentId + "\",ringId:\"" + ringId + "\",matchNumber:\"" + matchNumber + "\"}";
 		}
 		return sendTCPMessage(msg);

@@ -120,6 +120,7 @@ public class TCPClient {
             Log.i("TCP Client", "TCP Client: Connecting to server: " + SERVERIP + " at port: " + SERVERPORT);
 
             socket = new Socket(serverAddr, SERVERPORT);
+            Socket own = socket;
             writer = socket.getOutputStream();
             reader = socket.getInputStream();
 
@@ -189,9 +190,9 @@ public class TCPClient {
                     }
                 }
             } catch (Throwable e) {
-                sendLostTCPConnnection();
+                if (socket == own) sendLostTCPConnnection(); // not after stopClient or a restart
             } finally {
-                socket.close();
+                own.close();
             }
 
         } catch (Exception e) {
