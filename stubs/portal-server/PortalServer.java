@@ -41,7 +41,7 @@ public class PortalServer {
 	static final Map<String, String> tokens = new HashMap<>();
 	static final LocalDate today = LocalDate.now();
 	static final DateTimeFormatter F = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.S");
-	static final Pattern REL = Pattern.compile("@([+-]?\\d+)(y?)( \\d\\d:\\d\\d)?");
+	static final Pattern REL = Pattern.compile("@([+-]?\\d+)( \\d\\d:\\d\\d)?");
 	static final Map<String, String> OPS = new HashMap<>();
 	static final Set<String> NO_TOKEN = Set.of("login", "requestResetPassword", "createTrueViewAccount");
 	static final Set<String> GUEST = Set.of("getListStudioWithinRange", "getStudioById", "getAllStudioParameters", "getAllBelts",
@@ -127,9 +127,8 @@ public class PortalServer {
 	static String rel(String v) {
 		Matcher m = REL.matcher(v);
 		if (!m.matches()) return v;
-		long n = Long.parseLong(m.group(1));
-		LocalDate d = m.group(2).isEmpty() ? today.plusDays(n) : today.plusYears(n);
-		return F.format(d.atTime(m.group(3) == null ? LocalTime.MIDNIGHT : LocalTime.parse(m.group(3).trim())));
+		LocalDate d = today.plusDays(Long.parseLong(m.group(1)));
+		return F.format(d.atTime(m.group(2) == null ? LocalTime.MIDNIGHT : LocalTime.parse(m.group(2).trim())));
 	}
 
 	static List<Map<String, String>> all(String kind) { return db.computeIfAbsent(kind, k -> new ArrayList<>()); }
@@ -360,12 +359,7 @@ public class PortalServer {
 		int status = 200;
 		out = new StringBuilder();
 		try {
-			Element root;
-			try {
-				root = parse(in).getDocumentElement();
-			} catch (org.xml.sax.SAXException e) {
-				throw new Fail(400, "Malformed request: " + e.getMessage());
-			}
+			Element root = parse(in).getDocumentElement();
 			op = String.valueOf(texts(root, "entryName").stream().findFirst().orElse(null));
 			args = first(root, "arguments");
 			if (!path.equals(OPS.get(op))) throw new Fail(404, "No operation " + op + " at " + path);
@@ -401,16 +395,14 @@ public class PortalServer {
 			String name = s("username"), password = s("password");
 			if (blank(name) || blank(password)) throw new Fail(400, "Username and password are required");
 			if (account(name) != null) throw new Fail(400, "USERNAME_ALREADY_EXISTS");
-			Map<String, String> u = map("id", nextId("user"), "username", name, "email", name, "password", password, "isTrueView", "true",
-					"isParent", "false", "isStudent", "false", "isInstructor", "false", "accountState", "ACT", "firstName", "", "lastName", "");
+			Map<String, String> u = map("id", nextId("user"), "username", name, "email", name, "password", password, "isTrueView", "true", "accountState", "ACT");
 			all("user").add(u);
 			session(u);
 			return "";
 		}
 		case "requestResetPassword": {
-			Map<String, String> u = account(Objects.requireNonNullElse(s("email"), s("username")));
+			Map<String, String> u = account(s("email"));
 			if (u == null) throw new Fail(404, "No account uses this e-mail address");
-			all("passwordReset").add(map("userId", u.get("id"), "time", F.format(LocalDateTime.now())));
 			System.out.println("  password reset mail would go to " + u.getOrDefault("email", u.get("username")));
 			return "OK";
 		}

@@ -67,12 +67,11 @@ public class RingServer {
 			DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
 			out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
 			while (true) {
-				if (in.readUnsignedByte() != 0 || in.readUnsignedByte() != '#') continue;
+				in.readChar(); // the 0x00 0x23 marker
 				byte[] b = new byte[in.readInt()];
 				in.readFully(b);
 				String msg = new String(b, UTF_8), type = field(msg, "type");
 				System.out.println("got " + msg);
-				if (!"HELLO".equals(type) && !"MATCH_DETAIL_EVENTS".equals(type)) continue;
 				if (!tournament.equals(field(msg, "tournamentId"))) {
 					send(out, "{\"message\":\"Tournament is not exist\"}");
 					continue;

@@ -48,7 +48,7 @@ public class Session {
     }
 
     public static void saveSession(Session session, Bundle bundle) {
-        if (session != null && session.isOpened()) {
+        if (session.isOpened()) {
             bundle.putStringArrayList(KEY_PERMISSIONS, new ArrayList<String>(session.permissions));
         }
     }
@@ -81,9 +81,7 @@ public class Session {
     }
 
     public void openForRead(OpenRequest request) {
-        if (request.callback != null) {
-            addCallback(request.callback);
-        }
+        addCallback(request.callback);
         changeState(SessionState.OPENED);
     }
 
@@ -116,7 +114,7 @@ public class Session {
 
     private void changeState(SessionState newState) {
         state = newState;
-        for (StatusCallback callback : new ArrayList<StatusCallback>(callbacks)) {
+        for (StatusCallback callback : callbacks) {
             callback.call(this, state, null);
         }
     }

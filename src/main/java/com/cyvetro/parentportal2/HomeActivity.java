@@ -65,9 +65,8 @@ public class HomeActivity extends BaseActivity {
     protected void onResume() {
         ScreenManager.putStatusOfActivity(HomeActivity.class.getSimpleName(), true);
         super.onResume();
-        // Once logged in (after the login screen returns, or already at start) the user's studio
-        // and its check-in window are loaded, until the studio has come; at start, the account
-        // holder too (the login screen loads it).
+        // Once logged in, the account holder (unless the login screen loaded it) and the user's
+        // studio with its check-in window are loaded, until they have come.
         if (Utils.isAuthenticated() && DataHelper.getAccountHolder() == null) {
             loadAccountHolder(this, null);
         }
@@ -88,7 +87,7 @@ public class HomeActivity extends BaseActivity {
 
             @Override
             public void onPostExecute(APIResult result) {
-                if (result.isSuccess() && result.getResultObject() != null)
+                if (result.isSuccess())
                     DataHelper.setAccountHolder((AccountHolder) result.getResultObject());
                 if (then != null)
                     then.run();
@@ -125,11 +124,9 @@ public class HomeActivity extends BaseActivity {
 
             @Override
             public void onPostExecute(APIResult result) {
-                List<StudioParam> params = (List<StudioParam>) result.getResultObject();
-                // The list is null when the reply holds no result element.
-                if (!result.isSuccess() || params == null)
+                if (!result.isSuccess())
                     return;
-                for (StudioParam param : params) {
+                for (StudioParam param : (List<StudioParam>) result.getResultObject()) {
                     if (Constants.PREF_KEY_REMOTE_CHECKIN_VALUE.equals(param.getName()))
                         DataHelper.setRemoteCheckInValue(param.getValue());
                 }

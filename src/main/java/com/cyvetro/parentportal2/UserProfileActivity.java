@@ -142,7 +142,7 @@ public class UserProfileActivity extends BaseActivity {
         imageDownloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (adapter != null && intent.hasExtra(Constants.SD_CARD_SUB_FOLDER_USERS_IMAGE))
+                if (adapter != null)
                     adapter.notifyDataSetChanged();
             }
         };
@@ -167,9 +167,6 @@ public class UserProfileActivity extends BaseActivity {
                     return;
                 }
                 accountHolder = (AccountHolder) result.getResultObject();
-                if (accountHolder == null)
-                    return;
-
                 DataHelper.setAccountHolder(accountHolder);
                 showAccountHolder();
                 if (accountHolder.isNeedToLoadStudentProgresses())

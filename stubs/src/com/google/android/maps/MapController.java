@@ -27,14 +27,12 @@ public class MapController {
         return mapView.zoom;
     }
 
-    public boolean zoomIn() {
-        int before = mapView.zoom;
-        return setZoom(before + 1) != before;
+    public void zoomIn() {
+        setZoom(mapView.zoom + 1);
     }
 
-    public boolean zoomOut() {
-        int before = mapView.zoom;
-        return setZoom(before - 1) != before;
+    public void zoomOut() {
+        setZoom(mapView.zoom - 1);
     }
 
     // Picks the closest zoom at which the view shows at least the given spans.

@@ -94,11 +94,11 @@ public class MapView extends ViewGroup {
         return zoom;
     }
 
-    public int getLatitudeSpan() {
+    int getLatitudeSpan() {
         return projection.fromPixels(0, 0).getLatitudeE6() - projection.fromPixels(0, getHeight()).getLatitudeE6();
     }
 
-    public int getLongitudeSpan() {
+    int getLongitudeSpan() {
         return projection.fromPixels(getWidth(), 0).getLongitudeE6() - projection.fromPixels(0, 0).getLongitudeE6();
     }
 
@@ -196,7 +196,7 @@ public class MapView extends ViewGroup {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        for (Overlay overlay : new ArrayList<>(overlays))
+        for (Overlay overlay : overlays)
             overlay.draw(canvas, this, false);
         super.dispatchDraw(canvas);
     }

@@ -31,27 +31,20 @@ public class TaskManager {
 
 			@Override
 			public void onPostExecute(APIResult result) {
-				dismiss(progressView);
+				progressView.dismiss();
 				if (listener != null)
 					listener.onPostExecute(result);
 			}
 
 			@Override
 			public void onError() {
-				dismiss(progressView);
+				progressView.dismiss();
 				if (listener != null)
 					listener.onError();
 			}
 		});
 
-		// Showing a dialog over a finishing Activity would throw.
-		if (!activity.isFinishing())
-			progressView.show(task.getSpecificProgressContent());
+		progressView.show(task.getSpecificProgressContent());
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
-	}
-
-	private static void dismiss(ProgressView progressView) {
-		if (progressView.isShowing())
-			progressView.dismiss();
 	}
 }

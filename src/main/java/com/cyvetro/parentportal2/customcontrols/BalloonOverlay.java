@@ -105,7 +105,6 @@ public class BalloonOverlay extends ItemizedOverlay<OverlayItem> {
 
         MapView.LayoutParams params = new MapView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, balloonPoint, 0, -balloonBottomOffset, MapView.LayoutParams.BOTTOM_CENTER);
-        // The map drops all its child views when it is reset, so the balloon is added again then.
         if (balloonView.getParent() == null)
             mapView.addView(balloonView, params);
         else

@@ -23,6 +23,7 @@ public class BeltView extends View {
 
     public void setBelt(Belt belt) {
         this.belt = belt;
+        invalidate();
     }
 
     @Override
@@ -34,7 +35,7 @@ public class BeltView extends View {
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setColor(parse(belt.getColor()));
         canvas.drawRect(0, 0, w, h, mPaint);
-        if (belt.getPosition() == 0 || belt.getPosition() == 1) {
+        if (belt.getPosition() >= 0) {
             float top = belt.getPosition() == 0 ? 0 : h * 3 / 8f;
             mPaint.setColor(parse(belt.getStripeColor()));
             canvas.drawRect(0, top, w, top + h / 4f, mPaint);

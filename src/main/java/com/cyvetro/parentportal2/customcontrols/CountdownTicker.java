@@ -89,7 +89,6 @@ public class CountdownTicker extends View {
     public void pause() {
         if (timer != null) {
             timer.cancel();
-            timer.purge();
             timer = null;
         }
     }

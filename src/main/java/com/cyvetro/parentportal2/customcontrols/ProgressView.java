@@ -29,7 +29,7 @@ public class ProgressView extends ProgressDialog {
     }
 
     public void show(String message) {
-        setMessage(message == null || message.length() == 0 ? getContext().getString(R.string.title_progress_message) : message);
+        setMessage(message.length() == 0 ? getContext().getString(R.string.title_progress_message) : message);
         show();
     }
 }

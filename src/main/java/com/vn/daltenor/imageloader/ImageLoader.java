@@ -94,7 +94,7 @@ public class ImageLoader {
 		Job old = jobs.remove(view);
 		if (old != null)
 			old.cancel(false);
-		Bitmap bitmap = url == null ? null : memory.get(url);
+		Bitmap bitmap = memory.get(url);
 		if (bitmap != null) {
 			view.setImageBitmap(bitmap);
 			if (callback != null)
@@ -112,7 +112,7 @@ public class ImageLoader {
 	 */
 	public void clear(String url) {
 		memory.remove(url);
-		File file = filesCached == null ? null : filesCached.get(key(url));
+		File file = filesCached.get(key(url));
 		if (file != null)
 			file.delete();
 	}
@@ -128,7 +128,7 @@ public class ImageLoader {
 		Iterator<Job> it = jobs.values().iterator();
 		while (it.hasNext()) {
 			Job job = it.next();
-			if (keep == null || !keep.contains(job.url)) {
+			if (!keep.contains(job.url)) {
 				job.cancel(false);
 				it.remove();
 			}
@@ -154,8 +154,8 @@ public class ImageLoader {
 
 	private Bitmap load(String url, int width, int height) throws IOException {
 		byte[] data;
-		File file = filesCached == null ? null : filesCached.get(key(url));
-		if (file == null && saveToDisk && filesCached != null) {
+		File file = filesCached.get(key(url));
+		if (file == null && saveToDisk) {
 			filesCached.put(key(url), open(url));
 			file = filesCached.get(key(url));
 		}
