@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -65,8 +66,8 @@ public class PortalServer {
 				{ "/api/Schedule", "getScheduleAndCalendarItems getScheduleAndCalendarItemsForAccountHolder" },
 				{ "/api/Calendar", "getStudentAttendanceHistory getAttendance takeRemoteAttendance" },
 				{ "/api/Activity", "getActivities" }, { "/api/School", "getAllTickerMessages" }, { "/api/DailyActivity", "getDailyEvents2" },
-				{ "/api/Report", "getStudentAttendanceReport" }, { "/api/Test", "getAllTests getTestResults getAllTestResults getQualifications" },
-				{ "/api/User", "getAllInstructors getAllStudentsAndProgresses getAccountHolderById getStudentProgresses getById getParentById getByEmail "
+				{ "/api/Report", "getStudentAttendanceReport" }, { "/api/Test", "getAllTests getAllTestResults getQualifications" },
+				{ "/api/User", "getAllInstructors getAccountHolderById getStudentProgresses getById getParentById getByEmail "
 						+ "getStudentNotes getStudentAwards editParent editStudent createTrueViewAccount updateTrueViewAccount" },
 				{ "/api/Tournament", "getTournaments getTournamentDetail getAllEvents shareVideo" } };
 		for (String[] p : t)
@@ -85,7 +86,7 @@ public class PortalServer {
 		files = data.getParent().resolve("files");
 		uploads = data.getParent().resolve("uploads");
 		load(data);
-		HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", PortalServer::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
@@ -550,12 +551,6 @@ public class PortalServer {
 			close("result");
 			return "";
 		}
-		case "getAllStudentsAndProgresses":
-			for (Map<String, String> p : all("progress")) {
-				Map<String, String> u = get("user", p.get("studentId"));
-				if (u != null && Objects.equals(sid, u.get("studioId"))) progress(p, u);
-			}
-			return "";
 		case "getStudentProgresses":
 			for (String id : texts(arg("studentIds"), "int"))
 				for (Map<String, String> p : where("progress", "studentId", id))
@@ -604,10 +599,7 @@ public class PortalServer {
 				rec(M + "AwardItem", a, "id awardId note awardTimestamp awardedBy studentId");
 			return "";
 		case "getAllTestResults":
-		case "getTestResults": {
-			List<String> ids = op.equals("getTestResults") ? texts(arg("studentIds"), "int") : List.of(s("studentId"));
-			for (Map<String, String> r : all("testResult")) {
-				if (!ids.contains(r.get("studentId"))) continue;
+			for (Map<String, String> r : where("testResult", "studentId", s("studentId"))) {
 				open(M + "PublicTestResult");
 				rec(null, r, "id testTicketId testId calendarItemId testDate studentId judgeId isPassed");
 				pairs(r.get("skills"), M + "TestResultSkill", "skillId", "grade", true);
@@ -615,7 +607,6 @@ public class PortalServer {
 				close(M + "PublicTestResult");
 			}
 			return "";
-		}
 		case "getQualifications": {
 			List<String> targets = texts(arg("targetBeltIds"), "int");
 			for (Map<String, String> p : where("pretest", "studentId", s("studentId"))) {

@@ -5,6 +5,7 @@
 // timed from the first request. A tournamentId other than the data file's → {"message":"Tournament is not exist"}.
 // Run from the repository root: java stubs/ring-server/RingServer.java [port] [dataFile]   (format: see rings.txt)
 import java.io.*;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -39,8 +40,8 @@ public class RingServer {
 		}
 		events.sort(Comparator.comparingInt(Ev::sec));
 		for (Ev e : events) if (e.sec() <= 0) happened.add(e);
-		ServerSocket server = new ServerSocket(port);
-		System.out.println("RingServer on 0.0.0.0:" + port + " (tournament " + tournament + ", " + events.size() + " events from " + file + ")");
+		ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		System.out.println("RingServer on 127.0.0.1:" + port + " (tournament " + tournament + ", " + events.size() + " events from " + file + ")");
 		new Thread(() -> {
 			try {
 				Instant t0 = start.get();

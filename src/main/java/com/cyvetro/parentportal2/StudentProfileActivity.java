@@ -106,8 +106,6 @@ public class StudentProfileActivity extends BaseActivity {
                         if (DataHelper.getBeltListFromCache(DataHelper.getStudioIdOnRef()) != null) {
                             loadData();
                             dismissWaitingScreen();
-                            // Cancelling timerLoadData means no later task can be scheduled on it,
-                            // so this wait only works once per timer instance.
                             timerLoadData.cancel();
                             timerLoadData.purge();
                         }

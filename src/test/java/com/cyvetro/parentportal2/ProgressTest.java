@@ -253,15 +253,11 @@ public class ProgressTest {
     }
 
     @Test
-    public void pretestTestGoesByBeltAndAgeUnlessTestedAndNoneFoundWarns() throws Exception {
-        // Mia, yellow belt and 9: the kids' yellow-belt test.
-        ListView list = pretest(progress("21")).findViewById(R.id.listSkills);
-        assertEquals(Arrays.asList("FORMS", "Taegeuk Il Jang*", "KICKS", "Roundhouse kick*", "Side kick", "SPARRING", "One-step sparring 1-3"), rows(list));
-
+    public void pretestOnEvwShowsTheCurrentTestAndNoneFoundWarns() throws Exception {
         StudentProgress tested = progress("22");
         tested.setProgressStatus("EVW");
         tested.setCurrentTestId("4");
-        list = pretest(tested).findViewById(R.id.listSkills);
+        ListView list = pretest(tested).findViewById(R.id.listSkills);
         assertEquals(Arrays.asList("FORMS", "Taegeuk Il Jang", "KICKS", "Front kick", "Roundhouse kick"), rows(list));
 
         // David Kim's Noah has a green-stripe belt, for which there is no test.

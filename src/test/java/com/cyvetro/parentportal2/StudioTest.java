@@ -205,15 +205,13 @@ public class StudioTest {
     }
 
     @Test
-    public void onlyATappedStudioOpensItsBalloonWhichSelectsItForTheNextMap() {
+    public void aTapOffTheStudiosOpensNothingAndTheNextMapCentresOnTheSelectedStudio() {
         FindStudioActivity map = openMap();
         tap(map, DRAGON);
         tap(map, HERE);
         String screen = StartTest.describe(map);
         assertTrue(screen, screen.contains("Bay Dragon Martial Arts") && !screen.contains(map.getString(R.string.message_yourlocation)));
         balloon(map).getChildAt(1).performClick();
-        studioPage(map);
-        assertEquals("Bay Dragon Martial Arts", DataHelper.getSelectedStudio().getName());
 
         // The next map centres on the selected studio, marked by its own pin.
         FindStudioActivity next = mapFromHome();

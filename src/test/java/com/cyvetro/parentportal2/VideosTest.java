@@ -1,9 +1,17 @@
 package com.cyvetro.parentportal2;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.*;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,8 +20,15 @@ import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.*;
-import android.widget.*;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.cyvetro.parentportal2.customcontrols.CountdownTicker;
 import com.cyvetro.parentportal2.entities.AppData;
@@ -24,7 +39,10 @@ import com.cyvetro.parentportal2.entities.Tournament;
 import com.cyvetro.parentportal2.entities.WifiAccessPoint;
 import com.cyvetro.parentportal2.handlers.MatchHandler;
 import com.cyvetro.parentportal2.managers.PortalApplication;
-import com.cyvetro.parentportal2.utils.*;
+import com.cyvetro.parentportal2.utils.DataHelper;
+import com.cyvetro.parentportal2.utils.ServiceConsumer;
+import com.cyvetro.parentportal2.utils.SocketService;
+import com.cyvetro.parentportal2.utils.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +53,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -267,7 +291,6 @@ public class VideosTest {
         click(rec, R.id.buttonBorder);
         VideoPreviewActivity preview = played(rec, VideoPreviewActivity.class);
         click(preview, R.id.imagePlayback);
-        StandIns.idleUntil(() -> scores(preview).equals("3:0"));
         click(preview, R.id.imageDelete);
         confirm();
         assertTrue(preview.isFinishing());

@@ -1440,7 +1440,9 @@ public class DataHelper {
                     }
                 }
                 // A skipped MATCH_END at the end of the list leaves a trailing comma; it is dropped.
-                if (facebookTitleBuilder.charAt(facebookTitleBuilder.length() - 1) == ',') facebookTitleBuilder.deleteCharAt(facebookTitleBuilder.length() - 1);
+                if (facebookTitleBuilder.charAt(facebookTitleBuilder.length() - 1) == ',') {
+                    facebookTitleBuilder.deleteCharAt(facebookTitleBuilder.length() - 1);
+                }
                 facebookTitleBuilder.append("],");
             }
 

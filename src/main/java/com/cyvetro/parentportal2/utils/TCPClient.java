@@ -190,7 +190,9 @@ public class TCPClient {
                     }
                 }
             } catch (Throwable e) {
-                if (socket == own) sendLostTCPConnnection(); // not after stopClient or a restart
+                if (socket == own) { // not after stopClient or a restart
+                    sendLostTCPConnnection();
+                }
             } finally {
                 own.close();
             }

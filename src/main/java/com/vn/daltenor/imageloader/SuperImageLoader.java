@@ -37,7 +37,7 @@ public class SuperImageLoader implements IImageLoader{
 			loader = new ImageLoader(context.getContentResolver());	
 		}
 		
-		// The loader is handed the same FileCache instance so resetCache can later delete the
+		// The loader is handed the same FileCache instance so resetCache can later empty the
 		// directory that loader writes into.
 		filesCached = new FileCache(getStorageFile(context));
 		loader.setFilesCached((FileCache) filesCached);

@@ -159,8 +159,8 @@ public abstract class DynamicAutoCompleteEditTextView<T extends Object> extends
 							}
 						}
 
-						// This rebuilds the visible list from all items using the current text
-						// rather than the text this task was started with.
+						// This rebuilds the visible list from all items using the current token
+						// rather than the token this task was started with.
 						dynamicAdapter.notifyDataSetChangedImpl();
 
 						System.out.println("notify changed: " + text + ", "
