@@ -36,6 +36,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
@@ -112,6 +113,7 @@ public class CalendarDetailActivity extends BaseActivity {
                 });
             }
         };
+        timerLoadData = new Timer("LoadingData");
         timerLoadData.schedule(writeTask, 0, 5000);
     }
     @Override

@@ -27,8 +27,10 @@ import com.vn.daltenor.widget.ListView;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Logger;
 
 /**
@@ -42,6 +44,9 @@ public class RingsActivity extends MatchBaseActivity{
 	private ListView<Ring> ringGridView;
 	private List<Ring> dataSource;
 	private Tournament selectedTournament;
+	// The ticker last bound to each position: the grid also binds tiles that it then drops (to
+	// measure one), and their tickers must not run on into the ring's match.
+	private final Map<Integer, CountdownTicker> tickers = new HashMap<Integer, CountdownTicker>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -169,6 +174,9 @@ public class RingsActivity extends MatchBaseActivity{
 					}
 					
 					final CountdownTicker textTime = (CountdownTicker)view.findViewById(R.id.textTime);
+					CountdownTicker dropped = tickers.put(index, textTime);
+					if(dropped != null && dropped != textTime && !tickers.containsValue(dropped))
+						dropped.pause();
 					// The listener is replaced on each bind so that a reused tile reports ticks to
 					// its current position and not to an earlier one.
 					textTime.setListener(new CountdownTicker.CountdownTickerListener() {

@@ -145,6 +145,18 @@ public class StudioTest {
     }
 
     @Test
+    public void withoutAFreshFixTheMapSearchesAroundTheLastKnownPointAfterTwentySeconds() {
+        FindStudioActivity map = mapFromHome();
+        Location last = new Location(LocationManager.GPS_PROVIDER);
+        last.setLatitude(HERE[0]);
+        last.setLongitude(HERE[1]);
+        shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, last);
+        StandIns.idleUntil(() -> map.findViewById(R.id.textTotal).getVisibility() == View.VISIBLE);
+        assertCentre(map, HERE);
+        assertEquals(map.getString(R.string.label_find_location_total) + " 2", ((TextView) map.findViewById(R.id.textTotal)).getText().toString());
+    }
+
+    @Test
     public void studioPageShowsTheStudioMailsCallsAndShowsOnlyItOnTheMap() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FindStudioActivity map = openMap();

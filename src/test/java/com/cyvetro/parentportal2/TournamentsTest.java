@@ -215,16 +215,18 @@ public class TournamentsTest {
         assertEquals("Gam-jeom", text(row(events, 2), R.id.textType));
     }
 
-    /** Ring 1: a score at HELLO, a penalty and the winner pushed; ring 4's new match pushed; ring 2's clock runs on. */
+    /** Ring 2: a score at HELLO, a penalty and the winner pushed; ring 4's new match pushed; ring 1's clock, running at the penalty, holds in its timeout, then runs on. */
     private static final String RULES = """
             tournament 1002
             1 0 NewMatch {"matchNumber":"11","blueName":"Kim","blueFlag":"kr","redName":"Lee","redFlag":"vn","weight":"-58kg","gender":"Male"}
-            1 0 Score {"matchNumber":"11","round":"R1","roundTime":90,"color":"Blue","pointType":"Head","points":3,"blueScore":3,"redScore":0}
+            1 0 RoundStart {"matchNumber":"11","round":"R1","roundTime":300}
+            1 3 Timeout {"matchNumber":"11","round":"R1","roundTime":297}
             2 0 NewMatch {"matchNumber":"21","blueName":"Ito","blueFlag":"us","redName":"Roy","redFlag":"gb","weight":"-80kg","gender":"Male"}
-            2 0 RoundStart {"matchNumber":"21","round":"R1","roundTime":300}
-            1 5 Penalty {"matchNumber":"11","round":"R1","roundTime":80,"color":"Red","penaltyType":"GJ","points":1,"blueScore":4,"redScore":0}
-            1 7 Winner {"matchNumber":"11","round":"R1","roundTime":80,"winnerColor":"Blue","winType":"PTG","winnerName":"Kim","blueScore":4,"redScore":0}
+            2 0 Score {"matchNumber":"21","round":"R1","roundTime":90,"color":"Blue","pointType":"Head","points":3,"blueScore":3,"redScore":0}
+            2 2 Penalty {"matchNumber":"21","round":"R1","roundTime":80,"color":"Red","penaltyType":"GJ","points":1,"blueScore":4,"redScore":0}
+            2 6 Winner {"matchNumber":"21","round":"R1","roundTime":80,"winnerColor":"Blue","winType":"PTG","winnerName":"Ito","blueScore":4,"redScore":0}
             4 7 NewMatch {"matchNumber":"41","blueName":"Ana","blueFlag":"es","redName":"Mai","redFlag":"vn","weight":"-57kg","gender":"Female"}
+            1 9 Resume {"matchNumber":"11","round":"R1","roundTime":297}
             """;
 
     @Test
@@ -247,19 +249,21 @@ public class TournamentsTest {
             ActivityController<RingsActivity> controller = Robolectric.buildActivity(RingsActivity.class, new Intent().putExtra("Tournament", tournament)).setup();
             GridView grid = (GridView) grid(controller.get());
             StandIns.idleUntil(() -> grid.getChildCount() == 2);
-            assertEquals("3", text(grid.getChildAt(0), R.id.textScoreBlue));
+            assertEquals("3", text(grid.getChildAt(1), R.id.textScoreBlue));
             // a penalty carries the scores it leaves
-            StandIns.idleUntil(() -> text(grid.getChildAt(0), R.id.textScoreBlue).equals("4"));
+            StandIns.idleUntil(() -> text(grid.getChildAt(1), R.id.textScoreBlue).equals("4"));
             // the winner's cup takes the place of the round clock
-            StandIns.idleUntil(() -> grid.getChildAt(0).findViewById(R.id.layoutCup).getVisibility() == View.VISIBLE);
-            assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.layoutRound).getVisibility());
-            assertEquals("PTG", text(grid.getChildAt(0), R.id.textWinType));
-            // a new match on ring 4 takes the fourth tile; ring 3 has none
-            StandIns.idleUntil(() -> grid.getAdapter().getCount() == 4);
+            StandIns.idleUntil(() -> grid.getChildAt(1).findViewById(R.id.layoutCup).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.layoutRound).getVisibility());
+            assertEquals("PTG", text(grid.getChildAt(1), R.id.textWinType));
+            // a new match on ring 4 fills the fourth tile (HELLO named the four rings); ring 3 has none
+            assertEquals(4, grid.getAdapter().getCount());
+            StandIns.idleUntil(() -> text(row(grid, 3), R.id.textNameBlue).equals("Ana"));
             assertEquals(View.VISIBLE, row(grid, 2).findViewById(R.id.imageNotConnected).getVisibility());
-            assertEquals("Ana", text(row(grid, 3), R.id.textNameBlue));
 
-            CountdownTicker clock = grid.getChildAt(1).findViewById(R.id.textTime);
+            // ring 1's clock held through the other rings' pushes in its timeout, and runs on after it
+            CountdownTicker clock = grid.getChildAt(0).findViewById(R.id.textTime);
+            assertEquals(297, clock.tickingTime);
             int before = clock.tickingTime;
             StandIns.idleUntil(() -> clock.tickingTime < before);
             controller.pause().stop();

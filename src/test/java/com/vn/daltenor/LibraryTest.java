@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 /**
@@ -153,6 +154,31 @@ public class LibraryTest {
         missing.setImageLoader(loader);
         missing.setImageSourceFixedSize("content://lib.test/missing.png", 40, 40); // not laid out
         StandIns.idleUntil(() -> sized.getLoadedBitmap() != null && missing.getDrawable() == fallback);
+    }
+
+    @Test
+    public void aViewBoundAgainWhileItsPictureIsWrittenToTheDiskShowsThePicture() throws Exception {
+        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/solidspot.png"));
+        Uri uri = Uri.parse("content://lib.test/slow.png");
+        AtomicInteger pieces = new AtomicInteger();
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                pieces.incrementAndGet();
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return super.read(b, off, Math.min(len, 16));
+            }
+        });
+        ImageView view = new ImageView(context);
+        view.setImageLoader(new SuperImageLoader(context));
+        view.setImageSourceFixedSize(uri.toString(), 40, 40);
+        while (pieces.get() < 2) Thread.sleep(5); // the first load is writing the disk copy
+        view.layout(0, 0, 50, 50); // onSizeChanged binds it again
+        StandIns.idleUntil(() -> view.getLoadedBitmap() != null);
     }
 
     @Test

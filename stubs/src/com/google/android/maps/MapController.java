@@ -1,5 +1,6 @@
 // Stands in for Google Maps v1 (com.google.android.maps), which no registry serves.
-// Moves are immediate (no animation); animateTo's Runnable is posted to the view's queue.
+// No animation: moves are immediate, except that animateTo with a Runnable moves, then runs it, on
+// the map's UI thread, as an animation does.
 package com.google.android.maps;
 
 public class MapController {
@@ -17,9 +18,14 @@ public class MapController {
         setCenter(point);
     }
 
-    public void animateTo(GeoPoint point, Runnable runnable) {
-        setCenter(point);
-        mapView.post(runnable);
+    public void animateTo(final GeoPoint point, final Runnable runnable) {
+        mapView.post(new Runnable() {
+            @Override
+            public void run() {
+                setCenter(point);
+                runnable.run();
+            }
+        });
     }
 
     public int setZoom(int zoomLevel) {

@@ -26,8 +26,6 @@ public class ImageDownloadingService {
 	int currentDownloadingTask; // number of images handed to the download queue
 	
 	public ImageDownloadingService() throws InterruptedException {
-		// A rejected task is only logged by RejectedHandler, so after shutdownNow any further
-		// submissions are silently dropped.
 		executor=(ThreadPoolExecutor)Executors.newFixedThreadPool(1);
 		executor.setRejectedExecutionHandler(new RejectedHandler());
 	}
@@ -107,7 +105,7 @@ public class ImageDownloadingService {
 				super.onPostExecute(result);
 			}
 		}
-		new PhotoDownloadAsyncTask(listImageObject).execute();
+		new PhotoDownloadAsyncTask(listImageObject).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	public boolean isFinishDownloading() {

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.FutureTask;
 
 /**
@@ -64,6 +65,8 @@ public class ImageLoader {
 		}
 	};
 	private final Map<ImageView, Job> jobs = new HashMap<ImageView, Job>();
+	// One disk fill per URL at a time: a second load waits for it instead of reading a part.
+	private final Map<String, Object> fills = new ConcurrentHashMap<String, Object>();
 	private FileCache filesCached;
 	private boolean saveToDisk = true;
 	private Drawable defaultImage;
@@ -154,10 +157,13 @@ public class ImageLoader {
 
 	private Bitmap load(String url, int width, int height) throws IOException {
 		byte[] data;
-		File file = filesCached.get(key(url));
-		if (file == null && saveToDisk) {
-			filesCached.put(key(url), open(url));
+		File file;
+		synchronized (fills.computeIfAbsent(url, k -> new Object())) {
 			file = filesCached.get(key(url));
+			if (file == null && saveToDisk) {
+				filesCached.put(key(url), open(url));
+				file = filesCached.get(key(url));
+			}
 		}
 		if (file != null) {
 			data = FileUtils.readFileToByteArray(file);
