@@ -7,13 +7,17 @@ import android.view.View;
 import com.cyvetro.parentportal2.asynctasks.APIResult;
 import com.cyvetro.parentportal2.asynctasks.APITask;
 import com.cyvetro.parentportal2.asynctasks.GetAccountHolderTask;
+import com.cyvetro.parentportal2.asynctasks.GetStudentProgressesTask;
 import com.cyvetro.parentportal2.asynctasks.GetStudioTask;
 import com.cyvetro.parentportal2.entities.AccountHolder;
 import com.cyvetro.parentportal2.entities.Constants;
+import com.cyvetro.parentportal2.entities.StudentProgress;
 import com.cyvetro.parentportal2.entities.Studio;
 import com.cyvetro.parentportal2.entities.StudioParam;
+import com.cyvetro.parentportal2.managers.PortalApplication;
 import com.cyvetro.parentportal2.managers.ScreenManager;
 import com.cyvetro.parentportal2.utils.DataHelper;
+import com.cyvetro.parentportal2.utils.LoadCommonDataService;
 import com.cyvetro.parentportal2.utils.Utils;
 
 import java.util.List;
@@ -65,14 +69,46 @@ public class HomeActivity extends BaseActivity {
     protected void onResume() {
         ScreenManager.putStatusOfActivity(HomeActivity.class.getSimpleName(), true);
         super.onResume();
-        // Once logged in, the account holder (unless the login screen loaded it) and the user's
-        // studio with its check-in window are loaded, until they have come.
+        // Once logged in, the account holder (unless the login screen loaded it) with its
+        // students, and the user's studio with its check-in window and common data, are loaded,
+        // until they have come.
         if (Utils.isAuthenticated() && DataHelper.getAccountHolder() == null) {
-            loadAccountHolder(this, null);
+            loadAccountHolder(this, new Runnable() {
+                @Override
+                public void run() {
+                    loadStudentProgresses();
+                }
+            });
+        } else if (Utils.isAuthenticated()) {
+            loadStudentProgresses();
         }
         if (Utils.isAuthenticated() && DataHelper.getUserStudio().getId() == null) {
             loadUserStudio();
         }
+    }
+
+    /**
+     * Fills the holder's students, as My profile does, so that check-in finds them.
+     */
+    private void loadStudentProgresses() {
+        final AccountHolder holder = DataHelper.getAccountHolder();
+        if (holder == null || !holder.isNeedToLoadStudentProgresses())
+            return;
+        executeTask(new GetStudentProgressesTask<String>(), new APITask.APITaskListener() {
+            @Override
+            public void onPreExecute() {
+            }
+
+            @Override
+            public void onPostExecute(APIResult result) {
+                if (result.isSuccess())
+                    holder.updateStudentProgressList((List<StudentProgress>) result.getResultObject());
+            }
+
+            @Override
+            public void onError() {
+            }
+        }, null, activityName, holder.getStudentProgressIdList());
     }
 
     /**
@@ -101,6 +137,14 @@ public class HomeActivity extends BaseActivity {
 
     private void loadUserStudio() {
         String studioId = DataHelper.getStudioIdOnRef();
+        // The studio's common data, in the background: the service loads awards, skills,
+        // requirements and tests; age ranges, belts, activities and instructors come from here.
+        startService(new Intent(this, LoadCommonDataService.class));
+        PortalApplication application = PortalApplication.getinstance();
+        application.loadAgeRangeData();
+        application.loadBeltData();
+        application.loadActivityData();
+        application.loadInstructorData();
         executeTask(new GetStudioTask<String>(), new APITask.APITaskListener() {
             @Override
             public void onPreExecute() {

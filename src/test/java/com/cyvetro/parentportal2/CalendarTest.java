@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -85,8 +86,26 @@ public class CalendarTest {
         return cal.calendarAdapter;
     }
 
-    /** Logs in through Home's My profile (which loads the students), then opens Calendar from Home. */
+    /** Drops the entry of studio 1 from one of DataHelper's caches, as a restart does. */
+    private static void forget(String cache) {
+        try {
+            Field field = DataHelper.class.getDeclaredField(cache);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(null)).remove("1");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static ActivityController<CalendarActivity> calendar() {
+        return calendar(false);
+    }
+
+    /**
+     * Logs in through Home's My profile, then opens Calendar from Home: after My profile (which
+     * loads the students), or as a returning user (the login kept, all else gone with a restart).
+     */
+    private static ActivityController<CalendarActivity> calendar(boolean returning) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.buttonMyProfile).performClick();
         IntentForResult toLogin = shadowOf(home).getNextStartedActivityForResult();
@@ -96,11 +115,18 @@ public class CalendarTest {
         login.findViewById(R.id.buttonLogin).performClick();
         until(login::isFinishing);
         shadowOf(home).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), null);
-        Robolectric.buildActivity(UserProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-        until(() -> DataHelper.getAccountHolder().getStudentProgressList().size() == 2);
-        // Home, logged in, loads the user's studio and its check-in window.
+        if (returning) {
+            DataHelper.setAccountHolder(null);
+            DataHelper.setUserStudio(null);
+            forget("beltList");
+            forget("ageRangeList");
+        } else {
+            Robolectric.buildActivity(UserProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        }
+        // Home, logged in, loads the holder's students and the user's studio and its check-in window.
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        until(() -> DataHelper.getUserStudio().getId() != null && "5".equals(DataHelper.getRemoteCheckInValue()));
+        until(() -> DataHelper.getAccountHolder() != null && DataHelper.getAccountHolder().getStudentProgressList().size() == 2
+                && DataHelper.getUserStudio().getId() != null && "5".equals(DataHelper.getRemoteCheckInValue()));
         again.findViewById(R.id.buttonCalendar).performClick();
         ActivityController<CalendarActivity> controller = Robolectric.buildActivity(CalendarActivity.class, shadowOf(again).getNextStartedActivity()).setup();
         until(() -> controller.get().calendarAdapter != null);
@@ -159,14 +185,12 @@ public class CalendarTest {
     }
 
     @Test
-    public void classDetailFromTheCalendarChecksAStudentInAndOutAndBackReloads() throws Exception {
+    public void classDetailFromTheCalendarChecksAStudentInAndOutAndBackReloads() {
         ActivityController<CalendarActivity> controller = calendar();
         CalendarActivity cal = controller.get();
-        // As when no screen has loaded the belts yet (My profile did here): the detail loads them itself.
+        // As when no screen has loaded the belts yet (Home did here): the detail loads them itself.
         until(() -> DataHelper.getBeltListFromCache("1") != null);
-        Field belts = DataHelper.class.getDeclaredField("beltList");
-        belts.setAccessible(true);
-        ((Map<?, ?>) belts.get(null)).remove("1");
+        forget("beltList");
         ((ListView) cal.findViewById(R.id.listEvents)).performItemClick(null, indexOf(cal.calendarAdapter, "Open Practice") + 1, 0);
         IntentForResult toDetail = shadowOf(cal).getNextStartedActivityForResult();
         assertEquals(909, toDetail.requestCode);
@@ -197,6 +221,28 @@ public class CalendarTest {
         detail.onBackPressed();
         assertTrue(shadowOf(detail).getResultIntent().getBooleanExtra("result", false));
         rebind(cal, () -> shadowOf(cal).receiveResult(toDetail.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent()));
+    }
+
+    @Test
+    public void aReturningUserChecksAStudentIn() {
+        CalendarDetailActivity detail = openPractice(calendar(true).get());
+        ListView students = picker(detail, R.id.btnRemoteCheckin);
+        assertEquals(2, students.getCount());
+        pick(students, "Leo Carter");
+        until(() -> detail.attendeesAdapter.getItemCount() == 1);
+        assertEquals("Student added", ShadowToast.getTextOfLatestToast());
+        RecyclerView rows = detail.findViewById(R.id.recyclerView);
+        until(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).findViewById(R.id.view_background).performClick(); // out again, for the other tests
+        until(() -> detail.attendeesAdapter.getItemCount() == 0);
+    }
+
+    @Test
+    public void aReturningUsersCalendarRowShowsItsLevelAndAges() {
+        CalendarActivity cal = calendar(true).get();
+        until(() -> DataHelper.getBeltListFromCache("1") != null && DataHelper.getAgeRangeListFromCache("1") != null);
+        View row = cal.calendarAdapter.getView(indexOf(cal.calendarAdapter, "Open Practice"), null, cal.findViewById(R.id.listEvents));
+        assertEquals("White to Black - Kids (7-12), Teens & Adults (13+)", ((TextView) row.findViewById(R.id.textLevelAge)).getText().toString());
     }
 
     @Test

@@ -84,7 +84,7 @@ public class LoadCommonDataService extends Service {
 			}
 			
 		};
-		mTask.execute();
+		mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		return Service.START_NOT_STICKY;
 	}
 
