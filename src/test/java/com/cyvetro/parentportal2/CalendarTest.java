@@ -25,6 +25,7 @@ import com.cyvetro.parentportal2.entities.CalendarItem;
 import com.cyvetro.parentportal2.entities.CalendarItemAdapter;
 import com.cyvetro.parentportal2.entities.StudentProgress;
 import com.cyvetro.parentportal2.utils.DataHelper;
+import com.cyvetro.parentportal2.utils.LoadCommonDataService;
 import com.cyvetro.parentportal2.utils.Utils;
 
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -118,8 +120,8 @@ public class CalendarTest {
         if (returning) {
             DataHelper.setAccountHolder(null);
             DataHelper.setUserStudio(null);
-            forget("beltList");
-            forget("ageRangeList");
+            for (String cache : new String[]{"beltList", "ageRangeList", "awardList", "testList"})
+                forget(cache);
         } else {
             Robolectric.buildActivity(UserProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         }
@@ -238,11 +240,15 @@ public class CalendarTest {
     }
 
     @Test
-    public void aReturningUsersCalendarRowShowsItsLevelAndAges() {
+    public void aReturningUsersHomeLoadsTheStudiosData_aCalendarRowShowsItsLevelAndAges() {
         CalendarActivity cal = calendar(true).get();
         until(() -> DataHelper.getBeltListFromCache("1") != null && DataHelper.getAgeRangeListFromCache("1") != null);
         View row = cal.calendarAdapter.getView(indexOf(cal.calendarAdapter, "Open Practice"), null, cal.findViewById(R.id.listEvents));
         assertEquals("White to Black - Kids (7-12), Teens & Adults (13+)", ((TextView) row.findViewById(R.id.textLevelAge)).getText().toString());
+        // Home started the service for what the progress screens need; Android runs it.
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(LoadCommonDataService.class, started).create().startCommand(0, 1);
+        until(() -> DataHelper.getAwardListFromCache("1") != null && DataHelper.getTestListFromCache("1") != null);
     }
 
     @Test
