@@ -170,13 +170,13 @@ public class LibraryTest {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
-                return super.read(b, off, Math.min(len, 16));
+                return super.read(b, off, Math.min(len, 8));
             }
         });
         ImageView view = new ImageView(context);
         view.setImageLoader(new SuperImageLoader(context));
         view.setImageSourceFixedSize(uri.toString(), 40, 40);
-        while (pieces.get() < 2) Thread.sleep(5); // the first load is writing the disk copy
+        StandIns.idleUntil(() -> pieces.get() >= 2); // the first load is writing the disk copy
         view.layout(0, 0, 50, 50); // onSizeChanged binds it again
         StandIns.idleUntil(() -> view.getLoadedBitmap() != null);
     }
