@@ -2,6 +2,7 @@ package com.cyvetro.parentportal2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -124,7 +129,8 @@ public class AccountTest {
     }
 
     @Test
-    public void profileShowsTheHolderAndTheStudentsHighestBeltFirst() {
+    public void profileShowsTheHolderAndTheStudentsHighestBeltFirstWithTheirAvatars() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         UserProfileActivity profile = openProfile();
         assertEquals("Emma Carter", text(profile, R.id.textName));
         assertTrue(text(profile, R.id.textContact).contains("emma.carter@example.com"));
@@ -132,6 +138,12 @@ public class AccountTest {
         assertEquals(2, list.getAdapter().getCount());
         // Mia's yellow belt ranks above Leo's white one.
         assertEquals("Mia Carter", ((StudentProgress) list.getAdapter().getItem(0)).getStudent().getName());
+        StandIns.idleUntil(() -> Utils.getImage("users", "21") != null && Utils.getImage("users", "22") != null);
+        View mia = list.getAdapter().getView(0, null, list);
+        assertNotNull(((ImageView) mia.findViewById(R.id.imageAvatar)).getDrawable());
+        // Leo's avatar gone from the cache: his row, recycled from Mia's, shows none.
+        new File(Utils.cacheDirPath(), "users/images/22.jpg").delete();
+        assertNull(((ImageView) list.getAdapter().getView(1, mia, list).findViewById(R.id.imageAvatar)).getDrawable());
     }
 
     @Test

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvetro.parentportal2.customcontrols.CalendarView;
+import com.cyvetro.parentportal2.entities.CalendarDetailAttendeesAdapter;
 import com.cyvetro.parentportal2.entities.CalendarItem;
 import com.cyvetro.parentportal2.entities.CalendarItemAdapter;
 import com.cyvetro.parentportal2.entities.StudentProgress;
@@ -217,6 +218,8 @@ public class CalendarTest {
         RecyclerView rows = detail.findViewById(R.id.recyclerView);
         until(() -> rows.getChildCount() == 1);
         assertEquals("Mia Carter - Virtual", ((TextView) rows.getChildAt(0).findViewById(R.id.nameTV)).getText().toString());
+        View listRow = new CalendarDetailAttendeesAdapter(detail, detail.myChildrenAttendances).getView(0, null, rows);
+        assertEquals("Mia Carter", ((TextView) listRow.findViewById(R.id.nameTV)).getText().toString());
         rows.getChildAt(0).findViewById(R.id.view_background).performClick();
         until(() -> detail.attendeesAdapter.getItemCount() == 0);
 

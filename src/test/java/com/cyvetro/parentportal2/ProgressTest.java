@@ -239,7 +239,13 @@ public class ProgressTest {
         StandIns.idleUntil(() -> list.getAdapter() != null);
         String date = DateTimeFormatter.ofPattern("MMMM d, yyyy", Locale.US).format(LocalDate.now().minusDays(92));
         assertEquals(date + " - Kids: Yellow Stripe to Yellow", text(list.getAdapter().getView(0, null, list), R.id.textTime));
-        assertTrue(text(list.getAdapter().getView(1, null, list), R.id.textTime).endsWith(" - Kids: White to Yellow Stripe"));
+        View recycled = list.getAdapter().getView(1, null, list);
+        assertTrue(text(recycled, R.id.textTime).endsWith(" - Kids: White to Yellow Stripe"));
+        // With neither the test nor the target belt cached, a recycled row shows its own date, no name.
+        String studio = DataHelper.getStudioIdOnRef();
+        DataHelper.setStudioIdOnRef("");
+        assertEquals(date + " - ", text(list.getAdapter().getView(0, recycled, list), R.id.textTime));
+        DataHelper.setStudioIdOnRef(studio);
 
         list.performItemClick(null, 0, 0);
         StudentTestHistoryDetailActivity detail = start(shadowOf(history).getNextStartedActivity());

@@ -21,7 +21,12 @@ import android.widget.TextView;
 
 import com.cyvetro.parentportal2.customcontrols.CountdownTicker;
 import com.cyvetro.parentportal2.entities.AppData;
+import com.cyvetro.parentportal2.entities.Constants;
+import com.cyvetro.parentportal2.entities.FeaturedMatchAdapter;
 import com.cyvetro.parentportal2.entities.Match;
+import com.cyvetro.parentportal2.entities.MatchEvent;
+import com.cyvetro.parentportal2.entities.MatchEventAdapter;
+import com.cyvetro.parentportal2.entities.RingEvent;
 import com.cyvetro.parentportal2.entities.Tournament;
 import com.cyvetro.parentportal2.entities.WifiAccessPoint;
 import com.cyvetro.parentportal2.managers.PortalApplication;
@@ -41,6 +46,8 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -213,6 +220,28 @@ public class TournamentsTest {
         assertEquals("PTF", text(detail, R.id.textWinType));
         assertEquals(6, events.getAdapter().getCount());
         assertEquals("Gam-jeom", text(row(events, 2), R.id.textType));
+    }
+
+    @Test
+    public void matchesAndEventsSharingStartTimesSortNewestFirst() {
+        // 32 matches, and an event of each, at two start times, listed alternately
+        List<Match> matches = new ArrayList<>();
+        List<RingEvent> events = new ArrayList<>();
+        for (int i = 0; i < 32; i++) {
+            Match match = new Match();
+            match.utc = "2026-05-0" + (1 + i % 2) + " 09:00:00.0";
+            matches.add(match);
+            RingEvent event = new RingEvent("1");
+            event.type = Constants.RING_EVENT_TYPE.SCORE;
+            event.matchEvent = new MatchEvent();
+            event.matchEvent.utc = match.utc;
+            events.add(event);
+        }
+        Activity screen = Robolectric.buildActivity(Activity.class).get();
+        new FeaturedMatchAdapter(screen, matches, "", null);
+        assertEquals("2026-05-02 09:00:00.0", matches.get(15).utc);
+        assertEquals("2026-05-01 09:00:00.0", matches.get(16).utc);
+        new MatchEventAdapter(screen, null, events).sortRingEvents();
     }
 
     /** Ring 2: a score at HELLO, a penalty and the winner pushed; ring 4's new match pushed; ring 1's clock, running at the penalty, holds in its timeout, then runs on. */

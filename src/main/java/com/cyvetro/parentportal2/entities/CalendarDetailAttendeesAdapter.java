@@ -53,10 +53,9 @@ public class CalendarDetailAttendeesAdapter extends ArrayAdapter<PublicAttendanc
         }
         else
         {
-            // Reuses the holder of a recycled row. The name is never bound, so rows show the
-            // layout's default text.
             holder = (CalendarDetailViewHolder)convertView.getTag();
         }
+        holder.nameTV.setText(getItem(position).getStudentName());
 
         return convertView;
     }

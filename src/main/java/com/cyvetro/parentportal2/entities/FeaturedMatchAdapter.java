@@ -31,9 +31,8 @@ public class FeaturedMatchAdapter extends ArrayAdapter<Match> {
         matchClickListener = listener;
         this.allMatches = matches;
         this.tournamentTimezone = tournamentTimezone;
-        // Sorts the caller's list in place, so the caller sees the new order too. The comparator
-        // never returns 0, so equal timestamps still compare as unequal and their order is not
-        // fixed.
+        // Sorts the caller's list in place, so the caller sees the new order too. Equal timestamps
+        // keep their order.
         Collections.sort(this.allMatches, new Comparator<Match>() {
             @Override
             public int compare(Match lhs, Match rhs) {
@@ -42,7 +41,7 @@ public class FeaturedMatchAdapter extends ArrayAdapter<Match> {
 
                 // Later utc comes first. A utc that Utils.stringToDate cannot turn into a Date
                 // would make getTime throw here.
-                return (lDate.getTime() > rDate.getTime() ? -1 : 1);
+                return Long.compare(rDate.getTime(), lDate.getTime());
             }
         });
     }
@@ -151,7 +150,7 @@ public class FeaturedMatchAdapter extends ArrayAdapter<Match> {
                     Date lDate = Utils.stringToDate(lhs.utc);
                     Date rDate = Utils.stringToDate(rhs.utc);
 
-                    return (lDate.getTime() > rDate.getTime() ? -1 : 1);
+                    return Long.compare(rDate.getTime(), lDate.getTime());
                 }
             });
         }

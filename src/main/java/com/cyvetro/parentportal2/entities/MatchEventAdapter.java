@@ -165,9 +165,8 @@ public class MatchEventAdapter extends ArrayAdapter<RingEvent> {
                 Date lDate = Utils.stringToDate(lhs.matchEvent.utc);
                 Date rDate = Utils.stringToDate(rhs.matchEvent.utc);
 
-                // Sorts newest first by the event utc. The comparator never returns 0, so events
-                // with equal times have no fixed order.
-                return (lDate.getTime() > rDate.getTime()?-1:1);
+                // Sorts newest first by the event utc; events with equal times keep their order.
+                return Long.compare(rDate.getTime(), lDate.getTime());
             }
         });
     }

@@ -75,7 +75,7 @@ public class StudentTestHistoryAdapter extends ArrayAdapter<PublicTestResult> {
 						testResult.getTestDate().getDate(), testResult
 								.getTestDate().getYear() + 1900);
 				// Falls back to the target belt's name when the test is not cached; if neither is
-				// cached the row keeps its recycled text.
+				// cached the row shows its date with no name.
 				Test test = DataHelper.getTestFromCache(
 						DataHelper.getStudioIdOnRef(),
 						testResult.getTestId());
@@ -88,6 +88,8 @@ public class StudentTestHistoryAdapter extends ArrayAdapter<PublicTestResult> {
 					if (targetBelt != null) {
 						holder.textTime.setText(timeStr
 								+ "Test for " + targetBelt.getName() + " belt");
+					} else {
+						holder.textTime.setText(timeStr);
 					}
 				}
 			}

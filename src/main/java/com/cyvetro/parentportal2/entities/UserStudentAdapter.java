@@ -97,10 +97,12 @@ public class UserStudentAdapter  extends ArrayAdapter<StudentProgress>{
 
             Bitmap avatar = Utils.getImage("users",
                     studentProgress.getStudent().getUserId());
-            // When no avatar is cached, a recycled row keeps the previous student's image.
+            // When no avatar is cached, the row shows none, not a recycled row's image.
             if (avatar != null) {
                 studentViewHolder.imageAvatar.setImageBitmap(avatar);
                 studentViewHolder.imageAvatar.forceLayout();
+            } else {
+                studentViewHolder.imageAvatar.setImageDrawable(null);
             }
         }
         
