@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -231,5 +232,13 @@ public class StudioTest {
         assertCentre(next, DRAGON);
         BalloonOverlay studios = (BalloonOverlay) mapView(next).getOverlays().get(0);
         assertNotSame(studios.getItem(0).getMarker(0), studios.getItem(1).getMarker(0));
+    }
+
+    @Test
+    public void aRouteIsAsLongAsTheDistancesBetweenItsPoints() {
+        float[] leg = new float[1];
+        Location.distanceBetween(TIGER[0], TIGER[1], DRAGON[0], DRAGON[1], leg);
+        GeoPoint tiger = Utils.getGeoPoint(TIGER[0], TIGER[1]);
+        assertEquals(2 * leg[0], Utils.getLengthOfStretch(Arrays.asList(tiger, Utils.getGeoPoint(DRAGON[0], DRAGON[1]), tiger)), 1);
     }
 }

@@ -41,6 +41,8 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -240,7 +242,8 @@ public class TournamentsTest {
             WifiAccessPoint ap = new WifiAccessPoint();
             ap.setHost("127.0.0.1");
             ap.setPort("4449");
-            PortalApplication.getinstance().setTCPServer(ap, null);
+            List<String> heard = new CopyOnWriteArrayList<>();
+            PortalApplication.getinstance().setTCPServer(ap, heard::add);
             PortalApplication.getinstance().connectTCPServer();
             shadowOf(Looper.getMainLooper()).idle();
             StandIns.idleUntil(TCPClient.getInstance()::isSocketAlive);
@@ -256,6 +259,8 @@ public class TournamentsTest {
             StandIns.idleUntil(() -> grid.getChildAt(1).findViewById(R.id.layoutCup).getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.layoutRound).getVisibility());
             assertEquals("PTG", text(grid.getChildAt(1), R.id.textWinType));
+            // the listener given with the server hears the messages too
+            StandIns.idleUntil(() -> heard.stream().anyMatch(m -> m.startsWith("{\"type\":\"Winner\"")));
             // a new match on ring 4 fills the fourth tile (HELLO named the four rings); ring 3 has none
             assertEquals(4, grid.getAdapter().getCount());
             StandIns.idleUntil(() -> text(row(grid, 3), R.id.textNameBlue).equals("Ana"));
@@ -275,6 +280,12 @@ public class TournamentsTest {
             server.destroy();
             data.delete();
         }
+    }
+
+    /** Android may destroy the socket service before its client ever connected. */
+    @Test
+    public void aClientThatNeverConnectedStopsQuietly() {
+        new TCPClient("127.0.0.1", 4444, null).stopClient();
     }
 
     private static boolean listening() {

@@ -38,12 +38,14 @@ import com.cyvetro.parentportal2.entities.RingEvent;
 import com.cyvetro.parentportal2.entities.Tournament;
 import com.cyvetro.parentportal2.entities.WifiAccessPoint;
 import com.cyvetro.parentportal2.handlers.MatchHandler;
+import com.cyvetro.parentportal2.utils.CountingMultipartEntity;
 import com.cyvetro.parentportal2.managers.PortalApplication;
 import com.cyvetro.parentportal2.utils.DataHelper;
 import com.cyvetro.parentportal2.utils.ServiceConsumer;
 import com.cyvetro.parentportal2.utils.SocketService;
 import com.cyvetro.parentportal2.utils.Utils;
 
+import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -62,6 +64,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -336,6 +339,17 @@ public class VideosTest {
         JSONObject events = new JSONObject(meta.substring(meta.indexOf("<![CDATA[") + 9, meta.indexOf("]]>"))).getJSONObject("events");
         JSONArray second = events.getJSONArray(events.keys().next());
         assertFalse(second.isNull(second.length() - 1));
+    }
+
+    /** The upload's progress counts the bytes written so far, whichever way they are written. */
+    @Test
+    public void uploadProgressReachesTheBodysSize() throws Exception {
+        long[] sent = new long[1];
+        CountingMultipartEntity body = new CountingMultipartEntity(n -> sent[0] = n);
+        body.addPart("video", new ByteArrayBody(new byte[25000], "clip.mp4"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        body.writeTo(out);
+        assertEquals(out.size(), sent[0]);
     }
 
     @Test

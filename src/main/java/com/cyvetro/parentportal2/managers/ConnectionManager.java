@@ -141,30 +141,29 @@ public class ConnectionManager extends BroadcastReceiver {
 
 
 	/**
-	 * True for any WIMAX network, whether or not it is connected.
+	 * True for a connected WIMAX network.
 	 */
 	public static boolean has4GNetworkConnection(NetworkInfo activeNetwork, Context context) {
 		boolean result = true;
 		if ( activeNetwork == null ) {
 			result = false;
 		} else {
-			if ( activeNetwork.getType() != ConnectivityManager.TYPE_WIMAX )
+			if ( activeNetwork.getType() != ConnectivityManager.TYPE_WIMAX || !activeNetwork.isConnected() )
 				result = false;
 		}
 		return result;
 	}
 
 	/**
-	 * True for any active mobile network, with no connected or roaming check. So a roaming mobile
-	 * network rejected by has3GNetworkConnection still makes hasUsableNetworkConnection return
-	 * true.
+	 * True for a connected mobile network that is not roaming, as in has3GNetworkConnection.
 	 */
 	public static boolean has4GNetworkConnectionWithLTE(NetworkInfo activeNetwork, Context context) {
 		boolean result = true;
 		if ( activeNetwork == null ) {
 			result = false;
 		} else {
-			if ( activeNetwork.getType() != ConnectivityManager.TYPE_MOBILE )
+			if ( activeNetwork.getType() != ConnectivityManager.TYPE_MOBILE || !activeNetwork.isConnected()
+					|| ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).isNetworkRoaming() )
 				result = false;
 		}
 		return result;

@@ -85,6 +85,7 @@ public class PortalApplication extends Application {
 	boolean isBound;
 	
 	WifiAccessPoint accessPoint;
+	TCPClient.OnMessageReceived messageListener;
 	
 	/**
      * Called when a connection to the Service has been established, with the IBinder of the communication channel to the Service
@@ -97,7 +98,7 @@ public class PortalApplication extends Application {
 			// already be set through setTCPServer, or the next line throws.
 			boundService = ((SocketService.LocalBinder)service).getService();
 			if (boundService != null) {
-				boundService.setTCPServer(accessPoint.getHost(), Integer.parseInt(accessPoint.getPort()), null);
+				boundService.setTCPServer(accessPoint.getHost(), Integer.parseInt(accessPoint.getPort()), messageListener);
 			}
 		}
 
@@ -112,6 +113,7 @@ public class PortalApplication extends Application {
      */
     public void setTCPServer(WifiAccessPoint accessPoint, TCPClient.OnMessageReceived messageListener) {
     	this.accessPoint = accessPoint;
+    	this.messageListener = messageListener;
     }
     
     /**
@@ -406,7 +408,7 @@ public class PortalApplication extends Application {
 	 */
 	public void connectTCPServer() {
 		if (boundService != null) {
-			boundService.setTCPServer(accessPoint.getHost(), Integer.parseInt(accessPoint.getPort()), null);
+			boundService.setTCPServer(accessPoint.getHost(), Integer.parseInt(accessPoint.getPort()), messageListener);
 		} else {
 			startService(new Intent(getApplicationContext(), SocketService.class));
 			doBindService();

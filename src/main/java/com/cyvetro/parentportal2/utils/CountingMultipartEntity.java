@@ -52,13 +52,13 @@ public class CountingMultipartEntity extends MultipartEntity {
         }
 
         /**
-         * Reports the size of each chunk, not a running total. For example, len 25000 gives calls
-         * of 10000, 10000 and 5000.
+         * Reports the running total after each chunk. For example, len 25000 from a start of 0
+         * gives calls of 10000, 20000 and 25000.
          */
         public void write(byte[] b, int off, int len) throws IOException {
             int bytesWritten = 0;
         	
-        	// write in chunks of at most 10000 bytes, reporting each chunk size
+        	// write in chunks of at most 10000 bytes, reporting the running total
         	while (bytesWritten < len) {
         		int write_len = 10000;
         		if (len - bytesWritten < 10000)
@@ -66,13 +66,12 @@ public class CountingMultipartEntity extends MultipartEntity {
         		out.write(b, off + bytesWritten, write_len);
                 bytesWritten += write_len;
                 this.transferred += write_len;
-                this.listener.transferred(write_len);
+                this.listener.transferred(this.transferred);
         	}
         }
 
         /**
-         * Unlike the array write, this single-byte path reports the running total, so a listener
-         * gets mixed meanings depending on which write path is used.
+         * Like the array write, this single-byte path reports the running total.
          */
         public void write(int b) throws IOException {
             out.write(b);

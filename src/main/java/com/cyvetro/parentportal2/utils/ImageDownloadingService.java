@@ -109,7 +109,7 @@ public class ImageDownloadingService {
 	}
 	
 	public boolean isFinishDownloading() {
-		if (executor.getQueue().isEmpty())
+		if (executor.getQueue().isEmpty() && executor.getActiveCount() == 0)
 			return true;
 		return false;
 	}

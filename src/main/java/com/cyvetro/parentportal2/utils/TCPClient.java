@@ -95,6 +95,9 @@ public class TCPClient {
     public void stopClient() {
         Log.e("TCP Client", "TCP Client C: Closing...");
         mRun = false;
+        if (socket == null) {
+            return; // never connected, or already closed
+        }
 
         try {
             writer.close();

@@ -13,8 +13,8 @@ class UserOverrider {
         File file = new File(path,"user.properties");
         present = file.exists();
         if(present) {
-            try {
-                props.load(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file)) {
+                props.load(in);
             } catch (IOException e) {
                 LogUtils.e("Error loading user.properties: " + e.toString());
             }

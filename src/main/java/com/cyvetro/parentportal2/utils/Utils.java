@@ -539,7 +539,7 @@ public class Utils {
 			double lat2 = (double)points.get(i + 1).getLatitudeE6();
 			double lon2 = (double)points.get(i + 1).getLongitudeE6();
 			Location.distanceBetween(lat1/1E6, lon1/1E6, lat2/1E6, lon2/1E6, result);
-			totalLength += Math.abs(result[2]);
+			totalLength += Math.abs(result[0]);
 		}
 		return totalLength;
 	}
@@ -1806,7 +1806,7 @@ public class Utils {
 			DataOutputStream dataOutputStream = new DataOutputStream(connection.getOutputStream());
 
 			dataOutputStream.write(xmlPartBegin.getBytes());
-			dataOutputStream.writeBytes(xmlPartNewLine);  
+			dataOutputStream.write(xmlPartNewLine.getBytes());  
 
 			int bytesAvailable = fileInputStream.available(); 
 			Log.i("uploadFile", "sending bytesAvailable : " + bytesAvailable); 
