@@ -28,6 +28,7 @@ import com.cyvetro.parentportal2.customcontrols.SkillCheckView;
 import com.cyvetro.parentportal2.entities.StudentCalendarItem;
 import com.cyvetro.parentportal2.entities.StudentDailyAttendanceReport;
 import com.cyvetro.parentportal2.entities.StudentProgress;
+import com.cyvetro.parentportal2.handlers.StudentHandler;
 import com.cyvetro.parentportal2.managers.PortalApplication;
 import com.cyvetro.parentportal2.utils.DataHelper;
 import com.cyvetro.parentportal2.utils.Utils;
@@ -42,8 +43,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.xml.sax.InputSource;
 
 import java.io.File;
+import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -54,6 +57,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import javax.xml.parsers.SAXParserFactory;
 
 /**
  * The student progress screens, opened from a student's profile as the parent "parent" sees them
@@ -274,6 +279,17 @@ public class ProgressTest {
         // The test lists requirements 1-4 of types Knowledge, Character, Knowledge, Character.
         assertEquals(Arrays.asList("KNOWLEDGE", "Korean counting 1-10*", "Tenets of Taekwondo", "CHARACTER", "Attendance and conduct*", "Board break"),
                 rows(pretest.findViewById(R.id.listSkills)));
+    }
+
+    /** StudentHandler, parsing a progress record as the app parses replies, keeps its studentId as the student's id. */
+    @Test
+    public void studentHandlerKeepsTheStudentsId() throws Exception {
+        StudentHandler handler = new StudentHandler();
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        factory.newSAXParser().parse(new InputSource(new StringReader("<response><status status=\"200\"/><com.cyvetro.tkd.model.PublicStudentProgress>"
+                + "<id>5</id><studentId>22</studentId><firstName>Leo</firstName></com.cyvetro.tkd.model.PublicStudentProgress></response>")), handler);
+        assertEquals("22", handler.getStudent().getUserId());
     }
 
     @Test

@@ -439,6 +439,26 @@ public class VideosTest {
         assertEquals(1, ((ListView) videos().findViewById(R.id.listMatchVideo)).getAdapter().getCount());
     }
 
+    /** 32 matches with clips, at two alternating times, list newest first; a match stored without a tournament is left out. */
+    @Test
+    public void matchListsNewestFirst() {
+        AppData data = new AppData();
+        for (int i = 0; i <= 32; i++) {
+            Match match = new Match();
+            match.tournamentId = i == 0 ? null : "2";
+            match.matchNumber = String.valueOf(i);
+            match.utc = "2026-01-01 09:0" + i % 2 + ":00.0";
+            AppData.MatchVideoData video = new AppData.MatchVideoData(match);
+            video.setVideoEventData("clip" + i, new TreeMap<>(), new AppData.VideoInfo("clip" + i));
+            data.setMatchVideoData(match, video);
+        }
+        for (List<Match> list : List.of(data.getMatchList("2"), data.getMatchListHavingVideo("2"))) {
+            assertEquals(32, list.size());
+            assertEquals("2026-01-01 09:01:00.0", list.get(0).utc);
+            assertEquals("2026-01-01 09:00:00.0", list.get(31).utc);
+        }
+    }
+
     @Test
     public void uploadAtMostThree() throws Exception {
         for (int i = 0; i < 4; i++) record();

@@ -57,7 +57,7 @@ public class AppData implements Serializable {
         List<Match> res = new ArrayList<Match>();
 
         for (Map.Entry<String, MatchVideoData> entry : matchVideoData.entrySet()) {
-            if (entry.getValue().match.tournamentId.equalsIgnoreCase(tournamentId)) {
+            if (tournamentId.equalsIgnoreCase(entry.getValue().match.tournamentId)) {
                 res.add(entry.getValue().match);
             }
         }
@@ -68,9 +68,8 @@ public class AppData implements Serializable {
                 Date dateA = Utils.stringToDate(a.utc);
                 Date dateC = Utils.stringToDate(c.utc);
 
-                // Never returns 0, so equal times come out in no fixed order. A utc that
-                // stringToDate cannot parse gives a null date and a NullPointerException here.
-                return dateA.getTime() > dateC.getTime() ? -1 : 1;
+                // Equal times compare as equal.
+                return Long.compare(dateC.getTime(), dateA.getTime());
             }
         });
 
@@ -104,7 +103,7 @@ public class AppData implements Serializable {
                 Date dateA = Utils.stringToDate(a.utc);
                 Date dateC = Utils.stringToDate(c.utc);
 
-                return dateA.getTime() > dateC.getTime() ? -1 : 1;
+                return Long.compare(dateC.getTime(), dateA.getTime());
             }
         });
 

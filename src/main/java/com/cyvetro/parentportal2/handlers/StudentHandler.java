@@ -44,12 +44,15 @@ public class StudentHandler extends XMLHandler {
         }
 
         String value = currentValues.toString();
-        // STUDENT_USER_ID and STUDENT_STUDENT_ID have no case, so the "id" and "studentId" values
-        // are read but never stored.
+        // STUDENT_USER_ID has no case: "id" is the progress record's id, which a Student does not
+        // hold.
         switch (currentState) {
 
             case STUDENT_ACCOUNT_HOLDER_ID:
                 student.setAccountHolderId(value);
+                break;
+            case STUDENT_STUDENT_ID:
+                student.setUserId(value);
                 break;
 
             case STUDENT_FIRST_NAME:
