@@ -210,7 +210,7 @@ public class PortalServer {
 	static List<Map<String, String>> children(String accountHolderId) { return where("user", "accountHolderId", accountHolderId).stream().filter(u -> yes(u, "isStudent")).collect(Collectors.toList()); }
 
 	// ---- reply writing ----
-	static String esc(String v) { return v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); }
+	static String esc(String v) { return v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("\r", "&#13;"); }
 
 	static void open(String tag) { out.append('<').append(tag).append('>'); }
 

@@ -61,6 +61,7 @@ public class CalendarDetailActivity extends BaseActivity {
 
     private int remoteTimeFromOpen = 0;
     boolean isRefreshRequired = false;
+    boolean isAttended = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -168,6 +169,9 @@ public class CalendarDetailActivity extends BaseActivity {
         checkInStatus = (TextView) findViewById(R.id.checkInStatus);
         btnOnsiteCheckin = (Button) findViewById(R.id.btnOnsiteCheckin);
         btnRemoteCheckin = (Button) findViewById(R.id.btnRemoteCheckin);
+        // Off until checkClassStatus has the loaded class, which the click handlers read.
+        btnOnsiteCheckin.setEnabled(false);
+        btnRemoteCheckin.setEnabled(false);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
         btnOnsiteCheckin.setOnClickListener(new View.OnClickListener() {
@@ -197,13 +201,13 @@ public class CalendarDetailActivity extends BaseActivity {
     private void loadData() {
 
         // Without the "CalendarItem" extra nothing is loaded and calendarItem stays null, so the
-        // click handlers must not be reached in that case.
+        // check-in buttons stay off.
         Serializable obj = getIntent().getSerializableExtra("CalendarItem");
         if (obj != null) {
 
             calendarItem = (CalendarItem) obj;
 
-            boolean isAttended = getIntent().getBooleanExtra("AttendedClass", false);
+            isAttended = getIntent().getBooleanExtra("AttendedClass", false);
             // The student names are only filled when the caller marks the class as attended by
             // this account's students.
             if (isAttended){
@@ -385,6 +389,7 @@ public class CalendarDetailActivity extends BaseActivity {
     }
 
     private void showChildrenSelectionDialog(final boolean isOnSite){
+        if (DataHelper.getAccountHolder() == null) { return; }
         final AlertDialog.Builder builder = new AlertDialog.Builder(CalendarDetailActivity.this);
         builder.setTitle(R.string.label_select_student);
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(CalendarDetailActivity.this, android.R.layout.select_dialog_singlechoice);
@@ -467,7 +472,7 @@ public class CalendarDetailActivity extends BaseActivity {
                         // checkVirtualAttendanceStatus counts non-virtual attendances. Capacity is
                         // then re-evaluated.
                         calendarItem.setAttendants(calendarItem.getAttendants() + 1);
-                        textStudents.setText(String.valueOf(calendarItem.getAttendants()));
+                        if (!isAttended) textStudents.setText(String.valueOf(calendarItem.getAttendants()));
                         checkClassStatus();
                     }
 
@@ -506,7 +511,7 @@ public class CalendarDetailActivity extends BaseActivity {
                         // This mirrors checkIn: only a non-virtual attendance frees an on-site
                         // seat.
                         calendarItem.setAttendants(calendarItem.getAttendants() - 1);
-                        textStudents.setText(String.valueOf(calendarItem.getAttendants()));
+                        if (!isAttended) textStudents.setText(String.valueOf(calendarItem.getAttendants()));
                         checkClassStatus();
                     }
 
@@ -550,9 +555,9 @@ public class CalendarDetailActivity extends BaseActivity {
                     }
                     // The server count replaces any local +1/-1 adjustments made by
                     // checkIn/checkOut, so the displayed attendant total re-syncs whenever this
-                    // runs.
+                    // runs. An attended class shows its students' names there instead.
                     calendarItem.setAttendants(virtualClassCount);
-                    textStudents.setText(String.valueOf(virtualClassCount));
+                    if (!isAttended) textStudents.setText(String.valueOf(virtualClassCount));
                     if (publicAttendances.size() > 0 &&
                             DataHelper.getAccountHolder() != null &&
                             DataHelper.getAccountHolder().getStudentProgressList() != null) {

@@ -482,6 +482,7 @@ public class FindStudioActivity extends MapBaseActivity {
         LogUtils.i("===>Clear all data of last request show stretch");
         // Every overlay is removed, including the current location marker, so drawMap must add it
         // again.
+        needDisplayLocation = true;
         mapView.getOverlays().removeAll(mapView.getOverlays());
         mapView.removeAllViews();
         mapView.postInvalidate();
@@ -497,12 +498,11 @@ public class FindStudioActivity extends MapBaseActivity {
         // and nothing else happens.
         if (topLeftGeoPoint == null || bottomRightGeoPoint == null) return;
 
-        // The cache key joins the four E6 coordinates of the visible corners, so each exact
-        // viewport is fetched from the server once; only the first pair is separated by a dash, so
-        // different coordinates can run together into the same key.
+        // The cache key joins the four E6 coordinates of the visible corners with dashes, so each
+        // exact viewport is fetched from the server once.
         final String keyCache = topLeftGeoPoint.getLatitudeE6() + "-"
-                + topLeftGeoPoint.getLongitudeE6()
-                + bottomRightGeoPoint.getLatitudeE6()
+                + topLeftGeoPoint.getLongitudeE6() + "-"
+                + bottomRightGeoPoint.getLatitudeE6() + "-"
                 + bottomRightGeoPoint.getLongitudeE6();
         List<Studio> listCache = DataHelper.getStudioListFromCache(keyCache);
 
@@ -558,8 +558,9 @@ public class FindStudioActivity extends MapBaseActivity {
 
         drawStudioOnMapView(listStudio);
 
-        // The current location marker is drawn only once per location request:
-        // displayCurrentLocation clears the flag, and the location button sets it again.
+        // The current location marker is drawn once per cleared map: displayCurrentLocation
+        // clears the flag, and resetData and the location button, which clear the map, set it
+        // again.
         if (needDisplayLocation && Constants.currentGeoPoint != null) {
             displayCurrentLocation(Constants.currentGeoPoint, "", getString(R.string.message_yourlocation));
         }

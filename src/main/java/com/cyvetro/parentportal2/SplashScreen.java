@@ -82,9 +82,8 @@ public class SplashScreen extends Activity
                             }
                         }, SPLASHTIME);
                     }
-                    // Goes back to 0 after 11 touches, so touching again after that can schedule
-                    // another fade.
-                    if (countTouch > 10) countTouch = 0;
+                    // Held at 10 from the eleventh touch on, so no later touch schedules another fade.
+                    if (countTouch > 10) countTouch = 10;
 
                     return false;
                 }

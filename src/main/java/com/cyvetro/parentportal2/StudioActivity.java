@@ -466,10 +466,9 @@ public class StudioActivity extends BaseActivity {
 			textCityState.setText(currentStudio.getCity() + ","
 					+ currentStudio.getState());
 			textPhone.setText(currentStudio.getPhone());
-			// String.replace matches literal text and not a regex, so only the exact characters
-			// "\r+" are swapped for "\n".
-			textOpeningHours.setText(currentStudio.getWorkingHours().replace(
-					"\\r+", "\\n"));
+			// Carriage-return line breaks (CR or CRLF) become "\n".
+			textOpeningHours.setText(currentStudio.getWorkingHours().replaceAll(
+					"\\r+\\n?", "\n"));
 
 			// The picture is only downloaded when external storage is available, because
 			// Utils.getImage reads it from there.

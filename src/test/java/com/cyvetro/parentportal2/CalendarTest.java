@@ -8,7 +8,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -184,6 +187,10 @@ public class CalendarTest {
         assertFalse(attended.isEmpty());
         for (CalendarItem item : attended)
             assertTrue(item.getStudents().contains("21") || item.getStudents().contains("22"));
+        // An attended class names its students, also once the count of attendees has come.
+        CalendarDetailActivity detail = detail(new Intent(cal, CalendarDetailActivity.class).putExtra("CalendarItem", attended.get(0)).putExtra("AttendedClass", true));
+        until(() -> detail.attendeesAdapter.getItemCount() > 0);
+        assertTrue(text(detail, R.id.textStudents), text(detail, R.id.textStudents).contains("Carter"));
     }
 
     @Test
@@ -270,6 +277,23 @@ public class CalendarTest {
         CalendarDetailActivity open = openPractice(cal);
         assertEquals("Check-in is available.", text(open, R.id.checkInStatus));
         assertTrue(open.findViewById(R.id.btnOnsiteCheckin).isEnabled() && open.findViewById(R.id.btnRemoteCheckin).isEnabled());
+    }
+
+    @Test
+    public void checkInIsOffOfflineAndOpensNoPickerBeforeTheStudentsHaveCome() {
+        CalendarActivity cal = calendar().get();
+        Intent open = new Intent(cal, CalendarDetailActivity.class).putExtra("CalendarItem", cal.calendarAdapter.getItem(indexOf(cal.calendarAdapter, "Open Practice")));
+        ConnectivityManager net = (ConnectivityManager) cal.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        CalendarDetailActivity offline = Robolectric.buildActivity(CalendarDetailActivity.class, open).setup().get();
+        shadowOf(net).setActiveNetworkInfo(online);
+        assertFalse(offline.findViewById(R.id.btnOnsiteCheckin).isEnabled() || offline.findViewById(R.id.btnRemoteCheckin).isEnabled());
+
+        DataHelper.setAccountHolder(null); // as after a restart, before Home has loaded the students
+        CalendarDetailActivity detail = detail(open);
+        detail.findViewById(R.id.btnRemoteCheckin).performClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
     @Test

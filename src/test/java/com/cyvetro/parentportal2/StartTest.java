@@ -1,6 +1,7 @@
 package com.cyvetro.parentportal2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,19 @@ public class StartTest {
         Intent about = shadowOf(home).getNextStartedActivity();
         AboutActivity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         assertEquals(home.getString(R.string.app_name), ((TextView) aboutScreen.findViewById(R.id.appname)).getText().toString().trim());
+    }
+
+    @Test
+    public void aSplashTouchedTwelveTimesOpensHomeOnce() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        View view = splash.findViewById(R.id.splashMain);
+        for (int i = 0; i < 12; i++) {
+            if (i == 11) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // the last touch during the fade
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -136,6 +136,12 @@ public class StudioTest {
         assertCentre(map, HERE);
         assertEquals(map.getString(R.string.label_find_location_total) + " 2", ((TextView) map.findViewById(R.id.textTotal)).getText().toString());
 
+        // Show Me searches the box again: the studios and the device's spot come back.
+        int overlays = mapView(map).getOverlays().size();
+        map.findViewById(R.id.buttonShowMe).performClick();
+        StandIns.idleUntil(() -> map.findViewById(R.id.textTotal).getVisibility() == View.VISIBLE);
+        assertEquals(overlays, mapView(map).getOverlays().size());
+
         tap(map, TIGER);
         String screen = StartTest.describe(map);
         assertTrue(screen, screen.contains("Golden Tiger Taekwondo\n  1200 Market Street\n"));
@@ -164,7 +170,7 @@ public class StudioTest {
         balloon(map).performClick();
         StudioActivity page = studioPage(map);
         String screen = StartTest.describe(page);
-        for (String shown : new String[]{"GOLDEN TIGER TAEKWONDO", "1200 Market Street", "San Francisco,CA", "(415) 555-0142", "Sat 9:00 AM - 1:00 PM"})
+        for (String shown : new String[]{"GOLDEN TIGER TAEKWONDO", "1200 Market Street", "San Francisco,CA", "(415) 555-0142", "Mon-Fri 3:00 PM - 9:00 PM\nSat 9:00 AM - 1:00 PM\nSun closed\n"})
             assertTrue(screen, screen.contains(shown));
         ImageView photo = page.findViewById(R.id.imageAvatar);
         StandIns.idleUntil(() -> photo.getDrawable() != null);
