@@ -224,9 +224,11 @@ public class LiveMatchDetailActivity extends MatchBaseActivity {
 
 
         // nationalityCode is cut to its first two characters to select a flag; a code shorter than
-        // two characters throws here.
-        imageBlue.setImageResource(DataHelper.getFlagImage(selectedMatch.blueCompetitor.nationalityCode.substring(0, 2)));
-        imageRed.setImageResource(DataHelper.getFlagImage(selectedMatch.redCompetitor.nationalityCode.substring(0, 2)));
+        // two characters shows no flag.
+        if(selectedMatch.blueCompetitor.nationalityCode.length() > 1)
+            imageBlue.setImageResource(DataHelper.getFlagImage(selectedMatch.blueCompetitor.nationalityCode.substring(0, 2)));
+        if(selectedMatch.redCompetitor.nationalityCode.length() > 1)
+            imageRed.setImageResource(DataHelper.getFlagImage(selectedMatch.redCompetitor.nationalityCode.substring(0, 2)));
 
         displayWinner();
     }

@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.KeyEvent;
+
+import androidx.core.content.ContextCompat;
 
 import com.cyvetro.parentportal2.asynctasks.TCPResult;
 import com.cyvetro.parentportal2.entities.Constants;
@@ -53,7 +56,7 @@ public class MatchBaseActivity extends BaseActivity {
         intentFlters.addAction("com.cyvetro.parentportal.connectionLostAction");
         intentFlters.addAction("com.cyvetro.parentportal.noTCPConnectionAction");
 
-        registerReceiver(matchEventReceiver, intentFlters);
+        ContextCompat.registerReceiver(this, matchEventReceiver, intentFlters, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -133,17 +136,16 @@ public class MatchBaseActivity extends BaseActivity {
                 else if (code.equals("202") || code.equals("204")) { // Connection is closed, refresh
                     LogUtils.i("OnMatNow TCP Client reconnecting");
 
-                    try {
-                        Thread.sleep(1000);
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            PortalApplication.getinstance().tcpConnectionLost = true;
 
-                        PortalApplication.getinstance().tcpConnectionLost = true;
+                            PortalApplication.getinstance().tcpReconnect();
 
-                        PortalApplication.getinstance().tcpReconnect();
-
-                        tcpConnectionReconnecting();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                            tcpConnectionReconnecting();
+                        }
+                    }, 1000);
 
                 }
                 else if (code.equals("208")) { // Connected with no reconnection

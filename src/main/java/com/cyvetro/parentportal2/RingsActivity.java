@@ -517,7 +517,7 @@ public class RingsActivity extends MatchBaseActivity{
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Menu Items
-		if(PortalApplication.getAppData().tournamentHasVideo(selectedTournament.getId()) == true){
+		if(selectedTournament != null && PortalApplication.getAppData().tournamentHasVideo(selectedTournament.getId()) == true){
 			menu.add(0, MENU_ITEM_VIDEO, Menu.NONE, "Videos").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS|MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		}
 		

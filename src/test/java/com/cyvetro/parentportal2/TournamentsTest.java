@@ -1,6 +1,7 @@
 package com.cyvetro.parentportal2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.cyvetro.parentportal2.customcontrols.CountdownTicker;
 import com.cyvetro.parentportal2.entities.AppData;
 import com.cyvetro.parentportal2.entities.Match;
+import com.cyvetro.parentportal2.entities.Ring;
 import com.cyvetro.parentportal2.entities.Tournament;
 import com.cyvetro.parentportal2.entities.WifiAccessPoint;
 import com.cyvetro.parentportal2.managers.PortalApplication;
@@ -41,6 +43,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -190,6 +193,35 @@ public class TournamentsTest {
         View oldest = row(events, events.getAdapter().getCount() - 1);
         assertEquals("Body", text(oldest, R.id.textType));
         assertEquals("Jonas Weber", text(oldest, R.id.textCompetitor));
+    }
+
+    @Test
+    public void liveMatchWithoutABlueFlagStillShowsTheRedFlagAndTheWinner() {
+        Match match = new Match();
+        match.matchNumber = "21";
+        match.blueCompetitor.nationalityCode = "";
+        match.redCompetitor.nationalityCode = "vn";
+        match.winnerColor = "Blue";
+        match.winType = "PTG";
+        Ring ring = new Ring();
+        ring.Id = "2";
+        ring.addMatch(match);
+        LiveMatchDetailActivity live = Robolectric.buildActivity(LiveMatchDetailActivity.class,
+                new Intent().putExtra("Tournament", new Tournament()).putExtra("Ring", ring)).setup().get();
+        assertNotNull(((ImageView) live.findViewById(R.id.imageRed)).getDrawable());
+        assertEquals(View.VISIBLE, live.findViewById(R.id.layoutCup).getVisibility());
+        assertEquals("PTG", text(live, R.id.textWinType));
+    }
+
+    /** Opened without a tournament the screen still builds its menu; a lost connection reconnects a second later, not inside the broadcast. */
+    @Test
+    public void ringsWithoutATournamentBuildTheirMenuAndReconnectASecondAfterALoss() {
+        RingsActivity rings = Robolectric.buildActivity(RingsActivity.class).setup().get(); // builds the menu
+        rings.sendBroadcast(new Intent("com.cyvetro.parentportal.connectionLostAction").putExtra("code", "202"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(rings.isTryingReconnection);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(rings.isTryingReconnection);
     }
 
     @Test
