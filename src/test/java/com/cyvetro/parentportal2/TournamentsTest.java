@@ -204,7 +204,7 @@ public class TournamentsTest {
     }
 
     @Test
-    public void liveMatchWithoutABlueFlagStillShowsTheRedFlagAndTheWinner() {
+    public void aMatchWithoutABlueFlagStillShowsTheRedFlagAndTheWinnerOnEachScreen() {
         Match match = new Match();
         match.matchNumber = "21";
         match.blueCompetitor.nationalityCode = "";
@@ -219,6 +219,12 @@ public class TournamentsTest {
         assertNotNull(((ImageView) live.findViewById(R.id.imageRed)).getDrawable());
         assertEquals(View.VISIBLE, live.findViewById(R.id.layoutCup).getVisibility());
         assertEquals("PTG", text(live, R.id.textWinType));
+        MatchDetailActivity detail = Robolectric.buildActivity(MatchDetailActivity.class,
+                new Intent().putExtra("Tournament", new Tournament()).putExtra("Match", match)).setup().get();
+        assertEquals("PTG", text(detail, R.id.textWinType));
+        match.utc = "2026-05-01 09:00:00.0";
+        View row = new FeaturedMatchAdapter(detail, new ArrayList<>(List.of(match)), "", null).getView(0, null, null);
+        assertNotNull(((ImageView) row.findViewById(R.id.imageRed)).getDrawable());
     }
 
     /** Opened without a tournament the screen still builds its menu; a lost connection reconnects a second later, not inside the broadcast. */
