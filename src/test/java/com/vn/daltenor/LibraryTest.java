@@ -2,6 +2,8 @@ package com.vn.daltenor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,13 +13,18 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
 import com.cyvetro.parentportal2.StandIns;
+import com.vn.daltenor.commons.UIUtil;
+import com.vn.daltenor.iinterface.IProgressWatcher;
 import com.vn.daltenor.iinterface.ISummarizer;
 import com.vn.daltenor.iinterface.Loader;
 import com.vn.daltenor.imageloader.SuperImageLoader;
@@ -26,6 +33,8 @@ import com.vn.daltenor.widget.DynamicAutoCompleteEditTextView;
 import com.vn.daltenor.widget.ImageView;
 import com.vn.daltenor.widget.ListView;
 import com.vn.daltenor.widget.SectionListView;
+import com.vn.daltenor.widget.Spinner;
+import com.vn.daltenor.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -96,6 +105,47 @@ public class LibraryTest {
         grid.performItemClick(null, 3, 3);
         ((android.widget.ListView) list.getChildAt(0)).performItemClick(null, 3, 3); // row 3 under the header
         assertEquals(Arrays.asList(3, 2), clicked);
+
+        grid.getAdapter().getView(24, null, grid); // asks for the page past the end
+        list.setItems(new ArrayList<>()); // a new list pages again from the start
+        StandIns.idleUntil(() -> list.getItemCount() == 10);
+        assertEquals(all.subList(0, 10), list.getItems());
+    }
+
+    @Test
+    public void viewPagerShowsTheItemsItIsGivenAndPagesAgainForANewList() {
+        List<String> more = new ArrayList<>();
+        Ends ends = new Ends();
+        ViewPager<String> pager = new ViewPager<String>(context) {
+            @Override
+            protected View getItemView(int position, String item) {
+                TextView page = new TextView(getContext());
+                page.setText(item);
+                return page;
+            }
+            @Override
+            protected Loader<String> getLoader() {
+                return (offset, count) -> new ArrayList<>(more.subList(Math.min(offset, more.size()), Math.min(offset + count, more.size())));
+            }
+        };
+        pager.setProgressIndicator(ends);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(pager);
+        pager.setItems(new ArrayList<>(Arrays.asList("a", "b"))); // the loader has no more
+        StandIns.idleUntil(() -> ends.count.get() == 1 && pager.getCurrentView() != null);
+        assertEquals("a", ((TextView) pager.getCurrentView()).getText().toString());
+
+        more.add("c");
+        pager.setItems(new ArrayList<>());
+        StandIns.idleUntil(() -> pager.getItemCount() == 1 && pager.getCurrentView() != null);
+        assertEquals("c", ((TextView) pager.getCurrentView()).getText().toString());
+    }
+
+    @Test
+    public void helpersTakeAFieldInADialogAndASpinnerWithNoSelection() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UIUtil.showKeyboard(new EditText(new ContextThemeWrapper(activity, android.R.style.Theme_DeviceDefault_Dialog)));
+        assertTrue(shadowOf(activity.getSystemService(InputMethodManager.class)).isSoftInputVisible());
+        assertNull(new Spinner(activity).getSelectedItem());
     }
 
     @Test
@@ -153,7 +203,14 @@ public class LibraryTest {
         };
         missing.setImageLoader(loader);
         missing.setImageSourceFixedSize("content://lib.test/missing.png", 40, 40); // not laid out
-        StandIns.idleUntil(() -> sized.getLoadedBitmap() != null && missing.getDrawable() == fallback);
+
+        // plain ImageViews, not laid out and with no parent, dimens or default image
+        android.widget.ImageView plain = new android.widget.ImageView(context), broken = new android.widget.ImageView(context);
+        Ends ends = new Ends();
+        loader.load(plain, uri.toString(), 0, ends);
+        loader.load(broken, "content://lib.test/missing.png", 0, ends);
+        StandIns.idleUntil(() -> sized.getLoadedBitmap() != null && missing.getDrawable() == fallback
+                && plain.getDrawable() != null && ends.count.get() == 2);
     }
 
     @Test
@@ -205,5 +262,12 @@ public class LibraryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the delayed fetch starts
         StandIns.idleUntil(() -> view.getChildAt(1).getVisibility() == View.INVISIBLE);
         assertEquals(Arrays.asList("banana", "blueberry"), Arrays.asList(text.getAdapter().getItem(0), text.getAdapter().getItem(1)));
+    }
+
+    private static class Ends implements IProgressWatcher {
+        final AtomicInteger count = new AtomicInteger();
+        public void onTaskBegins() { }
+        public void onTaskEnds() { count.incrementAndGet(); }
+        public void onInfo(String info) { }
     }
 }

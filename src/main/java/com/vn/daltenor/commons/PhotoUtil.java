@@ -115,8 +115,7 @@ public class PhotoUtil {
 					context.getContentResolver().delete(imgUri, null, null);
 					return null;
 				}
-			} else {
-				// imgUri is not checked for null on this path.
+			} else if (imgUri != null) {
 				context.getContentResolver().delete(imgUri, null, null);
 			}
 		}
@@ -201,8 +200,11 @@ public class PhotoUtil {
 					File imageToSave = new File(filePath);
 					imageToSave.createNewFile();
 					FileOutputStream fos = new FileOutputStream(imageToSave);
-
-					fos.write(outStream.toByteArray());
+					try {
+						fos.write(outStream.toByteArray());
+					} finally {
+						fos.close();
+					}
 
 					if (callback != null) {
 						callback.OnGotImage(bitmap, filePath);

@@ -102,7 +102,7 @@ public class UIUtil {
         // it was already focused.
         editText.clearFocus();
         editText.requestFocus();
-        ((InputMethodManager) ((Activity) editText.getContext()).getSystemService(Context.INPUT_METHOD_SERVICE))
+        ((InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                 .showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 }

@@ -80,8 +80,8 @@ public class SuperImageLoader implements IImageLoader{
 	@Override
 	public void load(ImageView view, final String url,
 			final int defaultResourceId, IProgressWatcher watcher) {
-		// Both dimen resource ids are 0, so if neither the view nor its parent has a size,
-		// getDimensionPixelSize(0) is asked for a missing resource.
+		// Both dimen resource ids are 0, so if neither the view nor its parent has a size, the
+		// image is loaded unscaled.
 		final ImageView image = view;
 		
 		 load(new IImageView() {
@@ -109,7 +109,7 @@ public class SuperImageLoader implements IImageLoader{
 			@Override
 			public Drawable defaultImage() {
 				Resources res = image.getContext().getResources();
-				return res.getDrawable(defaultResourceId);
+				return defaultResourceId == 0 ? null : res.getDrawable(defaultResourceId);
 			}
 			
 			@Override
@@ -146,9 +146,9 @@ public class SuperImageLoader implements IImageLoader{
 			}
 		}
 		
-		// Last fallback: sizes come from dimension resources when the view and parent are both
-		// unmeasured or absent.
-		if (wiView <= 0 || heView <= 0){
+		// Last fallback: sizes come from dimension resources, when they are given, while the view
+		// and parent are both unmeasured or absent.
+		if ((wiView <= 0 || heView <= 0) && view.widthDimenResourceId() != 0 && view.heightDimenResourceId() != 0){
 			Resources res = image.getContext().getResources();
 			wiView = res.getDimensionPixelSize(view.widthDimenResourceId());
 			heView = res.getDimensionPixelSize(view.heightDimenResourceId());

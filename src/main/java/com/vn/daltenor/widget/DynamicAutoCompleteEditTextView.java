@@ -351,17 +351,21 @@ public abstract class DynamicAutoCompleteEditTextView<T extends Object> extends
 	public void setSelectedItem(T object) {
 		boolean existed = false;
 
-		for (final T item : this.items) {
-			if (same(item, object)) {
-				existed = true;
-				break;
+		synchronized (this.items) {
+			for (final T item : this.items) {
+				if (same(item, object)) {
+					existed = true;
+					break;
+				}
 			}
 		}
 
 		if (existed) {
 			selected(0, object, true);
 		} else {
-			this.items.add(object);
+			synchronized (this.items) {
+				this.items.add(object);
+			}
 			selected(0, object, true);
 		}
 	}
@@ -467,13 +471,15 @@ public abstract class DynamicAutoCompleteEditTextView<T extends Object> extends
 					}
 
 					if (value != null) {
-						for (final T item : value) {
-							if (!existed(item)) {
-								System.out.println("Add " + item);
-								DynamicAutoCompleteEditTextView.this.items
-										.add(item);
-							} else {
-								System.out.println("Does not add " + item);
+						synchronized (DynamicAutoCompleteEditTextView.this.items) {
+							for (final T item : value) {
+								if (!existed(item)) {
+									System.out.println("Add " + item);
+									DynamicAutoCompleteEditTextView.this.items
+											.add(item);
+								} else {
+									System.out.println("Does not add " + item);
+								}
 							}
 						}
 					}
@@ -576,10 +582,12 @@ public abstract class DynamicAutoCompleteEditTextView<T extends Object> extends
 
 		List<T> list = new ArrayList<T>();
 
-		for (final T apprRect : this.items) {
-			if (summarizer != null && summarizer.matched(filter, apprRect)) {
-				if (!list.contains(apprRect)) {
-					list.add(apprRect);
+		synchronized (this.items) {
+			for (final T apprRect : this.items) {
+				if (summarizer != null && summarizer.matched(filter, apprRect)) {
+					if (!list.contains(apprRect)) {
+						list.add(apprRect);
+					}
 				}
 			}
 		}

@@ -274,7 +274,7 @@ public abstract class ListView<T> extends FrameLayout{
 	
 	/**
 	 * The loader is fetched again on each call. isLoading blocks overlapping loads, and noResult
-	 * stops paging for good until reset().
+	 * stops paging for good until setItems() or reset().
 	 */
 	private void checkLoadNext(){
 		loader = getLoader();
@@ -405,10 +405,14 @@ public abstract class ListView<T> extends FrameLayout{
 	}
 	
 	public void setItems(List<T> list){
-		 // Copies the list, so later changes to the caller's list are not shown. Resets paging to
-		 // page 0 and starts loading the next page at once.
+		 // Copies the list, so later changes to the caller's list are not shown. Drops a load in
+		 // flight, resets paging to page 0 and starts loading the next page at once.
+		 if(task != null){
+			 task.cancel();
+		 }
 		 items = new ArrayList<T>(list);
 		 nextPageIndex = 0;
+		 noResult = isLoading = false;
 		 refreshListView();
 		 checkLoadNext();
 	}

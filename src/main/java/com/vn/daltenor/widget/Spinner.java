@@ -91,9 +91,8 @@ public class Spinner extends android.widget.Spinner{
 	@Override
 	public Object getSelectedItem() {
 		int selectedItemPosition = getSelectedItemPosition();
-		// With no selection, the position is -1 and this get throws. It also throws while items is
-		// unset.
-		return items.get(selectedItemPosition);
+		// With no selection (position -1) or no items yet there is nothing selected.
+		return selectedItemPosition < 0 || items == null ? null : items.get(selectedItemPosition);
 	}
 	
 	protected String valueOf(int position, Object valueOfObject){

@@ -180,8 +180,11 @@ public abstract class ViewPager<T> extends LinearLayout {
 	}
 
 	public void setItems(List<T> items) {
+		if (task != null) task.cancel();
 		this.items = items;
 		nextPageIndex = 0;
+		noResult = isLoading = false;
+		refreshView();
 		checkLoadNext();
 	}
 
@@ -219,7 +222,7 @@ public abstract class ViewPager<T> extends LinearLayout {
 		}
 
 		// Only one load runs at a time, and once a batch comes back empty or null no further
-		// batches are requested until reset.
+		// batches are requested until setItems or reset.
 		if (isLoading || noResult) {
 			return;
 		}
