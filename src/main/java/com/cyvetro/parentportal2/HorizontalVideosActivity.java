@@ -98,7 +98,7 @@ public class HorizontalVideosActivity extends MatchBaseActivity {
         setContentView(R.layout.horizontal_videos_screen);
         activityName = HorizontalVideosActivity.class.getSimpleName();
 
-        // Starts true so the first onStart loads the list. onActivityResult can clear it to skip
+        // Starts true so the first onStart loads the list. Opening the player clears it to skip
         // exactly one reload.
         isNeedReloadData = true;
 
@@ -282,8 +282,8 @@ public class HorizontalVideosActivity extends MatchBaseActivity {
             }
         }
 
-        // Returning from the video player sets the flag to false, which skips this one reload.
-        // Re-arming it here means the next start reloads as normal.
+        // Opening the video player sets the flag to false, which skips this one reload on the
+        // way back. Re-arming it here means the next start reloads as normal.
         if(isNeedReloadData) {
             loadData();
         }
@@ -463,17 +463,18 @@ public class HorizontalVideosActivity extends MatchBaseActivity {
         i.putExtra("match", match);
         i.putExtra("filename", info.filename);
         // Request code 1 is the only code that onActivityResult treats as a return from the
-        // player.
+        // player. The flag is set before leaving, as onActivityResult may come before or after
+        // the return's onStart.
+        isNeedReloadData = false;
         startActivityForResult(i, 1);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // After the player, the list is rebuilt here and the reload in the next onStart is
+        // After the player, the list is rebuilt here and the reload in the return's onStart is
         // skipped, which avoids building it twice.
         if(requestCode == 1) {
-            isNeedReloadData = false;
             List<Match> list = createSelectionMatchList();
             if(list.size() > 0) {
                 adapter.setMatches(list);

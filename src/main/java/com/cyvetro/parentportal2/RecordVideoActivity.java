@@ -129,8 +129,8 @@ public class RecordVideoActivity extends MatchBaseActivity implements
 
         initUIControls();
 
-        // The first onStart always loads match data from the intent. onActivityResult clears this
-        // flag so that coming back from the preview screen keeps the live state shown now.
+        // The first onStart always loads match data from the intent. Opening the preview screen
+        // clears this flag so that coming back from it keeps the live state shown now.
         isNeedReloadData = true;
 
         // Set camcorderProfile
@@ -450,6 +450,11 @@ public class RecordVideoActivity extends MatchBaseActivity implements
             // Round, time and scores are captured before recording starts. The saved VideoInfo
             // describes the match at the first frame.
             prepareRecorder();
+            // A recorder that failed to prepare has finished the screen; it is not started.
+            if (isFinishing()) {
+                recorder.release();
+                return;
+            }
             prepareVideoInfoData();
 
             // Make glowing button
@@ -896,9 +901,9 @@ public class RecordVideoActivity extends MatchBaseActivity implements
      */
     @SuppressLint("NewApi")
     private void setImageThumbnail() {
-        // The recorder field is replaced with a new instance. The next clip builds its own
-        // recorder in prepareRecorder anyway.
-        recorder = new MediaRecorder();
+        // The stopped recorder is released. The next clip builds its own recorder in
+        // prepareRecorder.
+        recorder.release();
 
         new AsyncTask<Void, Void, Bitmap>() {
 
@@ -955,6 +960,9 @@ public class RecordVideoActivity extends MatchBaseActivity implements
             return;
         }
 
+        // Set before leaving, as onActivityResult may come before or after the return's onStart.
+        isNeedReloadData = false;
+
         PortalApplication.getAppData().setMatchVideoData(selectedMatch, currentMatchVideoData);
         Utils.saveAppData(this);
 
@@ -978,8 +986,6 @@ public class RecordVideoActivity extends MatchBaseActivity implements
             } else {
                 textRoundTime.isMatchStarted = false;
             }
-
-            isNeedReloadData = false;
 
             // The preview screen may have deleted the clip. If its mp4 is gone, the thumbnail is
             // cleared so it cannot be opened again.

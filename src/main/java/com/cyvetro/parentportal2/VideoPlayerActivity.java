@@ -94,6 +94,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 	private int currentPausePosition = 0;
 	boolean isFullscreen;
 	boolean isPausing;
+	boolean isRoundTimeRunning;
 	
 	boolean isSlidingProgress = false;
 	
@@ -355,14 +356,13 @@ public class VideoPlayerActivity extends BaseActivity implements
 		Utils.loadAppData(this);
 		ScreenManager.putStatusOfActivity(VideoPlayerActivity.class.getSimpleName(), true);
 		
-		// Without connectivity, loadData is skipped. playlist and match data then stay unset for
-		// the rest of this start.
+		// The clip and its match data are stored on the device, so they load with or without a
+		// connection; the check only refreshes the shared network flag.
+		loadData();
 		if (!Utils.checkInternetConnection(this)) {
 			
 			return;
 		}
-		
-		loadData();
 	}
 
 	@Override
@@ -650,6 +650,8 @@ public class VideoPlayerActivity extends BaseActivity implements
         // it; 0 makes the next resume restart the clip from the beginning.
         currentPausePosition = mMediaPlayer.getCurrentPosition();
         textStartTime.pause();
+        // Whether the round clock was running is kept, so resuming starts it again only then.
+        isRoundTimeRunning = textRoundTime.isTimerRunning();
         textRoundTime.pause();
     }
 	
@@ -667,6 +669,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 			mMediaPlayer.seekTo(currentPausePosition);
 			mMediaPlayer.start();
 			textStartTime.setTime(progressPlayer.getProgress());
+			if (isRoundTimeRunning) textRoundTime.resume();
 			currentPausePosition = 0;
 			progressPlayer.setEnabled(true);
 		} else {
@@ -736,6 +739,8 @@ public class VideoPlayerActivity extends BaseActivity implements
 		// division keeps its precision. A max of 0 throws ArithmeticException.
 		int msec = progressPlayer.getProgress() * mMediaPlayer.getDuration() / progressPlayer.getMax();
 		mMediaPlayer.seekTo(msec);
+		// While paused, the next resume continues from the dragged position.
+		if (isPausing) currentPausePosition = msec;
 		
 	}
 	

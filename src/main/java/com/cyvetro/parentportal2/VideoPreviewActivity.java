@@ -65,6 +65,7 @@ public class VideoPreviewActivity extends BaseActivity implements
 	private int currentPausePosition;
 	RelativeLayout.LayoutParams surfaceLayoutParams, roundTimeLayoutParams, cupLayoutParams;
 	boolean isPausing, isFullscreen;
+	boolean isRoundTimeRunning;
 	
 	public void onCreate(Bundle paramBundle) {
 		super.onCreate(paramBundle);
@@ -253,11 +254,10 @@ public class VideoPreviewActivity extends BaseActivity implements
 		cupLayoutParams = (RelativeLayout.LayoutParams)r2.getLayoutParams();
 		Utils.loadAppData(this);
 		ScreenManager.putStatusOfActivity(VideoPreviewActivity.class.getSimpleName(), true);
-		// Data is loaded only when a network connection is reported, so offline the score fields
-		// keep their layout defaults.
-		if (!Utils.checkInternetConnection(this)) return;
-		
+		// The clip and its match data are stored on the device, so they load with or without a
+		// connection; the check only refreshes the shared network flag.
 		loadData();
+		if (!Utils.checkInternetConnection(this)) return;
 	}
 	
 	@Override
@@ -507,6 +507,8 @@ public class VideoPreviewActivity extends BaseActivity implements
 		mMediaPlayer.pause();
 		currentPausePosition = mMediaPlayer.getCurrentPosition();
 		textStartTime.pause();
+		// Whether the round clock was running is kept, so resuming starts it again only then.
+		isRoundTimeRunning = textRoundTime.isTimerRunning();
 		textRoundTime.pause();
 	}
 	
@@ -524,6 +526,7 @@ public class VideoPreviewActivity extends BaseActivity implements
 			mMediaPlayer.seekTo(currentPausePosition);
 			mMediaPlayer.start();
 			textStartTime.setTime(progressPlayer.getProgress());
+			if (isRoundTimeRunning) textRoundTime.resume();
 			currentPausePosition = 0;
 			progressPlayer.setEnabled(true);
 		} else startVideoPlayback();
@@ -588,6 +591,8 @@ public class VideoPreviewActivity extends BaseActivity implements
 		// progress can overflow before the division.
 		int currentPosition = progressPlayer.getProgress() * mMediaPlayer.getDuration() / progressPlayer.getMax();
 		mMediaPlayer.seekTo(currentPosition);
+		// While paused, the next resume continues from the dragged position.
+		if (isPausing) currentPausePosition = currentPosition;
 	}
 	
 	private void doDeletingVideo() {

@@ -14,10 +14,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -53,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -60,7 +63,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -142,9 +147,20 @@ public class VideosTest {
         return Utils.videoDirectory() + "/" + name + ".mp4";
     }
 
-    RecordVideoActivity recorder() {
+    ActivityController<RecordVideoActivity> recording(Ring ring) {
         return Robolectric.buildActivity(RecordVideoActivity.class, new Intent(app, RecordVideoActivity.class)
-                .putExtra("Tournament", tournament).putExtra("Ring", ring())).setup().get();
+                .putExtra("Tournament", tournament).putExtra("Ring", ring)).setup();
+    }
+
+    RecordVideoActivity recorder() {
+        return recording(ring()).get();
+    }
+
+    /** A recorder whose clip starts in a running round (clock at 90). */
+    RecordVideoActivity inRound() {
+        RecordVideoActivity rec = recorder();
+        push("RoundStart", "{\"matchNumber\":\"401\",\"round\":\"R1\",\"roundTime\":90}");
+        return rec;
     }
 
     RecordVideoActivity record(String... events) throws Exception {
@@ -215,6 +231,21 @@ public class VideosTest {
 
     static String scores(Activity a) {
         return ((TextView) a.findViewById(R.id.textBlueScore)).getText() + ":" + ((TextView) a.findViewById(R.id.textRedScore)).getText();
+    }
+
+    /** Back from a screen started for result as Android delivers it at targetSdk 33: onStart, then the result. */
+    static void returned(ActivityController<? extends Activity> c) {
+        c.pause().stop().restart();
+        shadowOf(c.get()).callOnActivityResult(1, Activity.RESULT_CANCELED, null);
+        c.resume();
+    }
+
+    void offline() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+    }
+
+    static boolean roundClockRuns(Activity a) {
+        return ((CountdownTicker) a.findViewById(R.id.textRoundTime)).isTimerRunning();
     }
 
     /** Drags the seek bar of a paused player to the second. */
@@ -288,7 +319,9 @@ public class VideosTest {
         String name = rec.currentVideoFilename;
         assertTrue(name.startsWith("1002_401_"));
         assertTrue(new File(Utils.videoDirectory(), name + ".jpg").exists());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf((MediaRecorder) ReflectionHelpers.getField(rec, "recorder")).getState());
         click(rec, R.id.buttonBorder);
+        offline();
         VideoPreviewActivity preview = played(rec, VideoPreviewActivity.class);
         click(preview, R.id.imagePlayback);
         click(preview, R.id.imageDelete);
@@ -301,11 +334,12 @@ public class VideosTest {
     @Test
     public void videosPlayAndDelete() throws Exception {
         String first = record().currentVideoFilename;
-        record("5:1");
+        record(inRound(), "5:1");
         HorizontalVideosActivity v = videos();
         assertEquals(1, ((ListView) v.findViewById(R.id.listMatchVideo)).getAdapter().getCount());
         assertEquals(2, clips(v).getChildCount());
         clips(v).getChildAt(0).performClick();
+        offline();
         VideoPlayerActivity player = played(v, VideoPlayerActivity.class);
         assertFalse(player.findViewById(R.id.imagePrev).isEnabled());
         click(player, R.id.imageNext);
@@ -316,6 +350,10 @@ public class VideosTest {
         assertEquals("5:1", scores(player));
         seek(player, 0);
         assertEquals("0:0", scores(player));
+        seek(player, ((SeekBar) player.findViewById(R.id.progress)).getMax());
+        click(player, R.id.imagePlayback);
+        assertEquals("5:1", scores(player));
+        assertTrue(roundClockRuns(player));
         View surface = player.findViewById(R.id.layoutSurfaceView);
         ViewGroup.LayoutParams normal = surface.getLayoutParams();
         click(player, R.id.buttonZoom);
@@ -406,7 +444,7 @@ public class VideosTest {
     /** Events are kept under their recording second, only while recording; a seek replays them up to its second. */
     @Test
     public void eventsStoredAndReplayedBySecond() throws Exception {
-        RecordVideoActivity rec = record("3:0", "3:2");
+        RecordVideoActivity rec = record(inRound(), "3:0", "3:2");
         push("Score", String.format(SCORE, 9, 9));
         Utils.loadAppData(app);
         TreeMap<Integer, List<RingEvent>> events = new TreeMap<>();
@@ -425,6 +463,29 @@ public class VideosTest {
         assertEquals("3:0", scores(preview));
         seek(preview, first - 1);
         assertEquals("0:0", scores(preview));
+        seek(preview, second);
+        click(preview, R.id.imagePlayback);
+        assertEquals("3:2", scores(preview));
+        assertTrue(roundClockRuns(preview));
+    }
+
+    /** Back from preview the record screen keeps its clip; back from the player the list still reloads on its next start. */
+    @Test
+    public void returnFromPlayback() throws Exception {
+        ActivityController<RecordVideoActivity> recording = recording(ring());
+        record(recording.get());
+        click(recording.get(), R.id.buttonBorder);
+        returned(recording);
+        assertTrue(recording.get().hasThumbnailAlready);
+        ActivityController<HorizontalVideosActivity> list = Robolectric.buildActivity(HorizontalVideosActivity.class,
+                new Intent(app, HorizontalVideosActivity.class).putExtra("Tournament", tournament)).setup();
+        clips(list.get()).getChildAt(0).performClick();
+        returned(list);
+        Ring other = ring();
+        other.getFirstMatch().matchNumber = "402";
+        record(recording(other).get());
+        list.pause().stop().restart().resume();
+        assertEquals(2, ((ListView) list.get().findViewById(R.id.listMatchVideo)).getAdapter().getCount());
     }
 
     /** A RoundTime push sets the round clock; a clip recorded after the match is won still lists under its tournament. */

@@ -86,6 +86,11 @@ public class CountdownTicker extends View {
         if (timer == null) initTimer();
     }
 
+    //True while the clock counts down
+    public boolean isTimerRunning() {
+        return timer != null;
+    }
+
     public void pause() {
         if (timer != null) {
             timer.cancel();
