@@ -354,6 +354,7 @@ public class VideosTest {
         click(player, R.id.imagePlayback);
         assertEquals("5:1", scores(player));
         assertTrue(roundClockRuns(player));
+        click(player, R.id.imagePlayback);
         View surface = player.findViewById(R.id.layoutSurfaceView);
         ViewGroup.LayoutParams normal = surface.getLayoutParams();
         click(player, R.id.buttonZoom);
@@ -467,6 +468,7 @@ public class VideosTest {
         click(preview, R.id.imagePlayback);
         assertEquals("3:2", scores(preview));
         assertTrue(roundClockRuns(preview));
+        click(preview, R.id.imagePlayback);
     }
 
     /** Back from preview the record screen keeps its clip; back from the player the list still reloads on its next start. */
