@@ -64,8 +64,9 @@ public class EditProfileActivity extends BaseActivity {
 		ScreenManager.putStatusOfActivity(
 				EditProfileActivity.class.getSimpleName(), true);
 
-		// Without a connection the form is left empty and user stays null.
-		if (!Utils.checkInternetConnection(this))
+		// Without a connection the form is left empty and user stays null. Once filled, the form
+		// is not refilled, so edits survive a return to this screen.
+		if (!Utils.checkInternetConnection(this) || user != null)
 			return;
 
 		loadData();
@@ -138,10 +139,11 @@ public class EditProfileActivity extends BaseActivity {
 				if (x.equals(phoneNumber))
 					return;
 
-				// A non-digit keystroke reverts to the last accepted digits, so phoneNumber only
-				// ever holds a digits-only string. It stays null until the first accepted change.
+				// A non-digit keystroke reverts to the last accepted digits, or to none before the
+				// first, so phoneNumber only ever holds a digits-only string. It stays null until the
+				// first accepted change.
 				if (!Utils.checkNumberOnlyString(x))
-					x = phoneNumber;
+					x = phoneNumber != null ? phoneNumber : "";
 				else
 					phoneNumber = x;
 
@@ -299,11 +301,11 @@ public class EditProfileActivity extends BaseActivity {
 	}
 
 	private void updateUser() {
-		if (!validateInputs())
+		// Needs user to have been set by loadData, meaning the intent carried a "User" extra and
+		// the connection check in onStart passed. Without it, Save does nothing.
+		if (user == null || !validateInputs())
 			return;
 
-		// Requires user to have been set by loadData, meaning the intent carried a "User" extra
-		// and the connection check in onStart passed. Without it, this throws.
 		user.setAddress(editTextAddress.getText().toString());
 		user.setAddress2(editTextAddress2.getText().toString());
 		user.setCity(editTextCity.getText().toString());

@@ -168,10 +168,13 @@ public class StudentAttendanceReportActivity extends BaseActivity
                     return;
                 }
 
+                // This runs asynchronously, after loadData has already put selectedDate back to
+                // day 1. An answer for a month the user has since left is dropped, so the month
+                // read here is the requested one.
+                if (!beginOfMonth.equals(selectedDate.getTime()))
+                    return;
+
                 List calendarItems = (List)result.getResultObject();
-                // This runs asynchronously, after line 580 has already put selectedDate back to
-                // day 1. The month read here is still the requested one, unless the user has
-                // switched month in the meantime.
                 adapter = new StudentAttendanceReportAdapter(StudentAttendanceReportActivity.this, calendarItems, selectedDate.get(Calendar.MONTH));
                 LogUtils.i("number of calendar items returned  - " + calendarItems.size() + " - attandance count = " + adapter.getAttendanceCount());
                 listAttendance.setAdapter(adapter);

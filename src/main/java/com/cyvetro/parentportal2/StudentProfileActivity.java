@@ -285,8 +285,12 @@ public class StudentProfileActivity extends BaseActivity {
                             }
                             else {
                                 // Only the in-memory student is replaced; the views keep the
-                                // values from the extra until the next redraw.
-                                studentProgress.setStudent((User)result.getResultObject());
+                                // values from the extra until the next redraw. The reply has no
+                                // sizes, so the progress's are kept, else an edit clears them.
+                                User student = (User)result.getResultObject();
+                                student.setUniformSizeId(studentProgress.getStudent().getUniformSizeId());
+                                student.setBeltSizeId(studentProgress.getStudent().getBeltSizeId());
+                                studentProgress.setStudent(student);
                                 needReloadData = false;
                             }
                         }

@@ -165,10 +165,9 @@ public class StudentTestHistoryActivity extends BaseActivity {
                         Collections.sort(listHistories, new Comparator<PublicTestResult>() {
                             @Override
                             public int compare(PublicTestResult leftResult, PublicTestResult rightResult) {
-                                // This puts descending dates first. Equal dates always return 1,
-                                // which breaks the Comparator contract and can make the sort
-                                // throw. Null dates also throw.
-                                return leftResult.getTestDate().getTime() > rightResult.getTestDate().getTime() ? -1 : 1;
+                                // This puts descending dates first; equal dates compare as 0.
+                                // Null dates throw.
+                                return rightResult.getTestDate().compareTo(leftResult.getTestDate());
                             }
                         });
 

@@ -180,7 +180,8 @@ public class StudentTestHistoryDetailActivity extends BaseActivity implements Ac
         if (test != null)
             textTestName.setText(test.getName());
 
-        loadAdapter(true);
+        // A restart reloads the list of the tab still selected.
+        loadAdapter(getSupportActionBar().getSelectedNavigationIndex() == 0);
         listSkills.setAdapter(adapter);
     }
 

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Login, the account holder's profile, editing it, a student's profile, the user's studio and
@@ -188,6 +191,23 @@ public class AccountTest {
     }
 
     @Test
+    public void savingAStudentsProfileKeepsHerSizes() {
+        UserProfileActivity profile = openProfile();
+        ((ListView) profile.findViewById(R.id.listStudents)).performItemClick(null, 0, 0);
+        StudentProfileActivity student = Robolectric.buildActivity(StudentProfileActivity.class,
+                shadowOf(profile).getNextStartedActivityForResult().intent).setup().get();
+        StandIns.idleUntil(() -> student.studentProgress.getStudent().getStudioId() != null);
+        shadowOf(student).clickMenuItem(Menu.FIRST);
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class,
+                shadowOf(student).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(edit).clickMenuItem(2);
+        StandIns.idleUntil(edit::isFinishing);
+        User mia = ((List<StudentProgress>) ServiceConsumer.getStudentProgressesByIds("21").getResultObject()).get(0).getStudent();
+        assertEquals("2", mia.getUniformSizeId());
+        assertEquals("2", mia.getBeltSizeId());
+    }
+
+    @Test
     public void editRefusesAShortPhoneAndNamesTheOwnerOfATakenEmail() {
         EditProfileActivity edit = openEdit(openProfile(), new IntentForResult[1]);
         ((EditText) edit.findViewById(R.id.editTextPhone)).setText("41555");
@@ -200,6 +220,32 @@ public class AccountTest {
         String taken = String.format(edit.getString(R.string.message_update_user_email_already_exists), "mia.carter@example.com", "Mia Carter");
         StandIns.idleUntil(() -> taken.equals(shownMessage()));
         assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void editOpenedOfflineTakesANonDigitPhoneAndSavesNothingThenFillsOnceOnline() {
+        UserProfileActivity profile = openProfile();
+        shadowOf(profile).clickMenuItem(Menu.FIRST);
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<EditProfileActivity> controller = Robolectric.buildActivity(EditProfileActivity.class,
+                shadowOf(profile).getNextStartedActivityForResult().intent).setup();
+        EditProfileActivity edit = controller.get();
+        EditText phone = edit.findViewById(R.id.editTextPhone);
+        phone.setText("a");
+        assertEquals("(", phone.getText().toString());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        ((EditText) edit.findViewById(R.id.editTextFirstname)).setText("Emma");
+        ((EditText) edit.findViewById(R.id.editTextLastname)).setText("Carter");
+        shadowOf(edit).clickMenuItem(2);
+        assertFalse(edit.isFinishing());
+        // Back online, a return fills the form once; a later return keeps what was typed.
+        controller.pause().stop().restart().resume();
+        assertEquals("(415) 555-0198", phone.getText().toString());
+        phone.setText("41555");
+        controller.pause().stop().restart().resume();
+        assertEquals("(415)55", phone.getText().toString());
     }
 
     @Test

@@ -3,12 +3,15 @@ package com.cyvetro.parentportal2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -230,6 +234,15 @@ public class ProgressTest {
         // Her 17 classes all lie in the last six weeks.
         assertEquals(17, thisMonth + lastMonth + reload(report, R.id.buttonPrevious));
         assertEquals(lastMonth, reload(report, R.id.buttonNext));
+        // The answer for a month already left, on its way when the connection drops, is dropped too.
+        ListAdapter shown = list.getAdapter();
+        report.findViewById(R.id.buttonNext).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        shadowOf(report.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Utils.checkInternetConnection(report);
+        report.findViewById(R.id.buttonPrevious).performClick();
+        StandIns.idleUntil(() -> !loading.isShowing());
+        assertSame(shown, list.getAdapter());
     }
 
     @Test
@@ -242,14 +255,20 @@ public class ProgressTest {
         assertTrue(text(list.getAdapter().getView(1, null, list), R.id.textTime).endsWith(" - Kids: White to Yellow Stripe"));
 
         list.performItemClick(null, 0, 0);
-        StudentTestHistoryDetailActivity detail = start(shadowOf(history).getNextStartedActivity());
+        ActivityController<StudentTestHistoryDetailActivity> controller = Robolectric.buildActivity(StudentTestHistoryDetailActivity.class,
+                shadowOf(history).getNextStartedActivity()).setup();
+        StudentTestHistoryDetailActivity detail = controller.get();
         ListView skills = detail.findViewById(R.id.listSkills);
         assertEquals("Mia Carter", text(detail, R.id.textStudentName));
         assertEquals("Kids: Yellow Stripe to Yellow", text(detail, R.id.textTestName));
         assertEquals(detail.getString(R.string.label_test_history_footer_result_pass), text(footer(skills), R.id.textResult));
         assertEquals(Arrays.asList("FORMS", "Taegeuk Il Jang 3", "KICKS", "Front kick 4", "Roundhouse kick 3"), rows(skills));
         detail.getSupportActionBar().getTabAt(1).select();
-        assertEquals(Arrays.asList("KNOWLEDGE", "Korean counting 1-10 4", "CHARACTER", "Attendance and conduct 3"), rows(skills));
+        List<String> requirements = Arrays.asList("KNOWLEDGE", "Korean counting 1-10 4", "CHARACTER", "Attendance and conduct 3");
+        assertEquals(requirements, rows(skills));
+        // Back on the screen, the selected tab still lists its own rows.
+        controller.pause().stop().restart().resume();
+        assertEquals(requirements, rows(skills));
     }
 
     @Test
