@@ -119,7 +119,7 @@ public class MatchBaseActivity extends BaseActivity {
 
                             onMatchEventRequestReceived(ringList.get(0));
                         }
-                        else if (tcpResult.type == Constants.TCP_REQUEST_TYPE.EVENT || ((RingEvent) tcpResult.getResultObject()).type != Constants.RING_EVENT_TYPE.ROUND_TIME) { // Ring Event - excepting round timer event
+                        else if (tcpResult.type == Constants.TCP_REQUEST_TYPE.EVENT || ((RingEvent) tcpResult.getResultObject()).type != Constants.RING_EVENT_TYPE.ROUND_TIME) { // Ring Event, round timer events included: the screens set their clocks from them
                             Object obj = tcpResult.getResultObject();
 
                             if (obj instanceof RingEvent) {
