@@ -223,12 +223,9 @@ public class LiveMatchDetailActivity extends MatchBaseActivity {
         textRingNumber.setText("Ring " + selectedRing.Id);
 
 
-        // nationalityCode is cut to its first two characters to select a flag; a code shorter than
-        // two characters shows no flag.
-        if(selectedMatch.blueCompetitor.nationalityCode.length() > 1)
-            imageBlue.setImageResource(DataHelper.getFlagImage(selectedMatch.blueCompetitor.nationalityCode.substring(0, 2)));
-        if(selectedMatch.redCompetitor.nationalityCode.length() > 1)
-            imageRed.setImageResource(DataHelper.getFlagImage(selectedMatch.redCompetitor.nationalityCode.substring(0, 2)));
+        // A code shorter than two characters shows no flag.
+        imageBlue.setImageResource(DataHelper.getFlagImage(selectedMatch.blueCompetitor.nationalityCode));
+        imageRed.setImageResource(DataHelper.getFlagImage(selectedMatch.redCompetitor.nationalityCode));
 
         displayWinner();
     }

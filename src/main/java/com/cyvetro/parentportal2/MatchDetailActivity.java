@@ -135,10 +135,8 @@ public class MatchDetailActivity extends MatchBaseActivity {
                 textScoreBlue.setText(String.valueOf(selectedMatch.blueScore));
                 textScoreRed.setText(String.valueOf(selectedMatch.redScore));
 
-                if (selectedMatch.blueCompetitor.nationalityCode.length() > 1)
-                    imageBlue.setImageResource(DataHelper.getFlagImage(selectedMatch.blueCompetitor.nationalityCode.substring(0, 2)));
-                if (selectedMatch.redCompetitor.nationalityCode.length() > 1)
-                    imageRed.setImageResource(DataHelper.getFlagImage(selectedMatch.redCompetitor.nationalityCode.substring(0, 2)));
+                imageBlue.setImageResource(DataHelper.getFlagImage(selectedMatch.blueCompetitor.nationalityCode));
+                imageRed.setImageResource(DataHelper.getFlagImage(selectedMatch.redCompetitor.nationalityCode));
 
                 if (selectedMatch.hasWinner()) {
                     textWinType.setText(selectedMatch.winType);

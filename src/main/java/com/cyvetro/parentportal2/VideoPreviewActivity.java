@@ -257,7 +257,7 @@ public class VideoPreviewActivity extends BaseActivity implements
 		// The clip and its match data are stored on the device, so they load with or without a
 		// connection; the check only refreshes the shared network flag.
 		loadData();
-		if (!Utils.checkInternetConnection(this)) return;
+		Utils.checkInternetConnection(this);
 	}
 	
 	@Override

@@ -97,12 +97,8 @@ public class FeaturedMatchAdapter extends ArrayAdapter<Match> {
 
                 holder.textNameBlue.setText(match.blueCompetitor.name);
                 holder.textNameRed.setText(match.redCompetitor.name);
-                // Only the first two characters of nationalityCode pick the flag. A code shorter
-                // than two characters shows no flag; a null code throws here.
-                holder.imageBlue.setImageResource(match.blueCompetitor.nationalityCode.length() > 1
-                        ? DataHelper.getFlagImage(match.blueCompetitor.nationalityCode.substring(0, 2)) : 0);
-                holder.imageRed.setImageResource(match.redCompetitor.nationalityCode.length() > 1
-                        ? DataHelper.getFlagImage(match.redCompetitor.nationalityCode.substring(0, 2)) : 0);
+                holder.imageBlue.setImageResource(DataHelper.getFlagImage(match.blueCompetitor.nationalityCode));
+                holder.imageRed.setImageResource(DataHelper.getFlagImage(match.redCompetitor.nationalityCode));
                 if (match.hasWinner()) {
                     //pick the winner arrow by comparing the scores
                     if (match.redScore == match.blueScore) {

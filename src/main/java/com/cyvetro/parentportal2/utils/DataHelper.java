@@ -1141,11 +1141,14 @@ public class DataHelper {
 		return value;
 	}
 
-	public static int getFlagImage(String flagImageName) {
+	public static int getFlagImage(String nationalityCode) {
+        // Only the first two characters of the code pick the flag; a shorter code has none.
+        if (nationalityCode.length() < 2)
+            return 0;
         Context context = PortalApplication.getinstance().getApplicationContext();
         // The resource name is lowercased to match drawable naming rules. getIdentifier returns 0
         // when no drawable has that name.
-        return context.getResources().getIdentifier(flagImageName.toLowerCase(), "drawable", context.getPackageName());
+        return context.getResources().getIdentifier(nationalityCode.substring(0, 2).toLowerCase(), "drawable", context.getPackageName());
 	}
 
     //MARK: --- Match data
