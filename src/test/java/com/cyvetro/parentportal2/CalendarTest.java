@@ -54,7 +54,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 7: the class calendar and the class detail with check-in, from Home against the portal
+ * The class calendar and the class detail with check-in, from Home against the portal
  * stand-in (parent/secret, students Mia 21 and Leo 22; the daily "Open Practice" opens 5 hours ahead).
  */
 @RunWith(RobolectricTestRunner.class)

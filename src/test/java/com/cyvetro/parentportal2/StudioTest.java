@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 6: the studio map from Home and the studio's page, against the portal stand-in.
+ * The studio map from Home and the studio's page, against the portal stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StudioTest {

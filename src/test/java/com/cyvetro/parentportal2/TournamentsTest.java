@@ -55,7 +55,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Issue 8: tournaments, live rings, the live match and a decided match's events, from Home, against
+ * Tournaments, live rings, the live match and a decided match's events, from Home, against
  * the portal and ring-event stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

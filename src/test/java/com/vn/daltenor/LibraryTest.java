@@ -55,7 +55,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 /**
- * Issue 10: the library's widgets and loaders, used as a caller would.
+ * The library's widgets and loaders, used as a caller would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
