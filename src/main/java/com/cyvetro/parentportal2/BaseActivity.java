@@ -16,6 +16,7 @@ import com.cyvetro.parentportal2.asynctasks.APIResult;
 import com.cyvetro.parentportal2.asynctasks.APITask;
 import com.cyvetro.parentportal2.asynctasks.TaskManager;
 import com.cyvetro.parentportal2.customcontrols.ProgressView;
+import com.cyvetro.parentportal2.entities.Constants;
 import com.cyvetro.parentportal2.libraries.crittercism.CrittercismHelper;
 import com.cyvetro.parentportal2.managers.ConnectionManager;
 import com.cyvetro.parentportal2.managers.PortalApplication;
@@ -74,7 +75,7 @@ public class BaseActivity extends AppCompatActivity
                 @Override
                 public void onEvent() {
                     Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-                    startActivityForResult(intent, 1311);
+                    startActivityForResult(intent, Constants.ACTION_WIFI_SETTINGS_CODE);
                 }
             });
         }
@@ -169,12 +170,12 @@ public class BaseActivity extends AppCompatActivity
 
 		// Only children started with request code 1 trigger the stored jobs. Result 1025 runs
 		// actionJob and 1024 runs skipJob.
-		if(requestCode == 1)
+		if(requestCode == Constants.REQUEST_CODE_AUTHENTICATION)
 		{
 			/*
 			 * Return from the child screen
 			 */
-			if(resultCode == 1025)
+			if(resultCode == Constants.RETURN_CODE_AUTHENTICATION_SUCCESS)
 			{
 				if(actionJob != null)
 				{
@@ -182,7 +183,7 @@ public class BaseActivity extends AppCompatActivity
 					actionJob = null;
 				}
 			}
-			else if(resultCode == 1024)
+			else if(resultCode == Constants.RETURN_CODE_AUTHENTICATION_SKIP)
 			{
 				if(skipJob != null)
 				{
@@ -236,12 +237,12 @@ public class BaseActivity extends AppCompatActivity
 			Utils.showMessageDialog(this, "", getString(R.string.message_service_unreachable), activityName, null);
 			return;
 		}
-		if (result.getCode().equals("401"))
+		if (result.getCode().equals(Constants.API_STATUS_UNSUCCESS_401))
 		{
 			return;
         }
 		//server_overload
-		String msg = result.getCode().equals("503") ? getString(R.string.message_service_no_response) : getString(R.string.message_service_unreachable);
+		String msg = result.getCode().equals(Constants.API_STATUS_UNSUCCESS_503) ? getString(R.string.message_service_no_response) : getString(R.string.message_service_unreachable);
 		Utils.showMessageDialog(this, "", msg, activityName, null);
 	}
 
@@ -261,7 +262,7 @@ public class BaseActivity extends AppCompatActivity
 				// dialog is confirmed.
 				String code = intent.getStringExtra("code");
 				LogUtils.e("Problem getting data from server " + intent.getStringExtra("message") + " - " + code);
-				if ("503".equals(code))
+				if (Constants.API_STATUS_UNSUCCESS_503.equals(code))
 				{
 					Utils.showMessageDialog(BaseActivity.this, "Server Error", getString(R.string.message_service_no_response), activityName, new Utils.AlertDialogListener()
 					{

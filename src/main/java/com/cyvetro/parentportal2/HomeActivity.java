@@ -36,7 +36,7 @@ public class HomeActivity extends BaseActivity {
         activityName = HomeActivity.class.getSimpleName();
         initUIControls();
         if (getIntent().getBooleanExtra("needLogin", false)) {
-            startActivityForResult(new Intent(this, LoginActivity.class), 1);
+            startActivityForResult(new Intent(this, LoginActivity.class), Constants.REQUEST_CODE_AUTHENTICATION);
         }
     }
 

@@ -14,6 +14,7 @@ import com.cyvetro.parentportal2.asynctasks.APIResult;
 import com.cyvetro.parentportal2.asynctasks.APITask;
 import com.cyvetro.parentportal2.asynctasks.TaskManager;
 import com.cyvetro.parentportal2.customcontrols.ProgressView;
+import com.cyvetro.parentportal2.entities.Constants;
 import com.cyvetro.parentportal2.libraries.crittercism.CrittercismHelper;
 import com.cyvetro.parentportal2.managers.ConnectionManager;
 import com.cyvetro.parentportal2.managers.PortalApplication;
@@ -127,13 +128,13 @@ public class MapBaseActivity extends MapActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 1) {
-            if(resultCode == 1025) {
+        if(requestCode == Constants.REQUEST_CODE_AUTHENTICATION) {
+            if(resultCode == Constants.RETURN_CODE_AUTHENTICATION_SUCCESS) {
                 if(actionJob != null)	{
                     actionJob.run();
                     actionJob = null;
                 }
-            } else if(resultCode == 1024) {
+            } else if(resultCode == Constants.RETURN_CODE_AUTHENTICATION_SKIP) {
                 if(skipJob != null)		{
                     skipJob.run();
                     skipJob = null;
@@ -164,12 +165,12 @@ public class MapBaseActivity extends MapActivity {
     }
 
     protected void displayServiceErrorMessage(APIResult apiResult){
-        if (apiResult.getCode().equals("401")) // Invalid Credentials
+        if (apiResult.getCode().equals(Constants.API_STATUS_UNSUCCESS_401)) // Invalid Credentials
             return;
 
         String message;
 
-        if (apiResult.getCode().equals("503"))
+        if (apiResult.getCode().equals(Constants.API_STATUS_UNSUCCESS_503))
             message = getString(R.string.message_service_no_response);
         else
             message = getString(R.string.message_service_unreachable);
@@ -188,7 +189,7 @@ public class MapBaseActivity extends MapActivity {
 
                 LogUtils.e("Problem getting data from server " + error + " - " + code);
 
-                if (code.equals("503")) { // Service not available
+                if (code.equals(Constants.API_STATUS_UNSUCCESS_503)) { // Service not available
                     Utils.showMessageDialog(MapBaseActivity.this,
                             "Server Error",
                             getString(R.string.message_service_no_response),
