@@ -83,12 +83,12 @@ public class MapBaseActivity extends MapActivity {
 
     @Override
     protected void onStart() {
-        IntentFilter intentFlters = new IntentFilter();
+        IntentFilter intentFilter = new IntentFilter();
 
-        intentFlters.addAction("com.cyvetro.parentportal.invalidCredentials");
-        intentFlters.addAction("com.cyvetro.parentportal.serverNotFound");
+        intentFilter.addAction("com.cyvetro.parentportal.invalidCredentials");
+        intentFilter.addAction("com.cyvetro.parentportal.serverNotFound");
 
-        registerReceiver(invalidCredentialsReceiver, intentFlters);
+        registerReceiver(invalidCredentialsReceiver, intentFilter);
 
         System.out.println("onStart ========>>>>>>>>>");
 
@@ -144,8 +144,7 @@ public class MapBaseActivity extends MapActivity {
     }
 
     public <Input> void executeTask(APITask<Input> task, APITask.APITaskListener listener, ProgressView.OnClickToCancel cancel, String activityName, Input...input) {
-        boolean isNetworkAvailable = ConnectionManager.networkAvailable;
-        if(isNetworkAvailable)
+        if(ConnectionManager.networkAvailable)
             TaskManager.invoke(this, task, listener, cancel, activityName, input);
     }
 

@@ -50,13 +50,13 @@ public class MatchBaseActivity extends BaseActivity {
 
         isTryingReconnection = false;
 
-        IntentFilter intentFlters = new IntentFilter();
+        IntentFilter intentFilter = new IntentFilter();
 
-        intentFlters.addAction("com.cyvetro.parentportal.matchEventAction");
-        intentFlters.addAction("com.cyvetro.parentportal.connectionLostAction");
-        intentFlters.addAction("com.cyvetro.parentportal.noTCPConnectionAction");
+        intentFilter.addAction("com.cyvetro.parentportal.matchEventAction");
+        intentFilter.addAction("com.cyvetro.parentportal.connectionLostAction");
+        intentFilter.addAction("com.cyvetro.parentportal.noTCPConnectionAction");
 
-        ContextCompat.registerReceiver(this, matchEventReceiver, intentFlters, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, matchEventReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class MatchBaseActivity extends BaseActivity {
 
                 LogUtils.i("TCP Client received = " + code);
 
-                if (code.equals("200")) { // Data received
+                if (code.equals(Constants.TCP_STATUS_OK)) { // Data received
                     String message = intent.getStringExtra("message");
 
                     if (message != null && message.equalsIgnoreCase("Tournament is not exist")) { // Tournament doesn't exist now
@@ -133,7 +133,7 @@ public class MatchBaseActivity extends BaseActivity {
                         }
                     }
                 }
-                else if (code.equals("202") || code.equals("204")) { // Connection is closed, refresh
+                else if (code.equals(Constants.TCP_STATUS_LOST_CONNECTION) || code.equals(Constants.TCP_STATUS_NOT_EXIST_CONNECTION)) { // Connection is closed, refresh
                     LogUtils.i("OnMatNow TCP Client reconnecting");
 
                     new Handler().postDelayed(new Runnable() {
@@ -148,7 +148,7 @@ public class MatchBaseActivity extends BaseActivity {
                     }, 1000);
 
                 }
-                else if (code.equals("208")) { // Connected with no reconnection
+                else if (code.equals(Constants.TCP_STATUS_CONNECTION_EXISTS)) { // Connected with no reconnection
                     LogUtils.i("OnMatNow-TCP-Client connected");
 
                     tcpConnectionDidConnect();
@@ -201,12 +201,12 @@ public class MatchBaseActivity extends BaseActivity {
 
     }
 
-    public boolean sendHelloRequest(String tournamentId, String userId) {
-        return PortalApplication.getinstance().sendHelloRequest(tournamentId, userId);
+    public boolean sendHelloRequest(String eventId, String tournamentId) {
+        return PortalApplication.getinstance().sendHelloRequest(eventId, tournamentId);
     }
 
-    public boolean sendMatchDetailEventRequest(String iindex, String tournamentId, String ringId, String userId) {
-        return PortalApplication.getinstance().sendMatchDetailEventRequest(iindex, tournamentId, ringId, userId);
+    public boolean sendMatchDetailEventRequest(String eventId, String tournamentId, String ringId, String matchNumber) {
+        return PortalApplication.getinstance().sendMatchDetailEventRequest(eventId, tournamentId, ringId, matchNumber);
     }
 
     @Override
