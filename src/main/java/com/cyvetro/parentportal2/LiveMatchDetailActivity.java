@@ -252,7 +252,7 @@ public class LiveMatchDetailActivity extends MatchBaseActivity {
 
         // From API 14 onward only the timer state is refreshed in place. Older versions inflate
         // the layout again, which replaces every view reference and needs a full redisplay.
-        if(Build.VERSION.SDK_INT >= 14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (selectedMatch.currentRoundTime > 0)
                 timerText.setDisplayTime(selectedMatch.currentRoundTime);
             else
@@ -356,14 +356,9 @@ public class LiveMatchDetailActivity extends MatchBaseActivity {
                 timerText.isMatchStarted = false;
             }
 
-            // Cases are RING_EVENT_TYPE ordinals
-            int eventOrdinal = ringEvent.type.ordinal();
-            // The case labels are RING_EVENT_TYPE ordinals, so reordering or inserting enum
-            // constants silently remaps these branches. Only SCORE and PENALTY are named, and they
-            // fall in cases 7-8 and 9-10.
-            switch (eventOrdinal) {
-                case 7:
-                case 8:
+            switch (ringEvent.type) {
+                case SCORE:
+                case ADJUST_SCORE:
                     textScoreBlue.setText(String.valueOf(selectedMatch.blueScore));
                     textScoreRed.setText(String.valueOf(selectedMatch.redScore));
                     textRound.setText(selectedMatch.currentRound);
@@ -377,8 +372,8 @@ public class LiveMatchDetailActivity extends MatchBaseActivity {
                     selectedRing.ringEventList.add(0, ringEvent);
                     bindMatchEventList(selectedRing.ringEventList);
                     break;
-                case 10:
-                case 9:
+                case ADJUST_PENALTY:
+                case PENALTY:
                     textScoreBlue.setText(String.valueOf(selectedMatch.blueScore));
                     textScoreRed.setText(String.valueOf(selectedMatch.redScore));
                     textRound.setText(selectedMatch.currentRound);
@@ -399,30 +394,30 @@ public class LiveMatchDetailActivity extends MatchBaseActivity {
 
                     bindMatchEventList(selectedRing.ringEventList);
                     break;
-                case 12:
+                case RESUME:
                     textRound.setText(selectedMatch.currentRound);
                     timerText.updateTime(selectedMatch.currentRoundTime);
                     break;
-                case 5:
+                case ROUND_END:
                     timerText.pause();
                     timerText.setDisplayTime(0);
                     break;
-                case 4:
+                case ROUND_START:
                     timerText.updateTime(selectedMatch.currentRoundTime);
                     textRound.setText(selectedMatch.currentRound);
                     break;
-                case 11:
+                case TIME_OUT:
                     timerText.pause();
                     timerText.setDisplayTime(selectedMatch.currentRoundTime);
                     break;
-                case 13:
+                case ADJUST_TIME:
                     timerText.pause();
                     timerText.setDisplayTime(selectedMatch.currentRoundTime);
                     break;
-                case 14:
+                case WINNER:
                     displayWinner();
                     break;
-                case 6:
+                case ROUND_TIME:
                     timerText.updateTime(selectedMatch.currentRoundTime);
                     break;
                 default:
