@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.cyvetro.parentportal2.asynctasks.APIResult;
 import com.cyvetro.parentportal2.asynctasks.APITask;
 import com.cyvetro.parentportal2.asynctasks.UpdateUserTask;
+import com.cyvetro.parentportal2.entities.Constants;
 import com.cyvetro.parentportal2.entities.User;
 import com.cyvetro.parentportal2.managers.PortalApplication;
 import com.cyvetro.parentportal2.managers.ScreenManager;
@@ -103,9 +104,9 @@ public class EditProfileActivity extends BaseActivity {
 		editTextState
 				.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					@Override
-					public boolean onEditorAction(TextView view, int actionid,
+					public boolean onEditorAction(TextView view, int actionId,
 							KeyEvent event) {
-						if (actionid == EditorInfo.IME_ACTION_NEXT) {
+						if (actionId == EditorInfo.IME_ACTION_NEXT) {
 							editTextZip.requestFocus();
 							return true;
 						}
@@ -130,38 +131,38 @@ public class EditProfileActivity extends BaseActivity {
 		editTextPhone.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Strips the formatting the watcher itself inserts, so x holds only the raw digits
+				// Strips the formatting the watcher itself inserts, leaving only the raw digits
 				// typed. The setText calls below re-enter this method; the raw digits then equal
 				// phoneNumber and the early return ends the recursion.
-				String x = s.toString().replace("(", "").replace(")", "")
+				String digits = s.toString().replace("(", "").replace(")", "")
 						.replace("-", "").replace(" ", "");
 
-				if (x.equals(phoneNumber))
+				if (digits.equals(phoneNumber))
 					return;
 
 				// A non-digit keystroke reverts to the last accepted digits, or to none before the
 				// first, so phoneNumber only ever holds a digits-only string. It stays null until the
 				// first accepted change.
-				if (!Utils.checkNumberOnlyString(x))
-					x = phoneNumber != null ? phoneNumber : "";
+				if (!Utils.checkNumberOnlyString(digits))
+					digits = phoneNumber != null ? phoneNumber : "";
 				else
-					phoneNumber = x;
+					phoneNumber = digits;
 
 				// Formatting by length: "12" gives "(12", "12345" gives "(123)45", "1234567" gives
-				// "(123) 456-7". An empty x still gets "(".
-				if (x.length() < 3)
-					editTextPhone.setText("(" + x.toString());
-				else if (x.length() <= 6) {
-					editTextPhone.setText("(" + x.substring(0, 3) + ")"
-							+ x.substring(3));
-				} else if (x.length() <= 10) {
-					editTextPhone.setText("(" + x.substring(0, 3) + ") "
-							+ x.substring(3, 6) + "-" + x.substring(6));
+				// "(123) 456-7". An empty string still gets "(".
+				if (digits.length() < 3)
+					editTextPhone.setText("(" + digits);
+				else if (digits.length() <= 6) {
+					editTextPhone.setText("(" + digits.substring(0, 3) + ")"
+							+ digits.substring(3));
+				} else if (digits.length() <= 10) {
+					editTextPhone.setText("(" + digits.substring(0, 3) + ") "
+							+ digits.substring(3, 6) + "-" + digits.substring(6));
 				} else {
-					x = x.substring(0, 10);
-					phoneNumber = x;
-					editTextPhone.setText("(" + x.substring(0, 3) + ") "
-							+ x.substring(3, 6) + "-" + x.substring(6));
+					digits = digits.substring(0, 10);
+					phoneNumber = digits;
+					editTextPhone.setText("(" + digits.substring(0, 3) + ") "
+							+ digits.substring(3, 6) + "-" + digits.substring(6));
 				}
 				// setText moves the cursor to the start, so it is put back at the end to keep
 				// typing natural.
@@ -183,7 +184,7 @@ public class EditProfileActivity extends BaseActivity {
 		// The keyboard is requested for the first-name field at once, so editing can start
 		// straight away.
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputMethodManager.showSoftInput(editTextFirstname, 1);
+		inputMethodManager.showSoftInput(editTextFirstname, InputMethodManager.SHOW_IMPLICIT);
 	}
 
 	@Override
@@ -192,12 +193,12 @@ public class EditProfileActivity extends BaseActivity {
 		// Logout is offered only when the caller sets "EditingAccountHolder"; Save is always
 		// added.
 		if (getIntent().getBooleanExtra("EditingAccountHolder", false)) {
-			MenuItem item = menu.add(0, MENU_ID_LOGOUT, 0, "Logout");
+			MenuItem item = menu.add(Menu.NONE, MENU_ID_LOGOUT, Menu.NONE, "Logout");
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM
 					| MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		}
 
-		MenuItem item = menu.add(0, MENU_ID_SAVE, 0, "Save");
+		MenuItem item = menu.add(Menu.NONE, MENU_ID_SAVE, Menu.NONE, "Save");
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM
 				| MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
@@ -328,7 +329,7 @@ public class EditProfileActivity extends BaseActivity {
 			public void onPostExecute(APIResult apiResult) {
 				// On success the updated user is returned to the caller with result code 200, and
 				// the target class depends on whether it is a parent.
-				if (apiResult.getCode().equals("200")) {
+				if (apiResult.getCode().equals(Constants.API_STATUS_OK)) {
 					Intent intent = null;
 					if (user.getIsParent()) {
 						intent = new Intent(EditProfileActivity.this,
@@ -339,10 +340,10 @@ public class EditProfileActivity extends BaseActivity {
 					}
 					intent.putExtra("User", user);
 
-					setResult(200, intent);
+					setResult(Constants.RETURN_CODE_ACTION_SUCCESS, intent);
 					finish();
-				} else if (apiResult.getCode().equals("400")) {
-					if (apiResult.getMessage().equals("EMAIL_ALREADY_EXISTS")) {
+				} else if (apiResult.getCode().equals(Constants.API_STATUS_UNSUCCESS)) {
+					if (apiResult.getMessage().equals(Constants.ERROR_MESSAGE_EMAIL_ALREADY_EXISTS)) {
 						// This local shadows the field; it is the existing account that already
 						// owns the email, and it fills the message's two placeholders.
 						User user = (User) apiResult.getResultObject();
