@@ -220,7 +220,7 @@ public class FindStudioActivity extends MapBaseActivity {
         // Request code 4 matches gotoStudioScreen; result 200 means a studio was chosen, so the
         // next onStart keeps the map as it is and draws the chosen studio instead of searching
         // again.
-        if (requestCode == 4 && resultCode == 200) {
+        if (requestCode == Constants.REQUEST_CODE_STUDIO_DETAIL && resultCode == Constants.RETURN_CODE_ACTION_SUCCESS) {
             needToReloadData = false;
             //Select a selected studio
             drawSelectedStudio(DataHelper.getSelectedStudio());
@@ -336,7 +336,7 @@ public class FindStudioActivity extends MapBaseActivity {
         DataHelper.setSelectedStudio(studio);
         //Screen to view detail of studio
         Intent studioIntent = new Intent(FindStudioActivity.this, StudioActivity.class);
-        startActivityForResult(studioIntent, 4);
+        startActivityForResult(studioIntent, Constants.REQUEST_CODE_STUDIO_DETAIL);
 
     }
 
@@ -441,7 +441,7 @@ public class FindStudioActivity extends MapBaseActivity {
         textTotal.setVisibility(View.VISIBLE);
     }
 
-    private void setConfigParams(List<Studio> listStudio) {
+    private void setTotalResults(List<Studio> listStudio) {
         if (listStudio == null) {
             totalResults = 0;
         } else {
@@ -462,7 +462,7 @@ public class FindStudioActivity extends MapBaseActivity {
                 if (DataHelper.getSelectedStudio() != null) {
                     if (DataHelper.getSelectedStudio().getId().equals(studio.getId())) {
                         marker = studioSelectedPin;
-                        OverlayItem.setState(marker, 2);
+                        OverlayItem.setState(marker, OverlayItem.ITEM_STATE_SELECTED_MASK);
                     } else {
                         OverlayItem.setState(marker, 0);
                     }
@@ -507,9 +507,9 @@ public class FindStudioActivity extends MapBaseActivity {
         List<Studio> listCache = DataHelper.getStudioListFromCache(keyCache);
 
         if (listCache == null) {
-            double geoLongtitudeTopLeft = topLeftGeoPoint.getLongitudeE6();
+            double geoLongitudeTopLeft = topLeftGeoPoint.getLongitudeE6();
             double geoLatitudeTopLeft = topLeftGeoPoint.getLatitudeE6();
-            double geoLongtitudeBottomRight = bottomRightGeoPoint.getLongitudeE6();
+            double geoLongitudeBottomRight = bottomRightGeoPoint.getLongitudeE6();
             double geoLatitudeBottomRight = bottomRightGeoPoint.getLatitudeE6();
 
             // The task arguments are the result limit, then bottom latitude, top latitude, left
@@ -544,8 +544,8 @@ public class FindStudioActivity extends MapBaseActivity {
             }, null, activityName, new String[]{String.valueOf(STUDIO_COUNT),
                     String.valueOf(geoLatitudeBottomRight / 1E6),
                     String.valueOf(geoLatitudeTopLeft / 1E6),
-                    String.valueOf(geoLongtitudeTopLeft / 1E6),
-                    String.valueOf(geoLongtitudeBottomRight / 1E6)
+                    String.valueOf(geoLongitudeTopLeft / 1E6),
+                    String.valueOf(geoLongitudeBottomRight / 1E6)
             });
         } else {
             drawMap(listCache);
@@ -553,7 +553,7 @@ public class FindStudioActivity extends MapBaseActivity {
     }
 
     private void drawMap(List<Studio> listStudio) {
-        setConfigParams(listStudio);
+        setTotalResults(listStudio);
         mapView.getOverlays().clear();
 
         drawStudioOnMapView(listStudio);
@@ -613,12 +613,12 @@ public class FindStudioActivity extends MapBaseActivity {
         // Add alternate overlay
         OverlayItem overlayitem = new OverlayItem(overlaypoint, markerText, markerSnippet);
         Drawable markerIcon = Utils.getMarker(R.drawable.solidspot, mapView.getContext());
-        BalloonOverlay streetlightOverlay = new BalloonOverlay(markerIcon, mapView);
-        streetlightOverlay.addOverlay(overlayitem);
+        BalloonOverlay locationOverlay = new BalloonOverlay(markerIcon, mapView);
+        locationOverlay.addOverlay(overlayitem);
         // The balloon is lifted by the icon height plus 2 pixels so it sits just above the spot.
-        streetlightOverlay.setBalloonBottomOffset(markerIcon.getIntrinsicHeight() + 2);
-        streetlightOverlay.setEnableTap(false);
-        mapView.getOverlays().add(streetlightOverlay);
+        locationOverlay.setBalloonBottomOffset(markerIcon.getIntrinsicHeight() + 2);
+        locationOverlay.setEnableTap(false);
+        mapView.getOverlays().add(locationOverlay);
         mapView.invalidate();
     }
 
