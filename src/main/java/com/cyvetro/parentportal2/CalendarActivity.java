@@ -291,10 +291,9 @@ public class CalendarActivity extends  BaseActivity implements  CalendarView.TKD
         isFinishLoadingDailyEvent = false;
         dailyEventList = new ArrayList<>();
 
-        GetDailyEventTask<String> getDailyEventTask = new GetDailyEventTask<>();
         // Daily events and calendar items are fetched as two separate tasks over the same date
         // range. Only the calendar callback draws, and it merges in the daily events.
-        executeTask(getDailyEventTask, new APITask.APITaskListener() {
+        executeTask(new GetDailyEventTask<String>(), new APITask.APITaskListener() {
             @Override
             public void onPreExecute() {
             }
@@ -324,8 +323,7 @@ public class CalendarActivity extends  BaseActivity implements  CalendarView.TKD
             Logger.getAnonymousLogger().info("debug studentIdList = " + studentIdList);
         }
 
-        GetCalendarEventTask<String> getCalendarEventTask = new GetCalendarEventTask<>();
-        executeTask(getCalendarEventTask, new APITask.APITaskListener() {
+        executeTask(new GetCalendarEventTask<String>(), new APITask.APITaskListener() {
             int waits;
 
             @Override
@@ -408,7 +406,7 @@ public class CalendarActivity extends  BaseActivity implements  CalendarView.TKD
 
 
         DailyEvent dailyEvent = getDailyEvent(calendarView.getCurrentDate().getTime());
-        boolean isColseDailyEvent = false;
+        boolean isClosedDailyEvent = false;
 
         // The note is hidden first so a day without a note never shows the previous day's text. A
         // closed day takes precedence, and its note is not shown in the header.
@@ -416,7 +414,7 @@ public class CalendarActivity extends  BaseActivity implements  CalendarView.TKD
 
         if(dailyEvent != null){
             if(dailyEvent.getIsClosed()){
-                isColseDailyEvent = true;
+                isClosedDailyEvent = true;
             }else if(dailyEvent.getHasNote()){
                 textNote.setText(dailyEvent.getNote());
                 textNote.setVisibility(View.VISIBLE);
@@ -452,10 +450,10 @@ public class CalendarActivity extends  BaseActivity implements  CalendarView.TKD
             // Grid mode fills the small list under the calendar, and list mode fills the
             // full-screen list. The boolean passed to the adapter marks which one.
             if (isShowGrid) {
-                calendarAdapter = new CalendarItemAdapter(this, newItems, false, isColseDailyEvent, closeNote, note);
+                calendarAdapter = new CalendarItemAdapter(this, newItems, false, isClosedDailyEvent, closeNote, note);
                 listEvents.setAdapter(calendarAdapter);
             } else {
-                calendarAdapter = new CalendarItemAdapter(this, newItems, true, isColseDailyEvent, closeNote, note);
+                calendarAdapter = new CalendarItemAdapter(this, newItems, true, isClosedDailyEvent, closeNote, note);
                 listEventsFullMode.setAdapter(calendarAdapter);
             }
             setCalendarNavigationTitle();
@@ -480,14 +478,13 @@ public class CalendarActivity extends  BaseActivity implements  CalendarView.TKD
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem p_mi) {
-        int pos = p_mi.getItemId();
-        switch (pos) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
             case MENU_ID_SWITCH:
                 if (isShowGrid) {
-                    p_mi.setIcon(R.drawable.button_calendar_grid);
+                    menuItem.setIcon(R.drawable.button_calendar_grid);
                 } else {
-                    p_mi.setIcon(R.drawable.button_calendar_list);
+                    menuItem.setIcon(R.drawable.button_calendar_list);
                 }
                 // toggleViews runs while isShowGrid still holds the old mode. The icon set here
                 // shows the mode that the next tap will switch to.
@@ -582,7 +579,7 @@ public class CalendarActivity extends  BaseActivity implements  CalendarView.TKD
         listEventsFullMode = (ListView) rootView.findViewById(R.id.listEventsFullMode);
         listEventsFullMode.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 CalendarItem item = (CalendarItem) adapterView.getItemAtPosition(pos);
                 if (item != null) {
                     gotoCalendarItemDetailScreen(item);
@@ -608,7 +605,7 @@ public class CalendarActivity extends  BaseActivity implements  CalendarView.TKD
             {
                 // Only an explicit true "result" extra triggers the reload, and the absent case
                 // counts as false.
-                if (data.getBooleanExtra("result", false)==true)
+                if (data.getBooleanExtra("result", false))
                 {
                     loadCalendarItems(calendarView.getStartDate(), calendarView.getEndDate());
                 }
