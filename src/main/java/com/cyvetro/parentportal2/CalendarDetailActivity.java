@@ -91,7 +91,7 @@ public class CalendarDetailActivity extends BaseActivity {
      */
     private void waitingForData(){
 
-        TimerTask writeTask = new TimerTask() {
+        TimerTask pollTask = new TimerTask() {
 
             @Override
             public void run() {
@@ -115,7 +115,7 @@ public class CalendarDetailActivity extends BaseActivity {
             }
         };
         timerLoadData = new Timer("LoadingData");
-        timerLoadData.schedule(writeTask, 0, 5000);
+        timerLoadData.schedule(pollTask, 0, 5000);
     }
     @Override
     protected void onStart() {
@@ -257,8 +257,8 @@ public class CalendarDetailActivity extends BaseActivity {
                 }
             });
 
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-            recyclerView.setLayoutManager(mLayoutManager);
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+            recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(attendeesAdapter);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setNestedScrollingEnabled(false);
@@ -543,21 +543,21 @@ public class CalendarDetailActivity extends BaseActivity {
                     // entries. The adapter keeps a reference to this same list, so it must be
                     // mutated in place, never reassigned.
                     myChildrenAttendances.clear();
-                    int virtualClassCount = 0;
+                    int onSiteAttendeeCount = 0;
                     List<PublicAttendance> publicAttendances = (List<PublicAttendance>) result.getResultObject();
                     for (PublicAttendance publicAttendance: publicAttendances) {
-                        // The count includes attendances that are not virtual, so
-                        // calendarItem.attendants holds on-site attendees despite the variable
-                        // name. The on-site capacity checks compare against this value.
+                        // Only attendances that are not virtual are counted, so
+                        // calendarItem.attendants holds the on-site attendees. The on-site
+                        // capacity checks compare against this value.
                         if (!publicAttendance.isVirtual()){
-                            virtualClassCount ++;
+                            onSiteAttendeeCount ++;
                         }
                     }
                     // The server count replaces any local +1/-1 adjustments made by
                     // checkIn/checkOut, so the displayed attendant total re-syncs whenever this
                     // runs. An attended class shows its students' names there instead.
-                    calendarItem.setAttendants(virtualClassCount);
-                    if (!isAttended) textStudents.setText(String.valueOf(virtualClassCount));
+                    calendarItem.setAttendants(onSiteAttendeeCount);
+                    if (!isAttended) textStudents.setText(String.valueOf(onSiteAttendeeCount));
                     if (publicAttendances.size() > 0 &&
                             DataHelper.getAccountHolder() != null &&
                             DataHelper.getAccountHolder().getStudentProgressList() != null) {
