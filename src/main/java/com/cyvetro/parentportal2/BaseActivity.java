@@ -283,12 +283,12 @@ public class BaseActivity extends AppCompatActivity
 						Utils.logout(BaseActivity.this);
 						
 						//Navigate back to Home Landing screen
-						Intent intentx = new Intent(BaseActivity.this, HomeActivity.class);
+						Intent homeIntent = new Intent(BaseActivity.this, HomeActivity.class);
 						// CLEAR_TOP returns to an existing HomeActivity and drops the screens
 						// above it. The needLogin extra asks it to show the login screen.
-						intentx.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						intentx.putExtra("needLogin", true);
-						startActivity(intentx);
+						homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						homeIntent.putExtra("needLogin", true);
+						startActivity(homeIntent);
 						
 						finish();
 					}
