@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * args[0] holds the "to" addresses and args[1] the "cc" addresses, each separated by ";".
+ * args[0] holds the video ids and args[1] the email addresses, each separated by ";".
  */
 public class EmailSharingTask<Input> extends APITask<Input>{
 
@@ -25,25 +25,24 @@ public class EmailSharingTask<Input> extends APITask<Input>{
 
 	@Override
 	protected APIResult doInBackground(Input... args) {
-		List<String> toEmails = new ArrayList<String>();
-		List<String> ccEmals = new ArrayList<String>();
+		List<String> videoIds = new ArrayList<String>();
+		List<String> emails = new ArrayList<String>();
 		
-		String[] emails = ((String)args[0]).split(";");
-		for (String email : emails){
-			// Skips blank parts, so "a@x;;b@x; " gives two addresses; kept entries are not
-			// trimmed.
-			if (!email.trim().isEmpty()){
-				toEmails.add(email);
+		String[] parts = ((String)args[0]).split(";");
+		for (String videoId : parts){
+			// Skips blank parts, so "1;;2; " gives two ids; kept entries are not trimmed.
+			if (!videoId.trim().isEmpty()){
+				videoIds.add(videoId);
 			}
 		}
 		
-		emails = ((String)args[1]).split(";");
-		for (String email : emails){
+		parts = ((String)args[1]).split(";");
+		for (String email : parts){
 			if (!email.trim().isEmpty()){
-				ccEmals.add(email);
+				emails.add(email);
 			}
 		}
 		
-		return ServiceConsumer.shareVideoByEmail(toEmails, ccEmals);
+		return ServiceConsumer.shareVideoByEmail(videoIds, emails);
 	}
 }

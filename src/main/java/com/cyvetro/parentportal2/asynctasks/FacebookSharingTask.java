@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * args[0] holds ";"-separated addresses, and args[1] and args[2] are passed on unchanged.
+ * args[0] holds ";"-separated video ids, and args[1] and args[2] are passed on unchanged.
  */
 public class FacebookSharingTask<Input> extends APITask<Input>{
 
@@ -25,14 +25,14 @@ public class FacebookSharingTask<Input> extends APITask<Input>{
 
 	@Override
 	protected APIResult doInBackground(Input... args) {
-		List<String> ccEmails = new ArrayList<String>();
-		String[] emails = ((String)args[0]).split(";");
-		for (String email : emails){
+		List<String> videoIds = new ArrayList<String>();
+		String[] parts = ((String)args[0]).split(";");
+		for (String videoId : parts){
 			// Blank parts are skipped and kept entries are not trimmed.
-			if (!email.trim().isEmpty()){
-				ccEmails.add(email);
+			if (!videoId.trim().isEmpty()){
+				videoIds.add(videoId);
 			}
 		}		
-		return ServiceConsumer.shareVideoByFacebook(ccEmails, (String)args[1], (String)args[2]);
+		return ServiceConsumer.shareVideoByFacebook(videoIds, (String)args[1], (String)args[2]);
 	}
 }
