@@ -173,10 +173,10 @@ public class TrueViewRegisterOverlayView extends TransitionOverlayView {
         // feedback.
         if (!validateInputs()) return;
 
-        RegisterTrueViewAccountTask loginTask = new RegisterTrueViewAccountTask();
-        loginTask.setSpecificProgressContent("Registering...");
+        RegisterTrueViewAccountTask registerTask = new RegisterTrueViewAccountTask();
+        registerTask.setSpecificProgressContent("Registering...");
 
-        ((BaseActivity)PortalApplication.getinstance().getCurrentActivity()).executeTask(loginTask, new APITask.APITaskListener() {
+        ((BaseActivity)PortalApplication.getinstance().getCurrentActivity()).executeTask(registerTask, new APITask.APITaskListener() {
             @Override
             public void onPreExecute() {
 
