@@ -97,7 +97,7 @@ public class TextMarqueeView extends LinearLayout {
 
     public void runTicker() {
         initTickerMarquee();
-        TimerTask atask = new TimerTask() {
+        TimerTask scrollTask = new TimerTask() {
 
             @Override
             public void run() {
@@ -118,7 +118,8 @@ public class TextMarqueeView extends LinearLayout {
                             // single invisible spacer is added. After that, the code only waits
                             // for the scroll to pass marqueeLength.
                             if (scrollChildLayout.getChildCount() < tickerMessages.size()) {
-                                scrollChildLayout.addView(inflateNewTextView());
+                                TextView textView = inflateNewTextView();
+        scrollChildLayout.addView(textView);
                             } else if (scrollChildLayout.getChildCount() == tickerMessages.size()) {
                                 scrollChildLayout.addView(inflateEmptyTextView());
                             } else {
@@ -143,7 +144,7 @@ public class TextMarqueeView extends LinearLayout {
 
         timer = new Timer("Marquee");//create timer
 
-        timer.schedule(atask, 0, 25);
+        timer.schedule(scrollTask, 0, 25);
     }
 
     public void stopRunning() {
