@@ -118,8 +118,7 @@ public class TextMarqueeView extends LinearLayout {
                             // single invisible spacer is added. After that, the code only waits
                             // for the scroll to pass marqueeLength.
                             if (scrollChildLayout.getChildCount() < tickerMessages.size()) {
-                                TextView textView = inflateNewTextView();
-        scrollChildLayout.addView(textView);
+                                scrollChildLayout.addView(inflateNewTextView());
                             } else if (scrollChildLayout.getChildCount() == tickerMessages.size()) {
                                 scrollChildLayout.addView(inflateEmptyTextView());
                             } else {
@@ -247,8 +246,7 @@ public class TextMarqueeView extends LinearLayout {
 
     private void initFirstTicker() {
         //Text ticker inflate here
-        TextView textView = inflateNewTextView();
-        scrollChildLayout.addView(textView);
+        scrollChildLayout.addView(inflateNewTextView());
     }
 
     @SuppressWarnings("deprecation")
