@@ -58,7 +58,7 @@ public class Ticker extends View {
         super.onDraw(canvas);
         text = DataHelper.getTimeString(tickingTime);
         // Subtracting half the text width centres the text horizontally.
-        dx = (int) mPaint.measureText(String.valueOf(text)) / 2;
+        dx = (int) mPaint.measureText(text) / 2;
         // A third of the ascent plus descent is used as the baseline offset to roughly centre the
         // text vertically.
         dy = (int) (-mPaint.ascent() + mPaint.descent()) / 3;
