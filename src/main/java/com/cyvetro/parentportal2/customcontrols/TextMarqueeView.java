@@ -97,7 +97,7 @@ public class TextMarqueeView extends LinearLayout {
 
     public void runTicker() {
         initTickerMarquee();
-        TimerTask atask = new TimerTask() {
+        TimerTask scrollTask = new TimerTask() {
 
             @Override
             public void run() {
@@ -143,7 +143,7 @@ public class TextMarqueeView extends LinearLayout {
 
         timer = new Timer("Marquee");//create timer
 
-        timer.schedule(atask, 0, 25);
+        timer.schedule(scrollTask, 0, 25);
     }
 
     public void stopRunning() {
@@ -246,8 +246,7 @@ public class TextMarqueeView extends LinearLayout {
 
     private void initFirstTicker() {
         //Text ticker inflate here
-        TextView textView = inflateNewTextView();
-        scrollChildLayout.addView(textView);
+        scrollChildLayout.addView(inflateNewTextView());
     }
 
     @SuppressWarnings("deprecation")
