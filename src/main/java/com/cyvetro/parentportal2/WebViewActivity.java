@@ -33,15 +33,15 @@ public class WebViewActivity extends BaseActivity{
 		webView.getSettings().setAppCacheEnabled(false);
 		// The client must be set before loadUrl so the first page load also shows and dismisses
 		// the waiting screen.
-		webView.setWebViewClient(getChromeWebclient());
+		webView.setWebViewClient(getWaitingScreenClient());
 		webView.clearCache(true);
 		webView.loadUrl(getIntent().getStringExtra("url"));
 		// Passes true to loadApplicationData each time this screen is created.
 		PortalApplication.getinstance().loadApplicationData(true);
 	}
 
-	private WebViewClient getChromeWebclient() {
-		return new MyWebChromeClient();
+	private WebViewClient getWaitingScreenClient() {
+		return new WaitingScreenWebViewClient();
 	}
 	
 	protected void onStop() {
@@ -80,9 +80,9 @@ public class WebViewActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Despite its name, this extends WebViewClient; it ties the waiting screen to page loading.
+	 * Ties the waiting screen to page loading.
 	 */
-	private class MyWebChromeClient extends WebViewClient{
+	private class WaitingScreenWebViewClient extends WebViewClient{
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			// Shown on every page start, including redirects and links followed inside the view.
