@@ -134,10 +134,10 @@ public class RecordVideoActivity extends MatchBaseActivity implements
         isNeedReloadData = true;
 
         // Set camcorderProfile
-        int camcorder = 0;
+        int camcorder = CamcorderProfile.QUALITY_LOW;
         // Profile choice goes from 480P down to CIF and then QCIF. If none exists, or the SDK is
-        // below 11, quality 0 is used, and CamcorderProfile.get treats that as QUALITY_LOW.
-        if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+        // below 11, QUALITY_LOW is used.
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
             if (CamcorderProfile.hasProfile((CamcorderProfile.QUALITY_480P))) {
                 camcorder = CamcorderProfile.QUALITY_480P;
             } else if (CamcorderProfile.hasProfile(
@@ -147,12 +147,12 @@ public class RecordVideoActivity extends MatchBaseActivity implements
                     CamcorderProfile.QUALITY_QCIF))) {
                 camcorder = CamcorderProfile.QUALITY_QCIF;
             } else {
-                camcorder = 0;
+                camcorder = CamcorderProfile.QUALITY_LOW;
             }
 
 
         } else {
-            camcorder = 0;
+            camcorder = CamcorderProfile.QUALITY_LOW;
         }
 
         camcorderProfile = CamcorderProfile.get(camcorder);
@@ -266,12 +266,12 @@ public class RecordVideoActivity extends MatchBaseActivity implements
                 p.setPreviewFrameRate(camcorderProfile.videoFrameRate);
 
                 Configuration config = getResources().getConfiguration();
-                // 1 is Configuration.ORIENTATION_PORTRAIT. In portrait the preview is turned 90
-                // degrees, because camera sensors deliver landscape frames.
-                if (config.orientation == 1) {
+                // In portrait the preview is turned 90 degrees, because camera sensors deliver
+                // landscape frames.
+                if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     // setDisplayOrientation only exists from SDK 8. Older devices get the vendor
                     // "orientation"/"rotation" parameters instead.
-                    if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+                    if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
                         setDisplayOrientation(mCamera, 90);
                     } else {
                         p.set("orientation", "portrait");
@@ -360,7 +360,7 @@ public class RecordVideoActivity extends MatchBaseActivity implements
         recorder.setVideoSource(MediaRecorder.VideoSource.DEFAULT);
 
         Configuration config = getResources().getConfiguration();
-        if (config.orientation == 1) {
+        if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
             // This only writes a rotation hint into the file, so players show portrait clips
             // upright. The frames themselves are not turned.
             recorder.setOrientationHint(90);
