@@ -327,14 +327,14 @@ public class RecordVideoActivity extends MatchBaseActivity implements
      */
     protected void setDisplayOrientation(android.hardware.Camera camera,
                                          int angle) {
-        Method downPolymorphic;
+        Method method;
         try {
-            downPolymorphic = camera.getClass().getMethod(
+            method = camera.getClass().getMethod(
                     "setDisplayOrientation", new Class[]{int.class});
-            if (downPolymorphic != null)
-                downPolymorphic.invoke(camera, new Object[]{angle});
-        } catch (Exception e1) {
-            e1.printStackTrace();
+            if (method != null)
+                method.invoke(camera, new Object[]{angle});
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
