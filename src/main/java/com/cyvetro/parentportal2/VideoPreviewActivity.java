@@ -67,8 +67,8 @@ public class VideoPreviewActivity extends BaseActivity implements
 	boolean isPausing, isFullscreen;
 	boolean isRoundTimeRunning;
 	
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		setContentView(R.layout.video_preview_screen);
 		
@@ -214,8 +214,8 @@ public class VideoPreviewActivity extends BaseActivity implements
 
 	// SurfaceHolder.Callback functions begin
 
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j,
-			int k) {
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width,
+			int height) {
 		Log.e(TAG, "surfaceChanged");
 	}
 
@@ -248,10 +248,8 @@ public class VideoPreviewActivity extends BaseActivity implements
 	protected void onStart() {
 		super.onStart();
 		surfaceLayoutParams = (RelativeLayout.LayoutParams) layoutSurfaceView.getLayoutParams();
-		RelativeLayout r1 = (RelativeLayout)findViewById(R.id.layoutRoundInfo);
-		roundTimeLayoutParams = (RelativeLayout.LayoutParams)r1.getLayoutParams();
-		RelativeLayout r2 = (RelativeLayout)findViewById(R.id.layoutCupInfo);
-		cupLayoutParams = (RelativeLayout.LayoutParams)r2.getLayoutParams();
+		roundTimeLayoutParams = (RelativeLayout.LayoutParams)findViewById(R.id.layoutRoundInfo).getLayoutParams();
+		cupLayoutParams = (RelativeLayout.LayoutParams)findViewById(R.id.layoutCupInfo).getLayoutParams();
 		Utils.loadAppData(this);
 		ScreenManager.putStatusOfActivity(VideoPreviewActivity.class.getSimpleName(), true);
 		// The clip and its match data are stored on the device, so they load with or without a
@@ -402,12 +400,12 @@ public class VideoPreviewActivity extends BaseActivity implements
 
 	}
 
-	public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		Log.d(TAG, "onBufferingUpdate percent:" + percent);
 
 	}
 
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		Log.d(TAG, "onCompletion called");
 		textStartTime.pause();
 		textStartTime.tickingTime = 0;
@@ -561,20 +559,20 @@ public class VideoPreviewActivity extends BaseActivity implements
 				findViewById(R.id.layoutEvents).setVisibility(View.GONE);
 			}
 			
-			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(roundTimeLayoutParams);
-			params1.height = RelativeLayout.LayoutParams.FILL_PARENT;
-			params1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-			params1.setMargins(0, 0, 0, 0);
-			layoutRoundInfo.setLayoutParams(params1);
+			RelativeLayout.LayoutParams roundInfoLayout = new RelativeLayout.LayoutParams(roundTimeLayoutParams);
+			roundInfoLayout.height = RelativeLayout.LayoutParams.FILL_PARENT;
+			roundInfoLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			roundInfoLayout.setMargins(0, 0, 0, 0);
+			layoutRoundInfo.setLayoutParams(roundInfoLayout);
 			
-			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(cupLayoutParams);
-			params2.height = RelativeLayout.LayoutParams.FILL_PARENT;
+			RelativeLayout.LayoutParams cupInfoLayout = new RelativeLayout.LayoutParams(cupLayoutParams);
+			cupInfoLayout.height = RelativeLayout.LayoutParams.FILL_PARENT;
 			// The cup panel's bottom margin is a third of the normal round panel height, for
 			// example 30 when that height is 90. A height of FILL_PARENT or WRAP_CONTENT is
 			// negative and yields a small negative margin.
-			params2.bottomMargin = roundTimeLayoutParams.height / 3;
-			params2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-			layoutCupInfo.setLayoutParams(params2);
+			cupInfoLayout.bottomMargin = roundTimeLayoutParams.height / 3;
+			cupInfoLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			layoutCupInfo.setLayoutParams(cupInfoLayout);
 		}
 			
 		isFullscreen = !isFullscreen;
@@ -671,8 +669,8 @@ public class VideoPreviewActivity extends BaseActivity implements
 		// Replays every event bucket from second 0 up to and including currentPosition so that
 		// scores, round label, round clock and cup icons end up in the state they had at that
 		// point after a seek or restart. Buckets are keyed by the second as a decimal string.
-		for (int ii = 0; ii <= currentPosition; ii++) {
-			List<RingEvent> ringEvents = ringEventsInMap.get(String.valueOf(ii));
+		for (int second = 0; second <= currentPosition; second++) {
+			List<RingEvent> ringEvents = ringEventsInMap.get(String.valueOf(second));
 			if (ringEvents == null || ringEvents.size() == 0) continue;
 			
 			for (int i = 0; i < ringEvents.size(); i++) {
