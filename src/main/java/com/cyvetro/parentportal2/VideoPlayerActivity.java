@@ -313,7 +313,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 		Log.e("camera", "surfaceChanged");
 	}
 
@@ -527,12 +527,12 @@ public class VideoPlayerActivity extends BaseActivity implements
         }
     }
 	
-    public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+    public void onBufferingUpdate(MediaPlayer mediaplayer, int percent) {
         Log.d(TAG, "onBufferingUpdate percent:" + percent);
     }
 
     
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mediaplayer) {
         Log.d(TAG, "onCompletion called");
         textStartTime.pause();
 		// On completion, both tickers return to the clip start and the bar is disabled until
@@ -561,7 +561,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         mIsVideoSizeKnown = true;
         mVideoWidth = width;
         mVideoHeight = height;
-        if (mIsVideoReadyToBePlayed && true) {
+        if (mIsVideoReadyToBePlayed && mIsVideoSizeKnown) {
             startVideoPlayback();
         }
     }
@@ -570,7 +570,7 @@ public class VideoPlayerActivity extends BaseActivity implements
     public void onPrepared(MediaPlayer mediaplayer) {
         Log.d(TAG, "onPrepared called");
         mIsVideoReadyToBePlayed = true;
-        if (true && mIsVideoSizeKnown) {
+        if (mIsVideoReadyToBePlayed && mIsVideoSizeKnown) {
             startVideoPlayback();
         }
     }
@@ -811,7 +811,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 		imageView.setEnabled(enabled);
 		// From API 14, View.setAlpha dims the button directly. Earlier versions use a 1 ms alpha
 		// animation with fillAfter, which keeps the same 0.5 or 1.0 opacity.
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (enabled) {
 				imageView.setAlpha(1.0f);
 			} else {
@@ -819,10 +819,10 @@ public class VideoPlayerActivity extends BaseActivity implements
 			}
 		} else {
 			float alphaValue = enabled ? 1.0f : 0.5f;
-			AlphaAnimation animation1 = new AlphaAnimation(alphaValue, alphaValue);
-			animation1.setDuration(1);
-			animation1.setFillAfter(true);
-			imageView.startAnimation(animation1);
+			AlphaAnimation animation = new AlphaAnimation(alphaValue, alphaValue);
+			animation.setDuration(1);
+			animation.setFillAfter(true);
+			imageView.startAnimation(animation);
 		}
 	}
 	
@@ -967,7 +967,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 		
 		// On APIs below 14 the layout is rebuilt for the new orientation. Saved layout params are
 		// then re-read from the new views, and the clip restarts from 0.
-		if (android.os.Build.VERSION.SDK_INT < 14) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			releaseMediaPlayer();
 			setContentView(R.layout.video_player_screen);
 			initUIControls();
