@@ -170,10 +170,10 @@ public class StudentAwardsActivity extends BaseActivity
                 if(notificationData == null)
                     return;
 
-                String içonID = notificationData.getString("awards");
-                LogUtils.i("Image download broadcast received for awardId = " + içonID);
+                String awardId = notificationData.getString("awards");
+                LogUtils.i("Image download broadcast received for awardId = " + awardId);
 
-                Bitmap bitmap = Utils.getImage("awards", içonID);
+                Bitmap bitmap = Utils.getImage("awards", awardId);
                 if(bitmap == null)
                     return;
 
@@ -190,7 +190,7 @@ public class StudentAwardsActivity extends BaseActivity
                         // The award id is matched without regard to case. A null item or one that
                         // is not a StudentAward would throw here, and only NumberFormatException
                         // is caught.
-                        if (itemView != null && içonID.equalsIgnoreCase(((StudentAward) item).getAwardId())) {
+                        if (itemView != null && awardId.equalsIgnoreCase(((StudentAward) item).getAwardId())) {
                             ImageView imageThumbnail = (ImageView) itemView.findViewById(R.id.imageAward);
                             if (imageThumbnail != null)
                             {
@@ -243,11 +243,11 @@ public class StudentAwardsActivity extends BaseActivity
                 if(Utils.isSDCardAvailable())
                 {
                     List<ImageDownloadingService.ImageDownloadingObject> imageDownloadingObjectList = new ArrayList<ImageDownloadingService.ImageDownloadingObject>();
-                    for (StudentAward award : studentAwards)
+                    for (StudentAward studentAward : studentAwards)
                     {
-                        Award award1 = DataHelper.getAwardFromCache(DataHelper.getStudioIdOnRef(), award.getAwardId());
-                        if (award1 != null)
-                            imageDownloadingObjectList.add(new ImageDownloadingService.ImageDownloadingObject(award1.getId(), "awards", award1.getPictureUrl()));
+                        Award award = DataHelper.getAwardFromCache(DataHelper.getStudioIdOnRef(), studentAward.getAwardId());
+                        if (award != null)
+                            imageDownloadingObjectList.add(new ImageDownloadingService.ImageDownloadingObject(award.getId(), "awards", award.getPictureUrl()));
                     }
 
                     imageDownloadingService.startDownloadingPhotos(imageDownloadingObjectList);
