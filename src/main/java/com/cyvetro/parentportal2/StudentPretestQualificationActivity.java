@@ -443,7 +443,7 @@ public class StudentPretestQualificationActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction arg1) {
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 	}
 
 	@Override
@@ -464,7 +464,7 @@ public class StudentPretestQualificationActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onTabUnselected(ActionBar.Tab arg0, FragmentTransaction ft) {
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 	}
 
 	private void initTestInformation() {
@@ -493,7 +493,7 @@ public class StudentPretestQualificationActivity extends BaseActivity implements
 		// Get skill from list
 		for (int i = 0; i < test.getSkills().size(); i++) {
 			Skill skill = DataHelper.getSkillFromCache(DataHelper
-					.getStudioIdOnRef(), (String) test.getSkills().get(i));
+					.getStudioIdOnRef(), test.getSkills().get(i));
 
 			// Ids not found in the cache are skipped, so the list can be shorter than the test's
 			// skill ids.
@@ -506,7 +506,7 @@ public class StudentPretestQualificationActivity extends BaseActivity implements
 		// Get requirement from list
 		for (int i = 0; i < test.getRequirements().size(); i++) {
 			Skill requirement = DataHelper.getRequirementFromCache(DataHelper
-					.getStudioIdOnRef(), (String) test.getRequirements().get(i));
+					.getStudioIdOnRef(), test.getRequirements().get(i));
 
 			if (requirement != null)
 				requirementList.add(requirement);
