@@ -49,7 +49,7 @@ public class SplashScreen extends Activity
         Animation.AnimationListener animFadeOutListener = new Animation.AnimationListener()
         {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 startApp();
             }
 
