@@ -62,10 +62,10 @@ public class StudentTestHistoryDetailActivity extends BaseActivity implements Ac
         skillsTab.setTabListener(this);
         getSupportActionBar().addTab(skillsTab);
 
-        ActionBar.Tab historyTab = getSupportActionBar().newTab();
-        historyTab.setText("REQUIREMENTS");
-        historyTab.setTabListener(this);
-        getSupportActionBar().addTab(historyTab);
+        ActionBar.Tab requirementsTab = getSupportActionBar().newTab();
+        requirementsTab.setText("REQUIREMENTS");
+        requirementsTab.setTabListener(this);
+        getSupportActionBar().addTab(requirementsTab);
 
         PortalApplication.getinstance().loadApplicationData(false);
     }
@@ -213,8 +213,8 @@ public class StudentTestHistoryDetailActivity extends BaseActivity implements Ac
             if (test != null)
                 listRequirements = DataHelper.getRequirementListByTest(DataHelper.getStudioIdOnRef(), test);
             else { // The test does not exist, take skill from TestResult
-                List<Skill> listStoredByTest = DataHelper.getHistoryRequirementListFromCache(studentId);
-                listRequirements = DataHelper.appendSkillsFromTestResult(DataHelper.getStudioIdOnRef(), false, listStoredByTest, testResult.getTestRequirementSkillList());
+                List<Skill> listStoredRequirements = DataHelper.getHistoryRequirementListFromCache(studentId);
+                listRequirements = DataHelper.appendSkillsFromTestResult(DataHelper.getStudioIdOnRef(), false, listStoredRequirements, testResult.getTestRequirementSkillList());
             }
             adapter = new StudentSkillsAdapter(this, listRequirements, testResult.getTestRequirementSkillList());
         }
