@@ -16,6 +16,7 @@ import com.cyvetro.parentportal2.asynctasks.APITask;
 import com.cyvetro.parentportal2.asynctasks.GetUserTask;
 import com.cyvetro.parentportal2.customcontrols.BeltView;
 import com.cyvetro.parentportal2.entities.Belt;
+import com.cyvetro.parentportal2.entities.Constants;
 import com.cyvetro.parentportal2.entities.StudentProgress;
 import com.cyvetro.parentportal2.entities.User;
 import com.cyvetro.parentportal2.managers.PortalApplication;
@@ -323,7 +324,7 @@ public class StudentProfileActivity extends BaseActivity {
             // becomes "student".
             student.setIsParent(false);
             intent.putExtra("User", student);
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, Constants.REQUEST_CODE_EDIT_PROFILE);
         }
         return true;
     }
@@ -333,10 +334,10 @@ public class StudentProfileActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 3 matches startActivityForResult in onOptionsItemSelected. Result 200 is
         // the only outcome that counts as a saved edit.
-        if (requestCode == 3 && resultCode == 200 && data != null) {
+        if (requestCode == Constants.REQUEST_CODE_EDIT_PROFILE && resultCode == Constants.RETURN_CODE_ACTION_SUCCESS && data != null) {
             Serializable serializableExtra = data.getSerializableExtra("User");
             if (serializableExtra != null) {
-                returnCode = 200;
+                returnCode = Constants.RETURN_CODE_ACTION_SUCCESS;
                 // studentProgress cannot be null here, because the edit request is only sent when
                 // it is set.
                 studentProgress.setStudent((User) serializableExtra);
