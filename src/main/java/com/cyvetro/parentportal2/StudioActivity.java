@@ -27,6 +27,7 @@ import com.cyvetro.parentportal2.asynctasks.APIResult;
 import com.cyvetro.parentportal2.asynctasks.APITask;
 import com.cyvetro.parentportal2.asynctasks.GetAccountHolderTask;
 import com.cyvetro.parentportal2.entities.AccountHolder;
+import com.cyvetro.parentportal2.entities.Constants;
 import com.cyvetro.parentportal2.entities.Studio;
 import com.cyvetro.parentportal2.managers.ScreenManager;
 import com.cyvetro.parentportal2.utils.DataHelper;
@@ -308,7 +309,7 @@ public class StudioActivity extends BaseActivity {
 			
 			public void onClick(View v) {
 				// Result 200 tells the calling screen to show this studio on the map.
-				setResult(200);
+				setResult(Constants.RETURN_CODE_ACTION_SUCCESS);
 				StudioActivity.this.finish();
 				
 			}
@@ -432,7 +433,7 @@ public class StudioActivity extends BaseActivity {
 	        				Utils.formatPhoneNumber(phoneNumber))
 	    					));
 			startActivityForResult(Intent.createChooser(i, "Send mail..."),
-					2);
+					Constants.SEND_MAIL_REQUEST_CODE);
 		} catch (ActivityNotFoundException ex) {
 			Toast.makeText(StudioActivity.this,
 					getString(R.string.message_email_not_support),
