@@ -114,7 +114,7 @@ public class AccountHolderHandler extends XMLHandler {
         // closes.
         if (localName.equals("childIds")) {
             isInReadingListMode = false;
-            currentState = 0;
+            currentState = NONE;
             return;
         }
         // The buffer is read for every other closing tag, including wrapper elements, so this
@@ -216,7 +216,7 @@ public class AccountHolderHandler extends XMLHandler {
         }
         // The state is kept while reading a list, so the next item can still be added to the
         // children.
-        if (!isInReadingListMode) currentState = 0;
+        if (!isInReadingListMode) currentState = NONE;
     }
 
     @Override
@@ -225,7 +225,7 @@ public class AccountHolderHandler extends XMLHandler {
         // Once the base handler has flagged an error, no new field state is set, so later values
         // are not stored.
         if (isError) {
-            currentState = 0;
+            currentState = NONE;
             return;
         }
         // Each "result" starts a new holder, and later field tags fill this object until it is

@@ -60,14 +60,14 @@ public class ActivityHandler extends XMLHandler {
         }
         // The state is cleared after every closing tag, so text in a later unmapped element is not
         // written into the last field.
-        currentState = 0;
+        currentState = NONE;
     }
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
         if (isError) {
-            currentState = 0;
+            currentState = NONE;
             return;
         }
         if (localName.equals("com.cyvetro.tkd.model.dto.PublicActivity")) {

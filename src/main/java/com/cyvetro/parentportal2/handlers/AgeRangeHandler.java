@@ -64,14 +64,14 @@ public class AgeRangeHandler extends XMLHandler {
         }
         // The state is reset so wrapper tags that close later cannot overwrite the last field
         // read.
-        currentState = 0;
+        currentState = NONE;
     }
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
         if (isError) {
-            currentState = 0;
+            currentState = NONE;
             return;
         }
         if (localName.equals("com.cyvetro.tkd.model.AgeRange")) {

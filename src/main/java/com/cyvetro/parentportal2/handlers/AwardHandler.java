@@ -67,14 +67,14 @@ public class AwardHandler extends XMLHandler {
         }
         // Clearing the state after each closing tag keeps text from unmapped elements out of the
         // award.
-        currentState = 0;
+        currentState = NONE;
     }
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
         if (isError) {
-            currentState = 0;
+            currentState = NONE;
             return;
         }
         if (localName.equals("com.cyvetro.tkd.model.PublicAward")) {

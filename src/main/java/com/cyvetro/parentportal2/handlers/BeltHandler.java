@@ -79,14 +79,14 @@ public class BeltHandler extends XMLHandler {
         }
         // The state is reset after each closing tag, so later wrapper tags leave the belt's fields
         // alone.
-        currentState = 0;
+        currentState = NONE;
     }
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
         if (isError) {
-            currentState = 0;
+            currentState = NONE;
             return;
         }
         if (localName.equals("com.cyvetro.tkd.model.Belt")) {

@@ -87,22 +87,22 @@ public class CalendarItemHandler extends XMLHandler {
         // does not write anything.
         if(localName.equals("ageRangeIds"))  {
             isInReadingListMode = false;
-            currentState = 0;
+            currentState = NONE;
             return;
         }
         if(localName.equals("concernedStudentIdList"))  {
             isInReadingListMode = false;
-            currentState = 0;
+            currentState = NONE;
             return;
         }
         if(localName.equals("instructorIds"))  {
             isInReadingListMode = false;
-            currentState = 0;
+            currentState = NONE;
             return;
         }
         if(localName.equals("students"))  {
             isInReadingListMode = false;
-            currentState = 0;
+            currentState = NONE;
             return;
         }
         // The finished schedule item is stored under its event id, and a fresh one is started. If
@@ -249,7 +249,7 @@ public class CalendarItemHandler extends XMLHandler {
         // While a list is being read, the state is kept, so each child value goes through the same
         // setter. Whether repeated values add up or replace each other depends on that setter.
         if(!isInReadingListMode) {
-            currentState = 0;
+            currentState = NONE;
         }
     }
     
@@ -257,7 +257,7 @@ public class CalendarItemHandler extends XMLHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
         if(isError) {
-            currentState = 0;
+            currentState = NONE;
             return;
         }
         if(localName.equals("com.cyvetro.tkd.model.PublicScheduleItem"))  {

@@ -52,7 +52,7 @@ public class CheckInHandler extends XMLHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
         if(isError) {
-            currentState = 0;
+            currentState = NONE;
         }
      }
      

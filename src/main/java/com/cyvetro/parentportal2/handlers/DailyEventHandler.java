@@ -72,14 +72,14 @@ public class DailyEventHandler extends XMLHandler {
         }
         // The state is always cleared after any end tag, so text between sibling elements cannot
         // reach a setter.
-        currentState = 0;
+        currentState = NONE;
     }
     
     @Override 
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
         if(isError) {
-            currentState = 0;
+            currentState = NONE;
             return;
         }
         if(localName.equals("com.cyvetro.tkd.model.DailyEvent"))  {
@@ -124,7 +124,7 @@ public class DailyEventHandler extends XMLHandler {
         }
         // Any unrecognised tag clears the state, so text inside it is not applied to the last
         // field.
-        currentState = 0;
+        currentState = NONE;
 
     }
     

@@ -74,7 +74,7 @@ public class InstructorHandler extends XMLHandler {
                 
         }
         // The state is cleared after each end tag, so only text inside a recognised tag is stored.
-        currentState = 0;
+        currentState = NONE;
     }
     
     @Override 
@@ -82,7 +82,7 @@ public class InstructorHandler extends XMLHandler {
         super.startElement(uri, localName, qName, attributes);
         // Once the base handler reports an error, no more fields are mapped.
         if(isError) {
-            currentState = 0;
+            currentState = NONE;
             return;
         }
         if(localName.equals("com.cyvetro.tkd.model.UserProfile"))  {

@@ -114,7 +114,7 @@ public class MatchEventHandler extends XMLHandler {
 			}
 			// Resetting here keeps later whitespace or unknown elements from being written into
 			// the last matched field.
-			currentState = 0;
+			currentState = NONE;
 		}
 	}
 	
@@ -125,7 +125,7 @@ public class MatchEventHandler extends XMLHandler {
 		// Once the base handler has flagged an error, no field is selected, so the rest of the
 		// document fills nothing.
 		if (isError) {
-			currentState = 0;
+			currentState = NONE;
 			return;
 		}
 		if (localName.equals("com.cyvetro.daedo.model.dto.RingEvent")) {

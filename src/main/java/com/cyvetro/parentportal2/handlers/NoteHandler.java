@@ -82,7 +82,7 @@ public class NoteHandler extends XMLHandler {
 				this.note.setIsStudioPrivateNote(Boolean.parseBoolean(s));
 			}
 			// Clearing the state stops stray text from overwriting the last matched field.
-			currentState = 0;
+			currentState = NONE;
 		}
 	}
 
@@ -91,7 +91,7 @@ public class NoteHandler extends XMLHandler {
 			String qName, Attributes atts) throws SAXException {
 		super.startElement(namespaceURI, localName, qName, atts);
 		if (isError) {
-			currentState = 0;
+			currentState = NONE;
 			return;
 		}
 		// A fresh Note per element keeps each list entry separate; fields outside any StudentNote

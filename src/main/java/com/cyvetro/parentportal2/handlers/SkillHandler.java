@@ -92,7 +92,7 @@ public class SkillHandler extends XMLHandler {
 				break;
 			}
 			// The reset keeps stray text after a field from overwriting it.
-			currentState = 0;
+			currentState = NONE;
 		}
 	}
 
@@ -101,7 +101,7 @@ public class SkillHandler extends XMLHandler {
 			String qName, Attributes atts) throws SAXException {
 		super.startElement(namespaceURI, localName, qName, atts);
 		if (isError) {
-			currentState = 0;
+			currentState = NONE;
 			return;
 		}
 		

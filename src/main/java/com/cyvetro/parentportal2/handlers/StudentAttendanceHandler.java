@@ -73,7 +73,7 @@ public class StudentAttendanceHandler extends XMLHandler {
                 break;
         }
         // Resetting here keeps a later unrecognised element from writing into the previous field.
-        currentState = 0;
+        currentState = NONE;
     }
 
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
@@ -82,7 +82,7 @@ public class StudentAttendanceHandler extends XMLHandler {
         // While the base handler reports an error, no field is selected and no new record is
         // started.
         if (isError) {
-            currentState = 0;
+            currentState = NONE;
             return;
         }
 

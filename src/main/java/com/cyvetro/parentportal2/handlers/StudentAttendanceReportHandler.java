@@ -44,7 +44,7 @@ public class StudentAttendanceReportHandler extends XMLHandler {
         // generic path.
         if (localName.equals("instructorIds")) {
             isInReadingListMode = false;
-            currentState = 0;
+            currentState = NONE;
             return;
         }
 
@@ -99,7 +99,7 @@ public class StudentAttendanceReportHandler extends XMLHandler {
         // Inside instructorIds the state stays CALENDAR_INSTRUCTORS, so each child element's text
         // is passed to setInstructor in turn.
         if (!isInReadingListMode) {
-            currentState = 0;
+            currentState = NONE;
         }
     }
 
@@ -107,7 +107,7 @@ public class StudentAttendanceReportHandler extends XMLHandler {
         super.startElement(uri, localName, qName, attributes);
 
         if (isError) {
-            currentState = 0;
+            currentState = NONE;
             return;
         }
 

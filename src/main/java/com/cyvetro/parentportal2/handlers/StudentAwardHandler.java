@@ -66,14 +66,14 @@ public class StudentAwardHandler extends XMLHandler {
         }
         // Clearing the state keeps the text of an unrecognised element from landing in the
         // previous field.
-        currentState = 0;
+        currentState = NONE;
     }
 
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
 
         if (isError) {
-            currentState = 0;
+            currentState = NONE;
             return;
         }
 

@@ -77,14 +77,14 @@ public class StudentHandler extends XMLHandler {
                 student.setBeltId(value);
                 break;
         }
-        currentState = 0;
+        currentState = NONE;
     }
 
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
 
         if (isError) {
-            currentState = 0;
+            currentState = NONE;
             return;
         }
 

@@ -102,14 +102,14 @@ public class StudentPretestQualificationHandler extends XMLHandler {
                 break;
         }
         // Clearing the state keeps later unrecognised text out of the last field.
-        currentState = 0;
+        currentState = NONE;
     }
 
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
 
         if (isError) {
-            currentState = 0;
+            currentState = NONE;
             return;
         }
 

@@ -157,7 +157,7 @@ public class StudentProgressHandler extends XMLHandler {
         }
         // Reset so the closing of an enclosing element does not write its text into the last leaf
         // field again.
-        currentState = 0;
+        currentState = NONE;
     }
 
     @Override
@@ -165,7 +165,7 @@ public class StudentProgressHandler extends XMLHandler {
         super.startElement(uri, localName, qName, attributes);
 
         if (isError) {
-            currentState = 0;
+            currentState = NONE;
             return;
         }
 

@@ -100,7 +100,7 @@ public class StudentTestHistoryHandler extends XMLHandler {
                 publicTestResult.setResult(Boolean.parseBoolean(currentValue));
                 break;
         }
-        currentState=0;
+        currentState = NONE;
     }
 
     @Override
@@ -108,7 +108,7 @@ public class StudentTestHistoryHandler extends XMLHandler {
         super.startElement(uri, localName, qName, attributes);
 
         if (isError) {
-            currentState = 0;
+            currentState = NONE;
             return;
         }
 

@@ -149,7 +149,7 @@ public class StudioHandler extends XMLHandler {
                 break;
         }
         // Cleared so an enclosing element's close does not rewrite the last field.
-        currentState = 0;
+        currentState = NONE;
 
     }
 
@@ -158,7 +158,7 @@ public class StudioHandler extends XMLHandler {
         super.startElement(uri, localName, qName, attributes);
 
         if (isError) {
-            currentState = 0;
+            currentState = NONE;
             return;
         }
         if (localName.equals("result")) {

@@ -62,7 +62,7 @@ public class StudioParamsHandler extends XMLHandler {
                 break;
 
         }
-        currentState = 0;
+        currentState = NONE;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class StudioParamsHandler extends XMLHandler {
         super.startElement(uri, localName, qName, attributes);
 
         if (isError) {
-            currentState = 0;
+            currentState = NONE;
             return;
         }
         if (localName.equals("result")) {

@@ -89,12 +89,12 @@ public class TestHandler extends XMLHandler {
                 // In list mode currentState stays on the skill or requirement state, so each child
                 // element's text goes to the same setter, which adds it to the list.
                 if (!isInReadingListMode)
-                    currentState = 0;
+                    currentState = NONE;
             }
         }
         else {
             isInReadingListMode = false;
-            currentState = 0;
+            currentState = NONE;
         }
 	}
 	
@@ -104,7 +104,7 @@ public class TestHandler extends XMLHandler {
 		// After an error reported by the base handler, currentState is cleared so later text is
 		// stored nowhere.
 		if (isError) {
-			currentState = 0;
+			currentState = NONE;
 			return;
 		}
 

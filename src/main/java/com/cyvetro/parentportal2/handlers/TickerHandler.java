@@ -60,7 +60,7 @@ public class TickerHandler extends XMLHandler {
 
             // Resetting after every field end stops text from following, unmapped elements from
             // overwriting the last field.
-            currentState = 0;
+            currentState = NONE;
         }
     }
 
@@ -68,7 +68,7 @@ public class TickerHandler extends XMLHandler {
 	public void startElement(String namespaceUri, String localName, String qName, Attributes atts) throws SAXException {
 		super.startElement(namespaceUri, localName, qName, atts);
 		if (isError) {
-			currentState = 0;
+			currentState = NONE;
 			return;
 		}
 

@@ -235,7 +235,7 @@ public class TournamentHandler extends XMLHandler {
 				break;
 			}
 			
-			currentState = 0;
+			currentState = NONE;
 		}
 	}
 	
@@ -243,7 +243,7 @@ public class TournamentHandler extends XMLHandler {
 	public void startElement(String namespaceUri, String localName, String qName, Attributes atts) throws SAXException {
 		super.startElement(namespaceUri, localName, qName, atts);
 		if (isError) {
-			currentState = 0;
+			currentState = NONE;
 			return;
 		}
 		

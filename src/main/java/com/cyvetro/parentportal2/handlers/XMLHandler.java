@@ -18,7 +18,7 @@ public class XMLHandler extends DefaultHandler {
 	public final int NONE = 0;
 
 	protected StringBuffer currentValues;
-	protected int currentState = 0;
+	protected int currentState = NONE;
 	protected boolean isInReadingListMode;
 	protected boolean isUnknownHostException;
 	protected String statusCode = "";
