@@ -69,8 +69,7 @@ public class XMLHandler extends DefaultHandler {
 			if (attributes.getLength() == 0)
 				return;
 			
-			String code = attributes.getValue("status");
-			statusCode = code;
+			statusCode = attributes.getValue("status");
 			if (statusCode == null) {
 				return;
 			}			
@@ -87,11 +86,11 @@ public class XMLHandler extends DefaultHandler {
             // A 401 raises a broadcast only when Utils.isAuthenticated() is true. It carries the
             // code and message under the "com.cyvetro.parentportal.invalidCredentials" action.
             if (statusCode.equals("401") && Utils.isAuthenticated()) {
-                Intent creditCardBroadcast = new Intent();
-                creditCardBroadcast.putExtra("code", statusCode);
-                creditCardBroadcast.putExtra("message", errorMessage);
-                creditCardBroadcast.setAction("com.cyvetro.parentportal.invalidCredentials");
-                PortalApplication.getinstance().getApplicationContext().sendBroadcast(creditCardBroadcast);
+                Intent invalidCredentialsBroadcast = new Intent();
+                invalidCredentialsBroadcast.putExtra("code", statusCode);
+                invalidCredentialsBroadcast.putExtra("message", errorMessage);
+                invalidCredentialsBroadcast.setAction("com.cyvetro.parentportal.invalidCredentials");
+                PortalApplication.getinstance().getApplicationContext().sendBroadcast(invalidCredentialsBroadcast);
             }
             
 		}
