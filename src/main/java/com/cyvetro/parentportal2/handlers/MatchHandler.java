@@ -28,19 +28,19 @@ public class MatchHandler {
 	 */
 	private static void checkErrorInResponse(APIResult result, String s) {
 		if (s == null) {
-			result.setCode("400");
+			result.setCode(Constants.TCP_STATUS_UNSUCCESS);
 			return;
 		}
 		
 		try {
 			JSONObject json = new JSONObject(s);
-			result.setCode("200");
+			result.setCode(Constants.TCP_STATUS_OK);
 			if (json.has("message")) {
 				result.setMessage(json.getString("message"));
 			}
 		} catch (Exception ex) {
-			result.setErrorCode("400");
-			result.setCode("400");
+			result.setErrorCode(Constants.TCP_STATUS_UNSUCCESS);
+			result.setCode(Constants.TCP_STATUS_UNSUCCESS);
 			result.setMessage(ex.getMessage());
 		}
 	}

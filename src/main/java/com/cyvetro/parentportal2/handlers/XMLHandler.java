@@ -2,6 +2,7 @@ package com.cyvetro.parentportal2.handlers;
 
 import android.content.Intent;
 
+import com.cyvetro.parentportal2.entities.Constants;
 import com.cyvetro.parentportal2.managers.PortalApplication;
 import com.cyvetro.parentportal2.utils.Utils;
 
@@ -76,7 +77,7 @@ public class XMLHandler extends DefaultHandler {
 			
 			// Only "200" clears the error. Any other code records the message and errorCode, which
 			// may be null if those attributes are missing.
-			if (statusCode.equals("200")) {
+			if (statusCode.equals(Constants.API_STATUS_OK)) {
 				isError = false;
 			} else {
 				errorMessage = attributes.getValue("message");
@@ -85,7 +86,7 @@ public class XMLHandler extends DefaultHandler {
 
             // A 401 raises a broadcast only when Utils.isAuthenticated() is true. It carries the
             // code and message under the "com.cyvetro.parentportal.invalidCredentials" action.
-            if (statusCode.equals("401") && Utils.isAuthenticated()) {
+            if (statusCode.equals(Constants.API_STATUS_UNSUCCESS_401) && Utils.isAuthenticated()) {
                 Intent invalidCredentialsBroadcast = new Intent();
                 invalidCredentialsBroadcast.putExtra("code", statusCode);
                 invalidCredentialsBroadcast.putExtra("message", errorMessage);
