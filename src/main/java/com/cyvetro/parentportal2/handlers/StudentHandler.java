@@ -20,7 +20,7 @@ public class StudentHandler extends XMLHandler {
     List<Student> students = new ArrayList<>();
     Student student;
 
-    final public int STUDENT_USER_ID = 1;
+    final public int STUDENT_PROGRESS_ID = 1;
     final public int STUDENT_ACCOUNT_HOLDER_ID = 2;
     final public int STUDENT_STUDENT_ID = 3;
     final public int STUDENT_FIRST_NAME = 4;
@@ -44,8 +44,8 @@ public class StudentHandler extends XMLHandler {
         }
 
         String value = currentValues.toString();
-        // STUDENT_USER_ID has no case: "id" is the progress record's id, which a Student does not
-        // hold.
+        // STUDENT_PROGRESS_ID has no case: "id" is the progress record's id, which a Student does
+        // not hold.
         switch (currentState) {
 
             case STUDENT_ACCOUNT_HOLDER_ID:
@@ -96,7 +96,7 @@ public class StudentHandler extends XMLHandler {
         // These three checks do not return. Later checks still run, but their names differ, so at
         // most one state is set.
         if (localName.equals("id")) {
-            currentState = STUDENT_USER_ID;
+            currentState = STUDENT_PROGRESS_ID;
         }
 
         if (localName.equals("studentId")) {

@@ -25,7 +25,7 @@ public class StudentProgressHandler extends XMLHandler {
      * State codes for currentState. 0 means no leaf field is being read, so every code here must
      * stay non-zero and distinct.
      */
-    public final int STUDENT_USER_ID = 1;
+    public final int STUDENT_PROGRESS_ID = 1;
     public final int STUDENT_ACCOUNT_HOLDER_ID = 2;
     public final int STUDENT_STUDENT_ID = 3;
     public final int STUDENT_FIRST_NAME = 4;
@@ -82,7 +82,7 @@ public class StudentProgressHandler extends XMLHandler {
         switch (currentState) {
 
             // The "id" tag fills the progress id, not a student field.
-            case STUDENT_USER_ID:
+            case STUDENT_PROGRESS_ID:
                 studentProgress.setStudentProgressId(currentValue);
                 break;
             case STUDENT_ACCOUNT_HOLDER_ID:
@@ -179,7 +179,7 @@ public class StudentProgressHandler extends XMLHandler {
         // These three checks do not return early; a match simply falls through the later checks,
         // which cannot match the same name.
         if (localName.equals("id")) {
-            currentState = STUDENT_USER_ID;
+            currentState = STUDENT_PROGRESS_ID;
         }
         if (localName.equals("studentId")) {
             currentState = STUDENT_STUDENT_ID;

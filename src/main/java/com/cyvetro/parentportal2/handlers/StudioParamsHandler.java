@@ -12,9 +12,9 @@ import org.xml.sax.SAXException;
  * Parses StudioParameter elements inside a result element into a list of StudioParam.
  */
 public class StudioParamsHandler extends XMLHandler {
-    public final int STUDIO_ID = 1;
-    public final int STUDIO_NAME = 2;
-    public final int STUDIO_VALUE = 3;
+    public final int PARAM_ID = 1;
+    public final int PARAM_NAME = 2;
+    public final int PARAM_VALUE = 3;
 
     /**
      * Stays null until a result element starts, so the getter returns null for a document without
@@ -50,14 +50,14 @@ public class StudioParamsHandler extends XMLHandler {
         }
         String currentValue = currentValues.toString();
         switch (currentState) {
-            case STUDIO_ID:
+            case PARAM_ID:
                 // Integer.parseInt throws NumberFormatException on empty or non-numeric id text.
                 param.setId(Integer.parseInt(currentValue));
                 break;
-            case STUDIO_NAME:
+            case PARAM_NAME:
                 param.setName(currentValue);
                 break;
-            case STUDIO_VALUE:
+            case PARAM_VALUE:
                 param.setValue(currentValue);
                 break;
 
@@ -84,15 +84,15 @@ public class StudioParamsHandler extends XMLHandler {
             return;
         }
         if (localName.equals("id")) {
-            currentState = STUDIO_ID;
+            currentState = PARAM_ID;
             return;
         }
         if (localName.equals("name")) {
-            currentState = STUDIO_NAME;
+            currentState = PARAM_NAME;
             return;
         }
         if (localName.equals("value")) {
-            currentState = STUDIO_VALUE;
+            currentState = PARAM_VALUE;
             return;
         }
     }
