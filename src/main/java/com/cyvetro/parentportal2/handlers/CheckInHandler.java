@@ -15,8 +15,8 @@ public class CheckInHandler extends XMLHandler {
     public final String STATUS =  "status";
     public final String DETAIL_MESSAGE = "detailMessage";
     String msg = "";
-    String statusCode1;
-    String errorCode1;
+    String savedStatusCode;
+    String savedErrorCode;
     
     /**
      * statusCode and errorCode come from XMLHandler. Both start empty until the parse fills them.
@@ -40,8 +40,8 @@ public class CheckInHandler extends XMLHandler {
         if(localName.equals(STATUS)) {
             Logger.getAnonymousLogger().info("dev notes = " + value);
             // Takes a copy of the base handler's codes at the time the "status" element closes.
-            statusCode1 = statusCode;
-            errorCode1 = errorCode;
+            savedStatusCode = statusCode;
+            savedErrorCode = errorCode;
         } else if (localName.equals(DETAIL_MESSAGE)) {
             msg = currentValues.toString();
         }
