@@ -46,7 +46,7 @@ public class AccountHolder implements Serializable
         return paymentOption;
     }
 
-    public void setpaymentOption(String paymentOption) {
+    public void setPaymentOption(String paymentOption) {
         this.paymentOption = paymentOption;
     }
 

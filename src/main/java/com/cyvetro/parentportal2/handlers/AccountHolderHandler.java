@@ -68,8 +68,6 @@ public class AccountHolderHandler extends XMLHandler {
      */
     enum DATA_TYPES {USER, ACCOUNT, ORDER}
 
-    ;
-
     /**
      * Starts as USER, but a "result" start switches it to ACCOUNT before any field is read.
      */
@@ -176,7 +174,7 @@ public class AccountHolderHandler extends XMLHandler {
                 user.setIsStudent(Boolean.parseBoolean(strVal));
                 break;
             case ACCOUNT_PAYMENT_OPTION:
-                accountHolder.setpaymentOption(strVal);
+                accountHolder.setPaymentOption(strVal);
                 break;
             case ACCOUNT_PAYMENT_METHOD:
                 accountHolder.setPaymentMethod(strVal);
