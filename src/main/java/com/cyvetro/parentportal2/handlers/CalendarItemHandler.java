@@ -50,7 +50,7 @@ public class CalendarItemHandler extends XMLHandler {
     public final int SCHEDULE_IS_TEST_CLASS = 60;
     public final int SCHEDULE_FREQUENCY = 61;
     public final int SCHEDULE_INTERVAL = 62;
-    public final int SCHEDULE_byDay = 63;
+    public final int SCHEDULE_BY_DAY = 63;
     public final int SCHEDULE_REPEAT_ENDDATE = 64;
     public final int SCHEDULE_AUTO_EXTEND = 65;
     public final int SCHEDULE_IS_VIRTUAL_CLASS = 66;
