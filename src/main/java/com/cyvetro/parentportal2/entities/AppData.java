@@ -64,12 +64,12 @@ public class AppData implements Serializable {
 
         // Sort match list by UTC (Newest at top)
         Collections.sort(res, new Comparator<Match>() {
-            public int compare(Match a, Match c) {
+            public int compare(Match a, Match b) {
                 Date dateA = Utils.stringToDate(a.utc);
-                Date dateC = Utils.stringToDate(c.utc);
+                Date dateB = Utils.stringToDate(b.utc);
 
                 // Equal times compare as equal.
-                return Long.compare(dateC.getTime(), dateA.getTime());
+                return Long.compare(dateB.getTime(), dateA.getTime());
             }
         });
 
@@ -99,11 +99,11 @@ public class AppData implements Serializable {
 
         // Sort match list by UTC (Newest at top)
         Collections.sort(res, new Comparator<Match>() {
-            public int compare(Match a, Match c) {
+            public int compare(Match a, Match b) {
                 Date dateA = Utils.stringToDate(a.utc);
-                Date dateC = Utils.stringToDate(c.utc);
+                Date dateB = Utils.stringToDate(b.utc);
 
-                return Long.compare(dateC.getTime(), dateA.getTime());
+                return Long.compare(dateB.getTime(), dateA.getTime());
             }
         });
 
@@ -205,8 +205,7 @@ public class AppData implements Serializable {
         public String getNewVideoFilename(String tournamentId) {
             long millis = System.currentTimeMillis();
 
-            String filename = tournamentId + '_' + match.matchNumber + "_" + millis;
-            return filename;
+            return tournamentId + '_' + match.matchNumber + "_" + millis;
         }
 
         public void logData() {
@@ -252,9 +251,9 @@ public class AppData implements Serializable {
 
             // Sort video info list by index
             Collections.sort(res, new Comparator<VideoInfo>() {
-                public int compare(VideoInfo a, VideoInfo c) {
+                public int compare(VideoInfo a, VideoInfo b) {
                     // Never returns 0; indexes are expected to be unique.
-                    return a.index < c.index ? -1 : 1;
+                    return a.index < b.index ? -1 : 1;
                 }
             });
 
