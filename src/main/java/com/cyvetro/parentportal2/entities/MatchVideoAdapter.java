@@ -248,10 +248,10 @@ public class MatchVideoAdapter extends ArrayAdapter<Match> {
         /**
          * Progress is stored as given; the code sets no range.
          */
-        public void setUploadingProgress(String fileName, float progess) {
+        public void setUploadingProgress(String fileName, float progress) {
             for (int i = 0; i < uploadingFilenames.size(); i++) {
                 if (uploadingFilenames.get(i).equalsIgnoreCase(fileName)) {
-                    uploadingProgresses.set(i, progess);
+                    uploadingProgresses.set(i, progress);
                     break;
                 }
             }
@@ -371,7 +371,7 @@ public class MatchVideoAdapter extends ArrayAdapter<Match> {
         newUploadTask.title = title;
         newUploadTask.uploadListener = uploadListener;
         newUploadTask.videoInfo = videoInfo;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             newUploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         else {
