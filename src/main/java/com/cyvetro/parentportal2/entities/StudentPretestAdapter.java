@@ -94,11 +94,9 @@ public class StudentPretestAdapter extends ArrayAdapter<Object> {
 		int index;
 		int sectionIndex = 0;
 		Skill skill = null;
-		SkillType skillType;
-		for (SkillType skt : skillTypeList) {
-			skillType = skt;
+		for (SkillType skillType : skillTypeList) {
 			if (position == 0) {
-				return getHeaderView(skt.getName(), sectionIndex, convertView,
+				return getHeaderView(skillType.getName(), sectionIndex, convertView,
 						parent);
 			}
 			// Every type in skillTypeList has a map entry, since initData adds both together.
@@ -171,15 +169,13 @@ public class StudentPretestAdapter extends ArrayAdapter<Object> {
 	 */
 	@Override
 	public Object getItem(int position) {
-		int index;
 		for (SkillType skillType : skillTypeList) {
 			if (position == 0) {
 				return skillType;
 			}
 			List<Skill> skillList = skillTypeMap.get(skillType.getId());
 			if (position < skillList.size() + 1) {
-				index = position - 1;
-				return skillList.get(index);
+				return skillList.get(position - 1);
 			}
 			position -= skillList.size() + 1;
 		}

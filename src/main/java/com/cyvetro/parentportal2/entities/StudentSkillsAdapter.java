@@ -77,11 +77,9 @@ public class StudentSkillsAdapter extends ArrayAdapter<Object> {
 		int index = 0;
 		int sectionIndex = 0;
 		Skill skill = null;
-		SkillType skillType;
-		for (SkillType skt : skillTypeList) {
-			skillType = skt;
+		for (SkillType skillType : skillTypeList) {
 			if (position == 0) {
-				return getHeaderView(skt.getName(), sectionIndex, convertView,
+				return getHeaderView(skillType.getName(), sectionIndex, convertView,
 						parent);
 			}
 			List<Skill> skillList = skillTypeMap.get(skillType.getId());
@@ -140,15 +138,13 @@ public class StudentSkillsAdapter extends ArrayAdapter<Object> {
 
 	@Override
 	public Object getItem(int position) {
-		int index;
 		for (SkillType skillType : skillTypeList) {
 			if (position == 0) {
 				return skillType;
 			}
 			List<Skill> skillList = skillTypeMap.get(skillType.getId());
 			if (position < skillList.size() + 1) {
-				index = position - 1;
-				return skillList.get(index);
+				return skillList.get(position - 1);
 			}
 			position -= skillList.size() + 1;
 		}
