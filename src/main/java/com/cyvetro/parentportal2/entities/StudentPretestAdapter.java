@@ -86,8 +86,8 @@ public class StudentPretestAdapter extends ArrayAdapter<Object> {
 
 	/**
 	 * Walks the sections to turn the flat position into a header or a skill. For example, with
-	 * sections of 2 and 3 skills, position 4 is 4-3=1 into the second section, which is its
-	 * header... position 5 is its first skill.
+	 * sections of 2 and 3 skills, position 3 is the second section's header and position 4 is
+	 * 4-3=1 into that section, its first skill.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
