@@ -34,8 +34,8 @@ public class MatchEvent implements Serializable {
     /**
      * Starts an event with only the match number set. All other fields keep their Java defaults.
      */
-    public MatchEvent(String mNumber) {
-        this.matchNumber = mNumber;
+    public MatchEvent(String matchNumber) {
+        this.matchNumber = matchNumber;
     }
 
 }

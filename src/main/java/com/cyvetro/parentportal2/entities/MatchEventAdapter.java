@@ -30,9 +30,9 @@ public class MatchEventAdapter extends ArrayAdapter<RingEvent> {
         super(context, R.layout.match_event_item);
         this.allEvents = new ArrayList<>();
         // The constructors and setRingEventItems copy only the four event types this adapter shows.
-        for (RingEvent gItem : allEvents) {
-            if (gItem.type == Constants.RING_EVENT_TYPE.SCORE || gItem.type == Constants.RING_EVENT_TYPE.ADJUST_SCORE || gItem.type == Constants.RING_EVENT_TYPE.PENALTY || gItem.type == Constants.RING_EVENT_TYPE.ADJUST_PENALTY)
-                this.allEvents.add(gItem);
+        for (RingEvent ringEvent : allEvents) {
+            if (ringEvent.type == Constants.RING_EVENT_TYPE.SCORE || ringEvent.type == Constants.RING_EVENT_TYPE.ADJUST_SCORE || ringEvent.type == Constants.RING_EVENT_TYPE.PENALTY || ringEvent.type == Constants.RING_EVENT_TYPE.ADJUST_PENALTY)
+                this.allEvents.add(ringEvent);
         }
         this.match = match;
     }
@@ -45,9 +45,9 @@ public class MatchEventAdapter extends ArrayAdapter<RingEvent> {
         super(context, R.layout.match_event_item);
         itemLayoutId = settingViewId;
         this.allEvents = new ArrayList<>();
-        for (RingEvent gItem : allEvents) {
-            if (gItem.type == Constants.RING_EVENT_TYPE.SCORE || gItem.type == Constants.RING_EVENT_TYPE.ADJUST_SCORE || gItem.type == Constants.RING_EVENT_TYPE.PENALTY || gItem.type == Constants.RING_EVENT_TYPE.ADJUST_PENALTY)
-                this.allEvents.add(gItem);
+        for (RingEvent ringEvent : allEvents) {
+            if (ringEvent.type == Constants.RING_EVENT_TYPE.SCORE || ringEvent.type == Constants.RING_EVENT_TYPE.ADJUST_SCORE || ringEvent.type == Constants.RING_EVENT_TYPE.PENALTY || ringEvent.type == Constants.RING_EVENT_TYPE.ADJUST_PENALTY)
+                this.allEvents.add(ringEvent);
         }
         this.match = match;
     }
@@ -147,9 +147,9 @@ public class MatchEventAdapter extends ArrayAdapter<RingEvent> {
     public void setRingEventItems(List<RingEvent> items, boolean needSort) {
         if (items != null) {
             this.allEvents = new ArrayList<>();
-            for (RingEvent gItem : items) {
-                if (gItem.type == Constants.RING_EVENT_TYPE.SCORE || gItem.type == Constants.RING_EVENT_TYPE.ADJUST_SCORE || gItem.type == Constants.RING_EVENT_TYPE.PENALTY || gItem.type == Constants.RING_EVENT_TYPE.ADJUST_PENALTY)
-                    this.allEvents.add(gItem);
+            for (RingEvent ringEvent : items) {
+                if (ringEvent.type == Constants.RING_EVENT_TYPE.SCORE || ringEvent.type == Constants.RING_EVENT_TYPE.ADJUST_SCORE || ringEvent.type == Constants.RING_EVENT_TYPE.PENALTY || ringEvent.type == Constants.RING_EVENT_TYPE.ADJUST_PENALTY)
+                    this.allEvents.add(ringEvent);
             }
             if (needSort) {
                 sortRingEvents();
