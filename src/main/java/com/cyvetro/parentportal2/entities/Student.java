@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Student class
  */
-public class Student extends com.cyvetro.parentportal2.entities.User implements Serializable{
+public class Student extends User implements Serializable{
     /**
      * Marks the instance as a student; this is the only thing that sets it apart from User here.
      */
