@@ -86,19 +86,17 @@ public class StudentPretestAdapter extends ArrayAdapter<Object> {
 
 	/**
 	 * Walks the sections to turn the flat position into a header or a skill. For example, with
-	 * sections of 2 and 3 skills, position 4 is 4-3=1 into the second section, which is its
-	 * header... position 5 is its first skill.
+	 * sections of 2 and 3 skills, position 3 is the second section's header and position 4 is
+	 * 4-3=1 into that section, its first skill.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int index;
 		int sectionIndex = 0;
 		Skill skill = null;
-		SkillType skillType;
-		for (SkillType skt : skillTypeList) {
-			skillType = skt;
+		for (SkillType skillType : skillTypeList) {
 			if (position == 0) {
-				return getHeaderView(skt.getName(), sectionIndex, convertView,
+				return getHeaderView(skillType.getName(), sectionIndex, convertView,
 						parent);
 			}
 			// Every type in skillTypeList has a map entry, since initData adds both together.
@@ -171,15 +169,13 @@ public class StudentPretestAdapter extends ArrayAdapter<Object> {
 	 */
 	@Override
 	public Object getItem(int position) {
-		int index;
 		for (SkillType skillType : skillTypeList) {
 			if (position == 0) {
 				return skillType;
 			}
 			List<Skill> skillList = skillTypeMap.get(skillType.getId());
 			if (position < skillList.size() + 1) {
-				index = position - 1;
-				return skillList.get(index);
+				return skillList.get(position - 1);
 			}
 			position -= skillList.size() + 1;
 		}

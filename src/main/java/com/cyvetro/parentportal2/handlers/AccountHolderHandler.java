@@ -68,8 +68,6 @@ public class AccountHolderHandler extends XMLHandler {
      */
     enum DATA_TYPES {USER, ACCOUNT, ORDER}
 
-    ;
-
     /**
      * Starts as USER, but a "result" start switches it to ACCOUNT before any field is read.
      */
@@ -114,7 +112,7 @@ public class AccountHolderHandler extends XMLHandler {
         // closes.
         if (localName.equals("childIds")) {
             isInReadingListMode = false;
-            currentState = 0;
+            currentState = NONE;
             return;
         }
         // The buffer is read for every other closing tag, including wrapper elements, so this
@@ -176,7 +174,7 @@ public class AccountHolderHandler extends XMLHandler {
                 user.setIsStudent(Boolean.parseBoolean(strVal));
                 break;
             case ACCOUNT_PAYMENT_OPTION:
-                accountHolder.setpaymentOption(strVal);
+                accountHolder.setPaymentOption(strVal);
                 break;
             case ACCOUNT_PAYMENT_METHOD:
                 accountHolder.setPaymentMethod(strVal);
@@ -216,7 +214,7 @@ public class AccountHolderHandler extends XMLHandler {
         }
         // The state is kept while reading a list, so the next item can still be added to the
         // children.
-        if (!isInReadingListMode) currentState = 0;
+        if (!isInReadingListMode) currentState = NONE;
     }
 
     @Override
@@ -225,7 +223,7 @@ public class AccountHolderHandler extends XMLHandler {
         // Once the base handler has flagged an error, no new field state is set, so later values
         // are not stored.
         if (isError) {
-            currentState = 0;
+            currentState = NONE;
             return;
         }
         // Each "result" starts a new holder, and later field tags fill this object until it is

@@ -2,6 +2,7 @@ package com.cyvetro.parentportal2.handlers;
 
 import android.content.Intent;
 
+import com.cyvetro.parentportal2.entities.Constants;
 import com.cyvetro.parentportal2.managers.PortalApplication;
 import com.cyvetro.parentportal2.utils.Utils;
 
@@ -18,7 +19,7 @@ public class XMLHandler extends DefaultHandler {
 	public final int NONE = 0;
 
 	protected StringBuffer currentValues;
-	protected int currentState = 0;
+	protected int currentState = NONE;
 	protected boolean isInReadingListMode;
 	protected boolean isUnknownHostException;
 	protected String statusCode = "";
@@ -69,15 +70,14 @@ public class XMLHandler extends DefaultHandler {
 			if (attributes.getLength() == 0)
 				return;
 			
-			String code = attributes.getValue("status");
-			statusCode = code;
+			statusCode = attributes.getValue("status");
 			if (statusCode == null) {
 				return;
 			}			
 			
 			// Only "200" clears the error. Any other code records the message and errorCode, which
 			// may be null if those attributes are missing.
-			if (statusCode.equals("200")) {
+			if (statusCode.equals(Constants.API_STATUS_OK)) {
 				isError = false;
 			} else {
 				errorMessage = attributes.getValue("message");
@@ -86,12 +86,12 @@ public class XMLHandler extends DefaultHandler {
 
             // A 401 raises a broadcast only when Utils.isAuthenticated() is true. It carries the
             // code and message under the "com.cyvetro.parentportal.invalidCredentials" action.
-            if (statusCode.equals("401") && Utils.isAuthenticated()) {
-                Intent creditCardBroadcast = new Intent();
-                creditCardBroadcast.putExtra("code", statusCode);
-                creditCardBroadcast.putExtra("message", errorMessage);
-                creditCardBroadcast.setAction("com.cyvetro.parentportal.invalidCredentials");
-                PortalApplication.getinstance().getApplicationContext().sendBroadcast(creditCardBroadcast);
+            if (statusCode.equals(Constants.API_STATUS_UNSUCCESS_401) && Utils.isAuthenticated()) {
+                Intent invalidCredentialsBroadcast = new Intent();
+                invalidCredentialsBroadcast.putExtra("code", statusCode);
+                invalidCredentialsBroadcast.putExtra("message", errorMessage);
+                invalidCredentialsBroadcast.setAction("com.cyvetro.parentportal.invalidCredentials");
+                PortalApplication.getinstance().getApplicationContext().sendBroadcast(invalidCredentialsBroadcast);
             }
             
 		}
