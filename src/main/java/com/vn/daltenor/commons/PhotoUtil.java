@@ -173,7 +173,7 @@ public class PhotoUtil {
 				return;
 			}
 			// The cropped image comes back inline because doCrop sets return-data.
-			Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+			Bitmap bitmap = data.getParcelableExtra("data");
 
 			if (bitmap != null) {
 

@@ -42,7 +42,7 @@ public class Invoker {
 
         if (currentProgressDialog == null)
             return;
-        final TextView message = (TextView)currentProgressDialog.findViewById(android.R.id.message);
+        final TextView message = currentProgressDialog.findViewById(android.R.id.message);
         if (message == null)
             return;
 

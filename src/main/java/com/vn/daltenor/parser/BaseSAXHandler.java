@@ -90,7 +90,7 @@ public abstract class BaseSAXHandler extends DefaultHandler {
 		Iterator<String> iterator = this.parsingStack.iterator();
 		
 		while (iterator.hasNext()) {
-			String pathTag = (String)iterator.next();
+			String pathTag = iterator.next();
 			path.append("/" + pathTag);
 		}
 		

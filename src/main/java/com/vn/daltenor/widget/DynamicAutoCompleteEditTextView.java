@@ -129,7 +129,7 @@ public abstract class DynamicAutoCompleteEditTextView<T extends Object> extends
 						if (contentProvider instanceof IExactlyContentProvider<?>) {
 							contents = ((IExactlyContentProvider<T>)contentProvider).provideExactly(text, maxResult);
 						} else {
-							contents = (List<T>) contentProvider.provide(text, maxResult);
+							contents = contentProvider.provide(text, maxResult);
 						}
 						
 						return contents;
@@ -455,7 +455,7 @@ public abstract class DynamicAutoCompleteEditTextView<T extends Object> extends
 								progressWatcher.onTaskBegins();
 							}
 						});
-						value = (List<T>) contentProvider.provide(filter,
+						value = contentProvider.provide(filter,
 								maxResult);
 
 						post(new Runnable() {

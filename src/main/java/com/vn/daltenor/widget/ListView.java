@@ -162,7 +162,7 @@ public abstract class ListView<T> extends FrameLayout{
 			gridView.setNumColumns(GridView.AUTO_FIT);
 			// Auto-fit keeps columns at least this wide and stretches them to fill the row, so the
 			// column count follows the view width.
-			int columnWidth = (int) getResources().getDimensionPixelSize(getGridColumnWidthDimenId());
+			int columnWidth = getResources().getDimensionPixelSize(getGridColumnWidthDimenId());
 			gridView.setColumnWidth(columnWidth);
 			gridView.setAdapter(baseAdapter);
 			gridView.setVisibility(GONE); //initial hide
