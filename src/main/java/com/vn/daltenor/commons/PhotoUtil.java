@@ -85,8 +85,7 @@ public class PhotoUtil {
 			if (file == null) {
 				return null;
 			}
-			fileURI = uri.toString();
-			return fileURI;
+			return uri.toString();
 		}
 		return fileURI;
 	}

@@ -26,7 +26,6 @@ public class FileCache implements ICache<File> {
 	
 	@Override
 	public void put(String key, InputStream data) {
-		InputStream is = null;
 		OutputStream os = null;
 		try {
 			File f = createNew(key);
@@ -36,13 +35,12 @@ public class FileCache implements ICache<File> {
 			}
 			f.createNewFile();
 			
-			is = data;
 		    os = new FileOutputStream(f);
-		    writeStream(is, os);
+		    writeStream(data, os);
 		    
 		    // The caller's stream is closed here on success; on an exception neither stream is
 		    // closed and the partial file is dropped.
-		    is.close();  
+		    data.close();  
 		    os.close();
 		} catch (Exception e) {
 			e.printStackTrace();

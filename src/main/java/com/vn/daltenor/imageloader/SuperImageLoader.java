@@ -78,11 +78,10 @@ public class SuperImageLoader implements IImageLoader{
 
 	
 	@Override
-	public void load(ImageView view, final String url,
+	public void load(final ImageView image, final String url,
 			final int defaultResourceId, IProgressWatcher watcher) {
 		// Both dimen resource ids are 0, so if neither the view nor its parent has a size, the
 		// image is loaded unscaled.
-		final ImageView image = view;
 		
 		 load(new IImageView() {
 			

@@ -235,8 +235,7 @@ public abstract class ViewPager<T> extends LinearLayout {
 			public List<T> operate(Void... params) {
 				// nextPageIndex starts at 0 and advances only after a non-empty batch, so with
 				// pageSize 1 the calls are (0,1), (1,1), (2,1) and so on.
-				List<T> result = loader.loadNext(nextPageIndex, pageSize);
-				return result;
+				return loader.loadNext(nextPageIndex, pageSize);
 			}
 
 			@Override
