@@ -69,7 +69,7 @@ public class SuperImageLoader implements IImageLoader{
 	public static File getExternalCacheDir(Context context){
 		// API 7 and below lack Context.getExternalCacheDir, so the path is built by hand; this
 		// File may not exist yet.
-		if (Build.VERSION.SDK_INT <= 7){
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1){
 			return new File(Environment.getExternalStorageDirectory(), "/Android/data/" + context.getPackageName() + "/.cache/");
 		}
 		

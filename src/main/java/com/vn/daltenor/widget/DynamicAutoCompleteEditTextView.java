@@ -204,10 +204,9 @@ public abstract class DynamicAutoCompleteEditTextView<T extends Object> extends
 
 		System.out.println("Size: " + size);
 
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The progress bar overlays the right end of
-		// the field.
-		LinearLayout.LayoutParams lParams1 = new LinearLayout.LayoutParams(-1,
-				-2);
+		// The progress bar overlays the right end of the field.
+		LinearLayout.LayoutParams lParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		lParams1.weight = 1f;
 		lParams1.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 
