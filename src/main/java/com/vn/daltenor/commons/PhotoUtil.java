@@ -134,10 +134,10 @@ public class PhotoUtil {
 
 			cursor = activity.getContentResolver().query(imageUri, proj, null,
 					null, null);
-			int file_ColumnIndex = cursor
+			int fileColumnIndex = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			if (cursor.moveToFirst()) {
-				return new File(cursor.getString(file_ColumnIndex));
+				return new File(cursor.getString(fileColumnIndex));
 			}
 			return null;
 		} finally {

@@ -63,9 +63,9 @@ public abstract class BaseSAXHandler extends DefaultHandler {
 		
 		//attribute
 		
-		for (int index2 = 0; index2 < attrs.getLength(); index2++){
-			String attrName = attrs.getLocalName(index2).length() == 0 ? attrs.getQName(index2) : attrs.getLocalName(index2);
-			String attrValue = attrs.getValue(index2);
+		for (int i = 0; i < attrs.getLength(); i++){
+			String attrName = attrs.getLocalName(i).length() == 0 ? attrs.getQName(i) : attrs.getLocalName(i);
+			String attrValue = attrs.getValue(i);
 			
 			// Attribute paths add "/@name" to the element path, e.g. "/item/@id"; without namespace
 			// support the qualified name is used.

@@ -205,16 +205,16 @@ public abstract class DynamicAutoCompleteEditTextView<T extends Object> extends
 		System.out.println("Size: " + size);
 
 		// The progress bar overlays the right end of the field.
-		LinearLayout.LayoutParams lParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lParams1.weight = 1f;
-		lParams1.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+		textParams.weight = 1f;
+		textParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 
-		addView(autoCompleteTextView, lParams1);
-		FrameLayout.LayoutParams lParams2 = new LayoutParams(size, size);
-		lParams2.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
+		addView(autoCompleteTextView, textParams);
+		FrameLayout.LayoutParams progressParams = new LayoutParams(size, size);
+		progressParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
 
-		addView(progressBar, lParams2);
+		addView(progressBar, progressParams);
 
 		this.autoCompleteTextView.addTextChangedListener(this.textWatcher);
 
@@ -224,16 +224,16 @@ public abstract class DynamicAutoCompleteEditTextView<T extends Object> extends
 		this.autoCompleteTextView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> parents, View v,
-							int postion, long id) {
+					public void onItemClick(AdapterView<?> parent, View v,
+							int position, long id) {
 						cancelTask();
 
 						// Marking the adapter invalid hides the progress bar and makes the next
 						// filtering pass skip the provider; that pass then sets valid back to
 						// true.
 						dynamicAdapter.setValid(false);
-						selected(postion,
-								(T) parents.getItemAtPosition(postion), true);
+						selected(position,
+								(T) parent.getItemAtPosition(position), true);
 					}
 				});
 	}
@@ -582,10 +582,10 @@ public abstract class DynamicAutoCompleteEditTextView<T extends Object> extends
 		List<T> list = new ArrayList<T>();
 
 		synchronized (this.items) {
-			for (final T apprRect : this.items) {
-				if (summarizer != null && summarizer.matched(filter, apprRect)) {
-					if (!list.contains(apprRect)) {
-						list.add(apprRect);
+			for (final T item : this.items) {
+				if (summarizer != null && summarizer.matched(filter, item)) {
+					if (!list.contains(item)) {
+						list.add(item);
 					}
 				}
 			}

@@ -124,10 +124,10 @@ public abstract class ListView<T> extends FrameLayout{
 		final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				if(onItemClicked != null){
-					if(supportHeader && arg0 == listView){
+					if(supportHeader && parent == listView){
 						position--;
 					}
 					onItemClicked.clicked(position, getItemAt(position));
@@ -139,10 +139,10 @@ public abstract class ListView<T> extends FrameLayout{
 		final AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View clickedView,
-					int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View clickedView,
+					int position, long id) {
 				if(onItemLongClicked != null){
-					if(supportHeader && arg0 == listView){
+					if(supportHeader && parent == listView){
 						position--;
 					}
 					return onItemLongClicked.longClicked(position, getItemAt(position), clickedView);
@@ -221,12 +221,12 @@ public abstract class ListView<T> extends FrameLayout{
 		this.pageSize = pageSize;
 	}
 	
-	public void setOnItemClicked(OnItemClicked<T> onItemClieckd){
-		this.onItemClicked = onItemClieckd;
+	public void setOnItemClicked(OnItemClicked<T> onItemClicked){
+		this.onItemClicked = onItemClicked;
 	}
 	
-	public void setOnItemLongClicked(OnItemLongClicked<T> onItemClieckd){
-		this.onItemLongClicked = onItemClieckd;
+	public void setOnItemLongClicked(OnItemLongClicked<T> onItemLongClicked){
+		this.onItemLongClicked = onItemLongClicked;
 	}
 	
 	public void setProgressIndicator(IProgressWatcher progressIndicator){
@@ -499,11 +499,11 @@ public abstract class ListView<T> extends FrameLayout{
 	}
 	
 	public interface OnItemClicked<T>{
-		public void clicked(int positon, T item);
+		public void clicked(int position, T item);
 	}
 	
 	public interface OnItemLongClicked<T>{
-		public boolean longClicked(int positon, T item, View clickedView);
+		public boolean longClicked(int position, T item, View clickedView);
 	}
 	
 	public interface OnItemsObserverListerner{

@@ -43,8 +43,8 @@ public abstract class SectionListView<T> extends LinearLayout{
 		notifyChanged();
 	}
 	
-	public void setOnItemClicked(ListView.OnItemClicked<Object> onLick){
-		this.onItemClicked = onLick;
+	public void setOnItemClicked(ListView.OnItemClicked<Object> onClick){
+		this.onItemClicked = onClick;
 	}
 
 	public SectionListView(Context context) {
@@ -136,8 +136,8 @@ public abstract class SectionListView<T> extends LinearLayout{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				if(onItemClicked != null){
 					// With a header view added, ListView positions are one higher than the adapter
 					// positions used by getItem().
@@ -154,8 +154,8 @@ public abstract class SectionListView<T> extends LinearLayout{
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View clickedView,
-					int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View clickedView,
+					int position, long id) {
 				if(onItemLongClicked != null){
 					if(supportHeader){
 						position--;

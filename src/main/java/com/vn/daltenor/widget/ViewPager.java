@@ -118,9 +118,9 @@ public abstract class ViewPager<T> extends LinearLayout {
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// Pages are returned as their own key object, so identity comparison is enough.
-				return arg0 == arg1;
+				return view == object;
 			}
 
 		};
