@@ -5,12 +5,12 @@ import android.widget.ImageView;
 import java.util.List;
 
 /**
- * Loads images either by file name or from an IImageView, reporting progress to the watcher.
+ * Loads images either by URL or from an IImageView, reporting progress to the watcher.
  */
 public interface IImageLoader {
-    void load(ImageView container, String fileName, int defaultResourceId, IProgressWatcher watcher);
+    void load(ImageView container, String url, int defaultResourceId, IProgressWatcher watcher);
 
-    void load(IImageView imageView, int scrollPosition, IProgressWatcher watcher);
+    void load(IImageView imageView, int defaultImageId, IProgressWatcher watcher);
 
     /* reset the cache area */
     void resetCache();

@@ -103,7 +103,7 @@ public abstract class ViewPager<T> extends LinearLayout {
 
 				// Each page is tagged with its position so getCurrentView can find the child
 				// showing the current item.
-				view.setTag(genId(), position);
+				view.setTag(getPositionTagKey(), position);
 				return view;
 			}
 
@@ -134,7 +134,7 @@ public abstract class ViewPager<T> extends LinearLayout {
 		if (pageIndicator != null) pageIndicator.setViewPager(pager);
 	}
 
-	protected int genId() {
+	protected int getPositionTagKey() {
 		return R.id.ralatedTag;
 	}
 
@@ -143,7 +143,7 @@ public abstract class ViewPager<T> extends LinearLayout {
 		int count = pager.getChildCount();
 		for (int i = 0; i < count; i++) {
 			View v = pager.getChildAt(i);
-			Object tag = v.getTag(genId());
+			Object tag = v.getTag(getPositionTagKey());
 			// Returns null when the current page has not been instantiated yet.
 			if (tag != null && tag instanceof Integer && ((Integer) tag) == currentItem) return v;
 		}
