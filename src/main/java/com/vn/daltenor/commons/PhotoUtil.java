@@ -85,8 +85,7 @@ public class PhotoUtil {
 			if (file == null) {
 				return null;
 			}
-			fileURI = uri.toString();
-			return fileURI;
+			return uri.toString();
 		}
 		return fileURI;
 	}
@@ -135,10 +134,10 @@ public class PhotoUtil {
 
 			cursor = activity.getContentResolver().query(imageUri, proj, null,
 					null, null);
-			int file_ColumnIndex = cursor
+			int fileColumnIndex = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			if (cursor.moveToFirst()) {
-				return new File(cursor.getString(file_ColumnIndex));
+				return new File(cursor.getString(fileColumnIndex));
 			}
 			return null;
 		} finally {
@@ -173,7 +172,7 @@ public class PhotoUtil {
 				return;
 			}
 			// The cropped image comes back inline because doCrop sets return-data.
-			Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+			Bitmap bitmap = data.getParcelableExtra("data");
 
 			if (bitmap != null) {
 

@@ -69,7 +69,7 @@ public class SuperImageLoader implements IImageLoader{
 	public static File getExternalCacheDir(Context context){
 		// API 7 and below lack Context.getExternalCacheDir, so the path is built by hand; this
 		// File may not exist yet.
-		if (Build.VERSION.SDK_INT <= 7){
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1){
 			return new File(Environment.getExternalStorageDirectory(), "/Android/data/" + context.getPackageName() + "/.cache/");
 		}
 		
@@ -78,11 +78,10 @@ public class SuperImageLoader implements IImageLoader{
 
 	
 	@Override
-	public void load(ImageView view, final String url,
+	public void load(final ImageView image, final String url,
 			final int defaultResourceId, IProgressWatcher watcher) {
 		// Both dimen resource ids are 0, so if neither the view nor its parent has a size, the
 		// image is loaded unscaled.
-		final ImageView image = view;
 		
 		 load(new IImageView() {
 			

@@ -103,7 +103,7 @@ public abstract class ViewPager<T> extends LinearLayout {
 
 				// Each page is tagged with its position so getCurrentView can find the child
 				// showing the current item.
-				view.setTag(genId(), position);
+				view.setTag(getPositionTagKey(), position);
 				return view;
 			}
 
@@ -118,9 +118,9 @@ public abstract class ViewPager<T> extends LinearLayout {
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// Pages are returned as their own key object, so identity comparison is enough.
-				return arg0 == arg1;
+				return view == object;
 			}
 
 		};
@@ -134,7 +134,7 @@ public abstract class ViewPager<T> extends LinearLayout {
 		if (pageIndicator != null) pageIndicator.setViewPager(pager);
 	}
 
-	protected int genId() {
+	protected int getPositionTagKey() {
 		return R.id.ralatedTag;
 	}
 
@@ -143,7 +143,7 @@ public abstract class ViewPager<T> extends LinearLayout {
 		int count = pager.getChildCount();
 		for (int i = 0; i < count; i++) {
 			View v = pager.getChildAt(i);
-			Object tag = v.getTag(genId());
+			Object tag = v.getTag(getPositionTagKey());
 			// Returns null when the current page has not been instantiated yet.
 			if (tag != null && tag instanceof Integer && ((Integer) tag) == currentItem) return v;
 		}
@@ -235,8 +235,7 @@ public abstract class ViewPager<T> extends LinearLayout {
 			public List<T> operate(Void... params) {
 				// nextPageIndex starts at 0 and advances only after a non-empty batch, so with
 				// pageSize 1 the calls are (0,1), (1,1), (2,1) and so on.
-				List<T> result = loader.loadNext(nextPageIndex, pageSize);
-				return result;
+				return loader.loadNext(nextPageIndex, pageSize);
 			}
 
 			@Override
