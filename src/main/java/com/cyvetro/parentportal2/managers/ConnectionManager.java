@@ -53,7 +53,7 @@ public class ConnectionManager extends BroadcastReceiver {
 		if (!result)
 			result = has3GNetworkConnection(activeNetwork, context);
 		if(!result)
-			result = hasEthernetConnection(activeNetwork, context);
+			result = hasBluetoothConnection(activeNetwork, context);
 		if(!result)
 			result = has4GNetworkConnection(activeNetwork, context);
 		if(!result)
@@ -69,10 +69,10 @@ public class ConnectionManager extends BroadcastReceiver {
 		return hasWifiNetworkConnection(activeNetwork, context);
 	}
 	
-	public static boolean hasEthernetConnection(Context context) {
+	public static boolean hasBluetoothConnection(Context context) {
 		ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
-		return hasEthernetConnection(activeNetwork, context);
+		return hasBluetoothConnection(activeNetwork, context);
 	}
 	
 	public static boolean hasWifiNetworkConnection(NetworkInfo activeNetwork, Context context) {
@@ -92,13 +92,12 @@ public class ConnectionManager extends BroadcastReceiver {
 
 	}
 	
-	public static boolean hasEthernetConnection(NetworkInfo activeNetwork, Context context) {
+	public static boolean hasBluetoothConnection(NetworkInfo activeNetwork, Context context) {
 		boolean result;
 
 		if ( activeNetwork == null ) {
 			result = false;
 		} else {
-			// This check tests TYPE_BLUETOOTH, not an ethernet type.
 			if ( activeNetwork.getType() == ConnectivityManager.TYPE_BLUETOOTH ) {
 				result = activeNetwork.isConnected();
 			} else {
@@ -125,8 +124,8 @@ public class ConnectionManager extends BroadcastReceiver {
 			if ( activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE ) {
 				// Mobile data counts as usable only when not roaming. Unlike the other checks,
 				// this one needs a TelephonyManager from the context.
-				boolean theIsRoaming = (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).isNetworkRoaming());
-				if ( theIsRoaming ) {
+				boolean isRoaming = (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).isNetworkRoaming());
+				if ( isRoaming ) {
 					result = false;
 				} else {
 					result = activeNetwork.isConnected();
