@@ -22,8 +22,8 @@ public class ConnectionManager extends BroadcastReceiver {
 	public static boolean networkAvailable;
 
 	// Public constants
-	public static final int NETWORK_TYPE_LTE = 13;
-	public static final int NETWORK_TYPE_eHRPD = 14;
+	public static final int NETWORK_TYPE_LTE = TelephonyManager.NETWORK_TYPE_LTE;
+	public static final int NETWORK_TYPE_eHRPD = TelephonyManager.NETWORK_TYPE_EHRPD;
 	private static ConnectionManager instance;
 
 	/**

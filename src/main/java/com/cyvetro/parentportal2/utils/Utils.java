@@ -33,6 +33,7 @@ import com.cyvetro.parentportal2.customcontrols.MyMapView;
 import com.cyvetro.parentportal2.entities.AccountHolder;
 import com.cyvetro.parentportal2.entities.AppData;
 import com.cyvetro.parentportal2.entities.ConfigParams;
+import com.cyvetro.parentportal2.entities.Constants;
 import com.cyvetro.parentportal2.entities.Tournament;
 import com.cyvetro.parentportal2.handlers.XMLHandler;
 import com.cyvetro.parentportal2.managers.ConnectionManager;
@@ -678,7 +679,7 @@ public class Utils {
 			stream1.close();
 
 			//Find the correct scale value. It should be the power of 2.
-			final int REQUIRED_SIZE = 1024;
+			final int REQUIRED_SIZE = Constants.IMAGE_MAX_SIZE;
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
 			int scale = 1;
 			if (height_tmp > REQUIRED_SIZE || width_tmp > REQUIRED_SIZE) {
@@ -838,7 +839,7 @@ public class Utils {
 			stream.close();
 
 			//Find the correct scale value. It should be the power of 2.
-			final int REQUIRED_SIZE = 1024;
+			final int REQUIRED_SIZE = Constants.IMAGE_MAX_SIZE;
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
 			int scale = 1;
 			if (height_tmp > REQUIRED_SIZE || width_tmp > REQUIRED_SIZE) {
@@ -882,7 +883,7 @@ public class Utils {
 			stream.close();
 
 			//Find the correct scale value. It should be the power of 2.
-			final int REQUIRED_SIZE = 1024;
+			final int REQUIRED_SIZE = Constants.IMAGE_MAX_SIZE;
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
 			int scale = 1;
 			if (height_tmp > REQUIRED_SIZE || width_tmp > REQUIRED_SIZE) {
@@ -1068,7 +1069,7 @@ public class Utils {
 					interceptorJob.run();
 				} else {
 					Intent intent = new Intent(context, LoginActivity.class);
-					((BaseActivity)context).startActivityForResult(intent, 1);
+					((BaseActivity)context).startActivityForResult(intent, Constants.REQUEST_CODE_AUTHENTICATION);
 				}
 			}
 		}
