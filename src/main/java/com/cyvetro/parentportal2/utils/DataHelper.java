@@ -1039,8 +1039,8 @@ public class DataHelper {
 	 * Stores the center as whole microdegrees (E6).
 	 */
 	public static void setCenterPoint(GeoPoint centerPoint) {
-		PersistenceManager.putInt("CenterLatitudeE6", (int) centerPoint.getLatitudeE6());
-		PersistenceManager.putInt("CenterLongitudeE6", (int) centerPoint.getLongitudeE6());
+		PersistenceManager.putInt("CenterLatitudeE6", centerPoint.getLatitudeE6());
+		PersistenceManager.putInt("CenterLongitudeE6", centerPoint.getLongitudeE6());
 		
 		LogUtils.i("Set centerPoint: " + Utils.dumpPoint(centerPoint));
 	}

@@ -601,7 +601,7 @@ public class Utils {
 			return 0;
 		}
 		Float f = Float.parseFloat(floatString);
-		return (int)Math.round((f.floatValue()));
+		return Math.round(f.floatValue());
 	}
 
 	/**
@@ -1027,7 +1027,7 @@ public class Utils {
 			return false;
 		} finally {
 			if ((client instanceof AndroidHttpClient)) {
-				((AndroidHttpClient) client).close();
+				client.close();
 			}
 		}
 
@@ -1923,6 +1923,6 @@ public class Utils {
 	public static boolean isCurrentActiveTournament(Tournament item) {			
 		return !isFutureTournament(item) && 
 				!isPastTournament(item) && 
-				(boolean)item.getIsActive();
+				item.getIsActive();
 	}
 }
