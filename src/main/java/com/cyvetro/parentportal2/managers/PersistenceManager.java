@@ -21,10 +21,7 @@ public class PersistenceManager {
     }
 
     private static SharedPreferences getSetting(Context c) {
-        SharedPreferences sp;
-
-        sp = c.getSharedPreferences(PERSISTENCE_FILE_NAME, Context.MODE_PRIVATE);
-        return sp;
+        return c.getSharedPreferences(PERSISTENCE_FILE_NAME, Context.MODE_PRIVATE);
     }
 
     public static void putString(final String key, final String s) {

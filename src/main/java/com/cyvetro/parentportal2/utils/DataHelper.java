@@ -1056,8 +1056,7 @@ public class DataHelper {
 				LogUtils.e("Have my location");
 				// Degrees are converted to microdegrees and truncated. For example, 37.8276975
 				// becomes 37827697.
-				GeoPoint currentLocation = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
-				return currentLocation;
+				return new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
 			}
 			else{
 				LogUtils.e("No have my location");
@@ -1088,8 +1087,7 @@ public class DataHelper {
         String provider = locationManager.getBestProvider(criteria, true);
 
         if (provider != null) {
-        	Location location = locationManager.getLastKnownLocation(provider);
-        	return location;
+        	return locationManager.getLastKnownLocation(provider);
         }
 
 		return null;

@@ -50,11 +50,10 @@ public class ServiceConsumer {
 	 * server which operation to run at the given url.
 	 */
 	private static String buildRequestHeader(String entryName) {
-		String header = "<head>"
+		return "<head>"
 				+ String.format("<entryName>%s</entryName>", entryName)
 				+ "<version>1.0</version><client>1.0</client><clientVersion>1.0</clientVersion>"
 				+ "</head>";
-		return header;
 	}
 
 	private static String createRequestContent(String entryName) {
@@ -62,17 +61,15 @@ public class ServiceConsumer {
 		// arguments go, so each caller must pass it through String.format exactly once. The token
 		// is read each time this is called, so a token stored later by login is picked up by the
 		// next request built.
-		String requestData = "<request>" + buildRequestHeader(entryName)
+		return "<request>" + buildRequestHeader(entryName)
 				+ "<body><arguments><token><string>"
 				+ DataHelper.getTokenOnRef() + "</string></token>%s</arguments></body></request>";
-		return requestData;
 	}
 	
 	//for TrueView module
 	private static String createRequestContentWithoutToken(String entryName) {
-		String requestData = "<request>" + buildRequestHeader(entryName)
+		return "<request>" + buildRequestHeader(entryName)
 				+ "<body><arguments>%s</arguments></body></request>";
-		return requestData;
 	}
 
 	// escapes free text so it cannot change the structure of the request xml

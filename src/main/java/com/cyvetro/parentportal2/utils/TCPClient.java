@@ -212,9 +212,7 @@ public class TCPClient {
     }
 
     public boolean isConnectingToJibaServer() {
-        boolean result = SERVERIP.equalsIgnoreCase(ConfigParams.getServerIP());
-
-        return result;
+        return SERVERIP.equalsIgnoreCase(ConfigParams.getServerIP());
     }
     private boolean isLostConnection() {
         if (socket == null) {
@@ -245,9 +243,7 @@ public class TCPClient {
     }
 
     public boolean isSocketAlive() {
-        boolean result = (socket != null) && socket.isConnected();
-
-        return result;
+        return (socket != null) && socket.isConnected();
     }
     //Callback for messages received from the server
     public interface OnMessageReceived {

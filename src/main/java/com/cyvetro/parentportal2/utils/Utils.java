@@ -473,8 +473,7 @@ public class Utils {
 	 * @return the dump string
 	 */
 	public static String dumpPoint(GeoPoint p){
-		String pointString = "(" + p.getLatitudeE6() + ", " + p.getLongitudeE6() + ")";
-		return pointString;
+		return "(" + p.getLatitudeE6() + ", " + p.getLongitudeE6() + ")";
 	}
 
 	/**
@@ -1184,8 +1183,7 @@ public class Utils {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
 		simpleDateFormat.setLenient(true);
 		try {
-			Date date = simpleDateFormat.parse(dateString);
-			return date;
+			return simpleDateFormat.parse(dateString);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -1204,8 +1202,7 @@ public class Utils {
 		TimeZone timeZone = TimeZone.getTimeZone(timeZoneString);
 		simpleDateFormat.setTimeZone(timeZone);
 		try {
-			Date date = simpleDateFormat.parse(dateString);
-			return date;
+			return simpleDateFormat.parse(dateString);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -1245,8 +1242,7 @@ public class Utils {
 	 */
 	public static String dateToString(Date date) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
-		String dateString = simpleDateFormat.format(date);
-		return dateString;
+		return simpleDateFormat.format(date);
 	}
 	/**
 	 * Get a string format of a date value including time zone
@@ -1268,8 +1264,7 @@ public class Utils {
 	 */
 	public static String dateToTimeString(Date date) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a");
-		String dateString = simpleDateFormat.format(date);        
-		return dateString;
+		return simpleDateFormat.format(date);
 	}
 
 	/**
@@ -1279,8 +1274,7 @@ public class Utils {
 	 */
 	public static String dateToShortDateString(Date date) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		String dateString = simpleDateFormat.format(date);        
-		return dateString;
+		return simpleDateFormat.format(date);
 	}
 
 	/**
@@ -1290,8 +1284,7 @@ public class Utils {
 	 */
 	public static String dateToLongDateString(Date date) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, MMM dd, yyyy");
-		String dateString = simpleDateFormat.format(date);        
-		return dateString;
+		return simpleDateFormat.format(date);
 	}	
 
 	/**
@@ -1732,9 +1725,8 @@ public class Utils {
 	{
 		Random generator = new Random();
 		StringBuilder randomStringBuilder = new StringBuilder();
-		int randomLength = length;
 		char tempChar;
-		for (int i = 0; i < randomLength; i++){
+		for (int i = 0; i < length; i++){
 			tempChar = ALLOWED_CHARACTERS.charAt(generator.nextInt(ALLOWED_CHARACTERS.length()));
 			randomStringBuilder.append(tempChar);
 		}
