@@ -385,8 +385,7 @@ public class DataHelper {
 		return null;
 	}
 	
-	public static void putInstructorListToCache(String studioId, List<
-            Instructor> instructors) {
+	public static void putInstructorListToCache(String studioId, List<Instructor> instructors) {
 		instructorList.put(studioId, instructors);
 	}
 	
@@ -412,8 +411,7 @@ public class DataHelper {
 		return null;
 	}
 	
-	public static void putSkillListToCache(String studioId, List
-            <Skill> skills) {
+	public static void putSkillListToCache(String studioId, List<Skill> skills) {
 		skillList.put(studioId, skills);
 	}
 	
@@ -757,8 +755,7 @@ public class DataHelper {
 		return requirementList;
 	}
 	
-	public static void putTestListToCache(String studioId, List
-            <Test> tests) {
+	public static void putTestListToCache(String studioId, List<Test> tests) {
 		testList.put(studioId, tests);
 	}
 	
