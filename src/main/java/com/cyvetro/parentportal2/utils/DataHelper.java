@@ -1321,17 +1321,17 @@ public class DataHelper {
      * every comma and closing brace below must stay in step with the keys around it.
      */
     public static String composeUploadMetadata(Match match, AppData.VideoInfo clip, String timeZone, String videoTitle) {
-        StringBuilder facebookTitleBuilder = new StringBuilder();
-        facebookTitleBuilder.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-        facebookTitleBuilder.append("<video>");
+        StringBuilder metadataBuilder = new StringBuilder();
+        metadataBuilder.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+        metadataBuilder.append("<video>");
 
         // The id element is written only for a clip already uploaded with a non-empty videoId.
         // This lets the same document describe a first upload or an update.
         if(clip.isUploaded && clip.videoId != null && !clip.videoId.isEmpty()) {
-            facebookTitleBuilder.append("<id>"+ clip.videoId + "</id>");
+            metadataBuilder.append("<id>"+ clip.videoId + "</id>");
         }
 
-        facebookTitleBuilder.append("<title>" + StringEscapeUtils.escapeXml(videoTitle) + "</title>");
+        metadataBuilder.append("<title>" + StringEscapeUtils.escapeXml(videoTitle) + "</title>");
         String description =  "Match " + match.matchNumber;
 
         // The date is added to the description only when both the match time and a non-empty time
@@ -1342,40 +1342,40 @@ public class DataHelper {
         // displayedIndex is zero-based, so it is shown plus one. A missing or empty round shows as
         // "R1".
         description = description + " / " + ((clip.round != null && !clip.round.isEmpty()) ? clip.round : "R1") + ": Clip" + (clip.displayedIndex + 1) + " - " + clip.duration + "s";
-        facebookTitleBuilder.append("<description>" + description + "</description>");
-        facebookTitleBuilder.append("<matchNumber>" + match.matchNumber + "</matchNumber>");
+        metadataBuilder.append("<description>" + description + "</description>");
+        metadataBuilder.append("<matchNumber>" + match.matchNumber + "</matchNumber>");
 
-        facebookTitleBuilder.append("<quality>Low</quality>");
-        facebookTitleBuilder.append("<metaData>");
+        metadataBuilder.append("<quality>Low</quality>");
+        metadataBuilder.append("<metaData>");
 
-        facebookTitleBuilder.append("<![CDATA[{");
-        facebookTitleBuilder.append("\"title\":\"" + StringEscapeUtils.escapeXml(videoTitle) + "\",");
+        metadataBuilder.append("<![CDATA[{");
+        metadataBuilder.append("\"title\":\"" + StringEscapeUtils.escapeXml(videoTitle) + "\",");
         //metadata + match info;
-        facebookTitleBuilder.append("\"matchInfo\":{");
-        facebookTitleBuilder.append("\"currentRedScore\":" + clip.redScore + ",");
-        facebookTitleBuilder.append("\"roundTime\":\"" + clip.startRecordRoundTime + "\",");
-        facebookTitleBuilder.append("\"videoDuration\":\"" + clip.duration + "\",");
-        facebookTitleBuilder.append("\"redFlag\":\"" + match.redCompetitor.nationalityCode + "\",");
+        metadataBuilder.append("\"matchInfo\":{");
+        metadataBuilder.append("\"currentRedScore\":" + clip.redScore + ",");
+        metadataBuilder.append("\"roundTime\":\"" + clip.startRecordRoundTime + "\",");
+        metadataBuilder.append("\"videoDuration\":\"" + clip.duration + "\",");
+        metadataBuilder.append("\"redFlag\":\"" + match.redCompetitor.nationalityCode + "\",");
         // Unlike the description, this line formats the date without checking match.utc or
         // timeZone for null.
-        facebookTitleBuilder.append("\"startDate\":\"" + Utils.utcStringToDateStringByTimezone(match.utc, timeZone, "MM/dd/yyyy") + "\",");
-        facebookTitleBuilder.append("\"matchNumber\":\"" + match.matchNumber + "\",");
-        facebookTitleBuilder.append("\"weight\":\"" + match.weight + "\",");
-        facebookTitleBuilder.append("\"blueFlag\":\"" + match.blueCompetitor.nationalityCode + "\",");
-        facebookTitleBuilder.append("\"redName\":\"" + match.redCompetitor.name +"\",");
+        metadataBuilder.append("\"startDate\":\"" + Utils.utcStringToDateStringByTimezone(match.utc, timeZone, "MM/dd/yyyy") + "\",");
+        metadataBuilder.append("\"matchNumber\":\"" + match.matchNumber + "\",");
+        metadataBuilder.append("\"weight\":\"" + match.weight + "\",");
+        metadataBuilder.append("\"blueFlag\":\"" + match.blueCompetitor.nationalityCode + "\",");
+        metadataBuilder.append("\"redName\":\"" + match.redCompetitor.name +"\",");
         // Gender is written as a single letter here. composeNewMatchEventMetadata writes the enum
         // name instead.
         if(match.gender == Constants.MATCH_COMPETITOR_GENDER.MALE) {
-            facebookTitleBuilder.append("\"gender\":\"M\",");
+            metadataBuilder.append("\"gender\":\"M\",");
         }
         else {
-            facebookTitleBuilder.append("\"gender\":\"F\",");
+            metadataBuilder.append("\"gender\":\"F\",");
         }
-        facebookTitleBuilder.append("\"blueName\":\"" + match.blueCompetitor.name + "\",");
-        facebookTitleBuilder.append("\"currentBlueScore\":" + clip.blueScore + ",");
-        facebookTitleBuilder.append("\"currentRound\":\"" + clip.round + "\"},");
+        metadataBuilder.append("\"blueName\":\"" + match.blueCompetitor.name + "\",");
+        metadataBuilder.append("\"currentBlueScore\":" + clip.blueScore + ",");
+        metadataBuilder.append("\"currentRound\":\"" + clip.round + "\"},");
 
-        facebookTitleBuilder.append("\"events\":{");
+        metadataBuilder.append("\"events\":{");
 
         AppData appData = PortalApplication.getAppData();
         AppData.MatchVideoData matchVideoData = appData.getMatchVideoData(match);
@@ -1402,7 +1402,7 @@ public class DataHelper {
 
             for (int i = 0; i < keyList.size(); i++) {
                 List<RingEvent> eventList = matchVideoDataMap.get(keyList.get(i));
-                facebookTitleBuilder.append("\"" + keyList.get(i) + "\":[");
+                metadataBuilder.append("\"" + keyList.get(i) + "\":[");
 
                 for (int j = 0; j < eventList.size(); j++) {
                     RingEvent ringEvent = eventList.get(j);
@@ -1413,50 +1413,50 @@ public class DataHelper {
                     switch (ringEvent.type) {
                         case ADJUST_SCORE:
                         case SCORE:
-                            facebookTitleBuilder.append(composeScoreEventMetadata(ringEvent, timeZone));
+                            metadataBuilder.append(composeScoreEventMetadata(ringEvent, timeZone));
                             break;
                         case ADJUST_PENALTY:
                         case PENALTY:
-                            facebookTitleBuilder.append(composePenaltyEventMetadata(ringEvent));
+                            metadataBuilder.append(composePenaltyEventMetadata(ringEvent));
                             break;
                         case NEW_MATCH:
-                            facebookTitleBuilder.append(composeNewMatchEventMetadata(ringEvent));
+                            metadataBuilder.append(composeNewMatchEventMetadata(ringEvent));
                             break;
                         case ADJUST_TIME:
-                            facebookTitleBuilder.append(composeAdjustTimeEventMetadata(ringEvent));
+                            metadataBuilder.append(composeAdjustTimeEventMetadata(ringEvent));
                             break;
                         case WINNER:
-                            facebookTitleBuilder.append(composeWinnerEventMetadata(ringEvent));
+                            metadataBuilder.append(composeWinnerEventMetadata(ringEvent));
                             break;
                         default:
-                            facebookTitleBuilder.append(composeNonScoreEventMetadata(ringEvent));
+                            metadataBuilder.append(composeNonScoreEventMetadata(ringEvent));
                             break;
                     }
 
                     if (j < eventList.size() - 1) {
-                        facebookTitleBuilder.append(",");
+                        metadataBuilder.append(",");
                     }
                 }
                 // A skipped MATCH_END at the end of the list leaves a trailing comma; it is dropped.
-                if (facebookTitleBuilder.charAt(facebookTitleBuilder.length() - 1) == ',') {
-                    facebookTitleBuilder.deleteCharAt(facebookTitleBuilder.length() - 1);
+                if (metadataBuilder.charAt(metadataBuilder.length() - 1) == ',') {
+                    metadataBuilder.deleteCharAt(metadataBuilder.length() - 1);
                 }
-                facebookTitleBuilder.append("],");
+                metadataBuilder.append("],");
             }
 
             // Removes the comma after the last "]," so the events object closes cleanly. When
             // there are no keys, nothing was appended and nothing is removed.
             if (keyList.size() > 0) {
-                facebookTitleBuilder.deleteCharAt(facebookTitleBuilder.length() - 1);
+                metadataBuilder.deleteCharAt(metadataBuilder.length() - 1);
             }
         }
 
         // Closes the events object, then the outer JSON object, then the CDATA section. These
         // braces match the "{" opened before "title" and the "{" opened at "events".
-        facebookTitleBuilder.append("}}]]>");
-        facebookTitleBuilder.append("</metaData>");
-        facebookTitleBuilder.append("</video>");
-        return facebookTitleBuilder.toString();
+        metadataBuilder.append("}}]]>");
+        metadataBuilder.append("</metaData>");
+        metadataBuilder.append("</video>");
+        return metadataBuilder.toString();
     }
 
     /**
