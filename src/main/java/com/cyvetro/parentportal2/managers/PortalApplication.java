@@ -36,8 +36,8 @@ public class PortalApplication extends Application {
 	public Activity getCurrentActivity(){
 		return mCurrentActivity;
 	}
-	public void setCurrentActivity(Activity mCurrentActivity){
-		this.mCurrentActivity = mCurrentActivity;
+	public void setCurrentActivity(Activity currentActivity){
+		this.mCurrentActivity = currentActivity;
 	}
 	/**
 	 * Returns null until onCreate has run, so the static helpers below must not be called before

@@ -20,7 +20,7 @@ import java.util.TimerTask;
  * update within 20000 ms, it falls back to the newest last-known location, or null.
  */
 public class LocationService {
-	Timer timer1;
+	Timer timer;
 	LocationManager locationManager;
 	LocationResult locationResult;
 	boolean isGPSEnabled = false, isNetworkEnabled = false;
@@ -52,10 +52,10 @@ public class LocationService {
 				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListenerNetwork);
 			}
 			
-			timer1=new Timer();
+			timer=new Timer();
 			// A timer runs GetLastLocation on a background thread, so gotLocation may be called
 			// off the main thread.
-			timer1.schedule(new GetLastLocation(), 20000);
+			timer.schedule(new GetLastLocation(), 20000);
 			
 	    } else {
 	    	
@@ -87,7 +87,7 @@ public class LocationService {
 		public void onLocationChanged(Location location) {
 			// Cancelling the timer stops the fallback from also delivering a result. If the timer
 			// already fired, the caller may get two callbacks.
-			timer1.cancel();
+			timer.cancel();
 			locationResult.gotLocation(location);
 			locationManager.removeUpdates(this);
 			locationManager.removeUpdates(locationListenerNetwork);
@@ -105,7 +105,7 @@ public class LocationService {
  
 	LocationListener locationListenerNetwork = new LocationListener() {
 		public void onLocationChanged(Location location) {
-			timer1.cancel();
+			timer.cancel();
 			locationResult.gotLocation(location);
 			locationManager.removeUpdates(this);
 			locationManager.removeUpdates(locationListenerGps);

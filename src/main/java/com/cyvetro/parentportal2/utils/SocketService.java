@@ -14,7 +14,7 @@ public class SocketService extends Service {
     private final IBinder myBinder = new LocalBinder();
     TCPClient mTcpClient = TCPClient.getInstance();
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         System.out.println("I am in Ibinder onBind method");
         return  myBinder;
@@ -53,8 +53,8 @@ public class SocketService extends Service {
 
         mTcpClient.stopClient();
     }
-    public void setTCPServer(String serverIP, int port, TCPClient.OnMessageReceived mMessageListener) {
-        mTcpClient.setTCPServer(serverIP, port, mMessageListener);
+    public void setTCPServer(String serverIP, int port, TCPClient.OnMessageReceived messageListener) {
+        mTcpClient.setTCPServer(serverIP, port, messageListener);
         restartTCPConnection();
     }
 
