@@ -168,46 +168,46 @@ public class ServiceConsumer {
 
 						nodes = xmlDoc.getElementsByTagName("userId");
 						if (nodes != null && nodes.getLength() > 0) {
-							String num = nodes.item(0).getTextContent();
-							user.setUserId(num);
+							String value = nodes.item(0).getTextContent();
+							user.setUserId(value);
 						}
 
 						nodes = xmlDoc.getElementsByTagName("username");
 						if (nodes != null && nodes.getLength() > 0) {
-							String num = nodes.item(0).getTextContent();
-							user.setUsername(num);
+							String value = nodes.item(0).getTextContent();
+							user.setUsername(value);
 						}
 
 						nodes = xmlDoc.getElementsByTagName("studioId");
 						if (nodes != null && nodes.getLength() > 0) {
-							String num = nodes.item(0).getTextContent();
-							user.setStudioId(num);
+							String value = nodes.item(0).getTextContent();
+							user.setStudioId(value);
 						}
 						
 						nodes = xmlDoc.getElementsByTagName("accountHolderId");
 						if (nodes != null && nodes.getLength() > 0) {
-							String num = nodes.item(0).getTextContent();
-							user.setAccountHolderId(num);
+							String value = nodes.item(0).getTextContent();
+							user.setAccountHolderId(value);
 						}
 						
 						nodes = xmlDoc.getElementsByTagName("active");
 						if (nodes != null && nodes.getLength() > 0) {
-							String num = nodes.item(0).getTextContent();
+							String value = nodes.item(0).getTextContent();
 							// Boolean.parseBoolean is true only for "true" in any letter case. Any
 							// other text, including an empty element, gives false.
-							user.setIsActive(Boolean.parseBoolean(num));
+							user.setIsActive(Boolean.parseBoolean(value));
 						}
 						
 						nodes = xmlDoc.getElementsByTagName("isTrueView");
 						if (nodes != null && nodes.getLength() > 0) {
-							String num = nodes.item(0).getTextContent();
-							user.setIsTrueView(Boolean.parseBoolean(num));
+							String value = nodes.item(0).getTextContent();
+							user.setIsTrueView(Boolean.parseBoolean(value));
 						}
 						
 						nodes = xmlDoc.getElementsByTagName("isParent");
 						if (nodes != null && nodes.getLength() > 0) {
-							String num = nodes.item(0).getTextContent();
-							user.setIsParent(Boolean.parseBoolean(num));
+							String value = nodes.item(0).getTextContent();
+							user.setIsParent(Boolean.parseBoolean(value));
 						}
 					}
 				}
@@ -571,21 +571,21 @@ public class ServiceConsumer {
 		
 		// Every value is escaped and sent as a string element, including studioId. The result is
 		// shared by updateParent and updateStudent.
-		String unit_url = "<studioId><string>%s</string></studioId><firstName><string>%s</string></firstName>"
+		String userFields = "<studioId><string>%s</string></studioId><firstName><string>%s</string></firstName>"
 				+ "<lastName><string>%s</string></lastName><sex><string>%s</string></sex><address><string>%s</string></address>"
 				+ "<address2><string>%s</string></address2><city><string>%s</string></city><state><string>%s</string></state>"
 				+ "<zipCode><string>%s</string></zipCode>"
 				+ "<phone><string>%s</string></phone><email><string>%s</string></email>";
 		
 		
-		unit_url = String.format(unit_url, escapeXml(user.getStudioId()),
+		userFields = String.format(userFields, escapeXml(user.getStudioId()),
 				escapeXml(user.getFirstName()), escapeXml(user.getLastName()),
 				escapeXml(user.getSex()),
 				escapeXml(user.getAddress()), escapeXml(user.getAddress2()), escapeXml(user.getCity()),
 				escapeXml(user.getState()), escapeXml(user.getZip()), escapeXml(user.getPhone()),
 				escapeXml(user.getEmail()));
 		
-		return unit_url;
+		return userFields;
 	}
 	
 	public static APIResult updateParent(User user) {
@@ -1072,32 +1072,32 @@ public class ServiceConsumer {
 
 						nodes = xmlDoc.getElementsByTagName("userId");
 						if (nodes != null && nodes.getLength() > 0) {
-							String num = nodes.item(0).getTextContent();
-							user.setUserId(num);
+							String value = nodes.item(0).getTextContent();
+							user.setUserId(value);
 						}
 
 						nodes = xmlDoc.getElementsByTagName("username");
 						if (nodes != null && nodes.getLength() > 0) {
-							String num = nodes.item(0).getTextContent();
-							user.setUsername(num);
+							String value = nodes.item(0).getTextContent();
+							user.setUsername(value);
 						}
 
 						nodes = xmlDoc.getElementsByTagName("studioId");
 						if (nodes != null && nodes.getLength() > 0) {
-							String num = nodes.item(0).getTextContent();
-							user.setStudioId(num);
+							String value = nodes.item(0).getTextContent();
+							user.setStudioId(value);
 						}
 						
 						nodes = xmlDoc.getElementsByTagName("accountHolderId");
 						if (nodes != null && nodes.getLength() > 0) {
-							String num = nodes.item(0).getTextContent();
-							user.setAccountHolderId(num);
+							String value = nodes.item(0).getTextContent();
+							user.setAccountHolderId(value);
 						}
 						
 						nodes = xmlDoc.getElementsByTagName("active");
 						if (nodes != null && nodes.getLength() > 0) {
-							String num = nodes.item(0).getTextContent();
-							user.setIsActive(Boolean.parseBoolean(num));
+							String value = nodes.item(0).getTextContent();
+							user.setIsActive(Boolean.parseBoolean(value));
 						}
 						
 					}
@@ -1160,8 +1160,8 @@ public class ServiceConsumer {
 		String body = "<shareMessage><message><type>email</type>";
 		body += "<videoIds>";
 		for (Iterator<String> iterator = videoIds.iterator(); iterator.hasNext();) {
-			String ids = iterator.next();
-			body += "<int>"+ids+"</int>";
+			String videoId = iterator.next();
+			body += "<int>"+videoId+"</int>";
 		}
 		body += "</videoIds>";
 		
@@ -1212,8 +1212,8 @@ public class ServiceConsumer {
 		String body = "<shareMessage><message><type>facebook</type>";
 		body += "<videoIds>";
 		for (Iterator<String> iterator = videoIds.iterator(); iterator.hasNext();) {
-			String ids = iterator.next();
-			body += "<int>"+ids+"</int>";
+			String videoId = iterator.next();
+			body += "<int>"+videoId+"</int>";
 		}
 		body += "</videoIds>";
 		
