@@ -130,7 +130,7 @@ public class PortalApplication extends Application {
 		if (!Utils.checkInternetConnection(this)) {
 			return;
 		}
-		AsyncTask<Void, Void, APIResult> mTask = new AsyncTask<Void, Void, APIResult>() {
+		AsyncTask<Void, Void, APIResult> task = new AsyncTask<Void, Void, APIResult>() {
 
 			@Override
 			protected APIResult doInBackground(Void... params) {
@@ -150,9 +150,9 @@ public class PortalApplication extends Application {
 		// From HONEYCOMB on, plain execute() runs tasks one at a time, so the thread pool lets
 		// several loads run in parallel.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
-			mTask.execute();
+			task.execute();
 	}
 	/**
 	 * Load all activities related to current studio

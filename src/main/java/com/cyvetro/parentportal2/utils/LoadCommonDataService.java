@@ -24,7 +24,7 @@ public class LoadCommonDataService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		AsyncTask<Void, Void, APIResult> mTask = new AsyncTask<Void, Void, APIResult>() {
+		AsyncTask<Void, Void, APIResult> task = new AsyncTask<Void, Void, APIResult>() {
 
 			@Override
 			protected APIResult doInBackground(Void... params) {
@@ -84,7 +84,7 @@ public class LoadCommonDataService extends Service {
 			}
 			
 		};
-		mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		return Service.START_NOT_STICKY;
 	}
 
