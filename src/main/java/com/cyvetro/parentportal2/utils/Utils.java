@@ -33,6 +33,7 @@ import com.cyvetro.parentportal2.customcontrols.MyMapView;
 import com.cyvetro.parentportal2.entities.AccountHolder;
 import com.cyvetro.parentportal2.entities.AppData;
 import com.cyvetro.parentportal2.entities.ConfigParams;
+import com.cyvetro.parentportal2.entities.Constants;
 import com.cyvetro.parentportal2.entities.Tournament;
 import com.cyvetro.parentportal2.handlers.XMLHandler;
 import com.cyvetro.parentportal2.managers.ConnectionManager;
@@ -472,8 +473,7 @@ public class Utils {
 	 * @return the dump string
 	 */
 	public static String dumpPoint(GeoPoint p){
-		String pointString = "(" + p.getLatitudeE6() + ", " + p.getLongitudeE6() + ")";
-		return pointString;
+		return "(" + p.getLatitudeE6() + ", " + p.getLongitudeE6() + ")";
 	}
 
 	/**
@@ -600,7 +600,7 @@ public class Utils {
 			return 0;
 		}
 		Float f = Float.parseFloat(floatString);
-		return (int)Math.round((f.floatValue()));
+		return Math.round(f.floatValue());
 	}
 
 	/**
@@ -678,7 +678,7 @@ public class Utils {
 			stream1.close();
 
 			//Find the correct scale value. It should be the power of 2.
-			final int REQUIRED_SIZE = 1024;
+			final int REQUIRED_SIZE = Constants.IMAGE_MAX_SIZE;
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
 			int scale = 1;
 			if (height_tmp > REQUIRED_SIZE || width_tmp > REQUIRED_SIZE) {
@@ -838,7 +838,7 @@ public class Utils {
 			stream.close();
 
 			//Find the correct scale value. It should be the power of 2.
-			final int REQUIRED_SIZE = 1024;
+			final int REQUIRED_SIZE = Constants.IMAGE_MAX_SIZE;
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
 			int scale = 1;
 			if (height_tmp > REQUIRED_SIZE || width_tmp > REQUIRED_SIZE) {
@@ -882,7 +882,7 @@ public class Utils {
 			stream.close();
 
 			//Find the correct scale value. It should be the power of 2.
-			final int REQUIRED_SIZE = 1024;
+			final int REQUIRED_SIZE = Constants.IMAGE_MAX_SIZE;
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
 			int scale = 1;
 			if (height_tmp > REQUIRED_SIZE || width_tmp > REQUIRED_SIZE) {
@@ -1026,7 +1026,7 @@ public class Utils {
 			return false;
 		} finally {
 			if ((client instanceof AndroidHttpClient)) {
-				((AndroidHttpClient) client).close();
+				client.close();
 			}
 		}
 
@@ -1068,7 +1068,7 @@ public class Utils {
 					interceptorJob.run();
 				} else {
 					Intent intent = new Intent(context, LoginActivity.class);
-					((BaseActivity)context).startActivityForResult(intent, 1);
+					((BaseActivity)context).startActivityForResult(intent, Constants.REQUEST_CODE_AUTHENTICATION);
 				}
 			}
 		}
@@ -1183,8 +1183,7 @@ public class Utils {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
 		simpleDateFormat.setLenient(true);
 		try {
-			Date date = simpleDateFormat.parse(dateString);
-			return date;
+			return simpleDateFormat.parse(dateString);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -1203,8 +1202,7 @@ public class Utils {
 		TimeZone timeZone = TimeZone.getTimeZone(timeZoneString);
 		simpleDateFormat.setTimeZone(timeZone);
 		try {
-			Date date = simpleDateFormat.parse(dateString);
-			return date;
+			return simpleDateFormat.parse(dateString);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -1244,8 +1242,7 @@ public class Utils {
 	 */
 	public static String dateToString(Date date) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
-		String dateString = simpleDateFormat.format(date);
-		return dateString;
+		return simpleDateFormat.format(date);
 	}
 	/**
 	 * Get a string format of a date value including time zone
@@ -1267,8 +1264,7 @@ public class Utils {
 	 */
 	public static String dateToTimeString(Date date) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a");
-		String dateString = simpleDateFormat.format(date);        
-		return dateString;
+		return simpleDateFormat.format(date);
 	}
 
 	/**
@@ -1278,8 +1274,7 @@ public class Utils {
 	 */
 	public static String dateToShortDateString(Date date) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		String dateString = simpleDateFormat.format(date);        
-		return dateString;
+		return simpleDateFormat.format(date);
 	}
 
 	/**
@@ -1289,8 +1284,7 @@ public class Utils {
 	 */
 	public static String dateToLongDateString(Date date) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, MMM dd, yyyy");
-		String dateString = simpleDateFormat.format(date);        
-		return dateString;
+		return simpleDateFormat.format(date);
 	}	
 
 	/**
@@ -1731,9 +1725,8 @@ public class Utils {
 	{
 		Random generator = new Random();
 		StringBuilder randomStringBuilder = new StringBuilder();
-		int randomLength = length;
 		char tempChar;
-		for (int i = 0; i < randomLength; i++){
+		for (int i = 0; i < length; i++){
 			tempChar = ALLOWED_CHARACTERS.charAt(generator.nextInt(ALLOWED_CHARACTERS.length()));
 			randomStringBuilder.append(tempChar);
 		}
@@ -1922,6 +1915,6 @@ public class Utils {
 	public static boolean isCurrentActiveTournament(Tournament item) {			
 		return !isFutureTournament(item) && 
 				!isPastTournament(item) && 
-				(boolean)item.getIsActive();
+				item.getIsActive();
 	}
 }
